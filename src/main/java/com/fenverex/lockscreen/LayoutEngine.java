@@ -1,0 +1,2830 @@
+package com.fenverex.lockscreen;
+
+import android.animation.Animator;
+import android.animation.ArgbEvaluator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.format.DateFormat;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.SuperscriptSpan;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.ViewPropertyAnimator;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnticipateOvershootInterpolator;
+import android.view.animation.Transformation;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.amplitude.api.Amplitude;
+
+import io.codetail.animation.SupportAnimator;
+import io.codetail.animation.ViewAnimationUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Owns placement and animation of the lock screen views: clock, widget circles, priority window,
+ * bottom icons, context menu and interstitial panel. All view work is expected on the main looper.
+ */
+public class LayoutEngine {
+    ImageView target;
+    TextView clock;
+    int clockwidth;
+    int clockheight;
+    int windowwidth;
+    int windowheight;
+    int targetwidth;
+    int targetheight;
+    ImageView settings_icon;
+    ImageView action_icon;
+    Button done_icon;
+    Button cancel_icon;
+
+    View hide_button;
+    View remove_button;
+    View dismiss_message;
+
+    public View phone_priority_area = null;
+
+    ViewGroup mRootLayout;
+    private ViewGroup mRealRootLayout;
+    ViewGroup mCirclesRootLayout;
+    LockscreenController controller;
+    Mascot mascot;
+    GestureDetector targetGestureDetector;
+    private GestureDetector.OnGestureListener targetGL;
+    Thread myThread;
+
+    public RelativeLayoutIntercept nf;
+    public MainSwipeDismissTouchListener phone_sdtl;
+    public MainSwipeDismissTouchListener priority_sdtl;
+
+    public ArrayList widgets;
+    /**
+     * View scale of the circles while the priority window is shown. regular_base_scale is
+     * recomputed per screen in base_scale_circles.
+     */
+    float priority_base_scale = 0.65f;
+    float regular_base_scale = 1.0f;
+    public boolean show_priority = false;
+    float current_base_scale = 1.0f;
+
+    boolean usecrossfader = false;
+
+    DataManager dataManager;
+
+    boolean useSeconds = false;
+    public boolean needs_rerender = false;
+
+    boolean isOpen = false;
+
+    LockScreenService activity;
+    public int selectedpos;
+    public LockscreenWidget selected = null;
+    ArrayList context_options = new ArrayList();
+
+    public boolean interstitial = false;
+    boolean first = true;
+    String TAG = "LayoutEngine";
+
+    int center_offset = 300;
+
+    int hdiff = 0;
+
+    public boolean bottom_rendered = false;
+    /**
+     * True from the start of layout_circle until 500 ms after a pass completes. Repositioning is
+     * deferred meanwhile.
+     */
+    public boolean pending_layout = false;
+
+    TinyDB tinyDB;
+
+    SharedPreferences mPrefs;
+
+    CoordinateLayout coordinateLayout = new CoordinateLayout();
+    Handler ui_handler;
+
+    /**
+     * Must run before doRender. It starts the counter thread and binds views from
+     * activity.tempView.
+     */
+    public void initialize(LockScreenService activity, LockscreenController controller, ArrayList widgets) {
+        this.activity = activity;
+
+        this.controller = controller;
+        this.widgets = widgets;
+        ui_handler = new Handler((Looper.getMainLooper()));
+        tinyDB = new TinyDB(activity);
+        mPrefs = activity.getSharedPreferences("SettingsPreferences", 0);
+
+        myThread = new Thread(new CountDownRunner());
+        myThread.start();
+
+        target = (ImageView) this.activity.tempView.findViewById(R.id.target);
+        settings_icon = (ImageView) this.activity.tempView.findViewById(R.id.settings_icon);
+        action_icon = (ImageView) this.activity.tempView.findViewById(R.id.action_icon);
+        done_icon = (Button) this.activity.tempView.findViewById(R.id.done_icon);
+        cancel_icon = (Button) this.activity.tempView.findViewById(R.id.cancel_icon);
+        // Where no hardware menu key is reported before KitKat, the done and cancel buttons are
+        // lifted 40dp off the bottom corners.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && !ViewConfiguration.get(this.activity).hasPermanentMenuKey()) {
+            RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+            cancelParams.bottomMargin = (int) Util.convertDpToPixel(40, this.activity);
+            cancelParams.rightMargin = (int) Util.convertDpToPixel(40, this.activity);
+            cancelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            cancelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            cancel_icon.setLayoutParams(cancelParams);
+        }
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && !ViewConfiguration.get(this.activity).hasPermanentMenuKey()) {
+            RelativeLayout.LayoutParams doneParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+            doneParams.bottomMargin = (int) Util.convertDpToPixel(40, this.activity);
+            doneParams.leftMargin = (int) Util.convertDpToPixel(40, this.activity);
+            doneParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            doneParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            done_icon.setLayoutParams(doneParams);
+        }
+        clock = (TextView) this.activity.tempView.findViewById(R.id.clock);
+        clock.setTextSize(clockTextSize);
+        clock.setTextColor(Color.WHITE);
+        clock.setBackgroundColor(Color.TRANSPARENT);
+        clock.setTranslationY(Util.convertDpToPixel(10, this.activity));
+        // Tightens the gap between the time line and the date line by 10%.
+        if (!useSeconds) {
+            float extra = clock.getLineSpacingExtra();
+            float mult = clock.getLineSpacingMultiplier();
+            clock.setLineSpacing(extra * .9f, mult * .9f);
+        }
+
+        targetGL = new GestureDetector.SimpleOnGestureListener();
+
+        targetGestureDetector = new GestureDetector(this.activity, targetGL);
+
+        // Double taps on the target are consumed. Single taps pass through.
+        targetGestureDetector.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                return false;
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                return true;
+            }
+
+
+            @Override
+            public boolean onDoubleTapEvent(MotionEvent e) {
+                return true;
+            }
+        });
+    }
+
+    public void hideClock(){
+        clock.setVisibility(View.GONE);
+    }
+
+    boolean clockrendered = false;
+
+    /**
+     * Updates the priority window first, then shows the clock unless configuration mode is on.
+     * Also undoes the dimming done by renderHideDismissButtons.
+     */
+    public void renderClock() {
+
+        renderPriorityWindow();
+        if (!Util.isWidgetConfigurationModeEnabled()) {
+            clockrendered = true;
+
+            clock.setVisibility(View.VISIBLE);
+            if (hide_button != null)
+                hide_button.setVisibility(View.GONE);
+            if (remove_button != null)
+                remove_button.setVisibility(View.GONE);
+
+            if (dismiss_message != null)
+                dismiss_message.setVisibility(View.GONE);
+
+            AlphaAnimation anim = new AlphaAnimation(.5f, 1f);
+            anim.setDuration(150);
+            anim.setFillAfter(true);
+            mRootLayout.findViewById(R.id.clockwrapper).startAnimation(anim);
+
+
+            clock.post(new Runnable() {
+                @Override
+                public void run() {
+
+                    // The clock is not measured until after layout, hence the post. Example: a
+                    // 400x200 clock gets translation (-200, -150). A zero size leaves the old
+                    // translation.
+                    if (clock.getHeight() != 0 && clock.getWidth() != 0){
+                        clock.setTranslationY((-clock.getHeight() / 2) + (-clock.getHeight() / 4));
+                        clock.setTranslationX(-clock.getWidth() / 2);
+                    }
+
+                }
+            });
+        }
+
+    }
+
+    /**
+     * Swaps the clock for hide/remove buttons while a widget is dragged. Messaging, content and
+     * phone widgets get a centred remove button labelled NEXT or CLEAR. Others get a right-aligned
+     * remove button and no label.
+     */
+    public void renderHideDismissButtons(LockscreenWidget w) {
+        if (!Util.isWidgetConfigurationModeEnabled())
+        {
+            if (show_priority) {
+                hidePriorityWindow();
+            }
+            hide_button = activity.tempView.findViewById(R.id.hide_button);
+            remove_button = activity.tempView.findViewById(R.id.remove_button);
+            dismiss_message = activity.tempView.findViewById(R.id.dismiss_message);
+
+            if (clock != null)
+                clock.setVisibility(View.GONE);
+
+            hide_button.setVisibility(View.VISIBLE);
+            remove_button.setVisibility(View.VISIBLE);
+
+            AlphaAnimation anim = new AlphaAnimation(1f, .5f);
+            anim.setDuration(150);
+            anim.setFillAfter(true);
+            mRootLayout.findViewById(R.id.clockwrapper).startAnimation(anim);
+
+            RelativeLayout.LayoutParams remove_button_params = (RelativeLayout.LayoutParams) remove_button.getLayoutParams();
+            RelativeLayout.LayoutParams hide_button_params = (RelativeLayout.LayoutParams) hide_button.getLayoutParams();
+
+            if ((w instanceof MessagingWidget) || (w instanceof ContentWidget) || (w instanceof PhoneWidget)) {
+
+                if (w instanceof ContentWidget) {
+                    ((TextView) dismiss_message).setText("NEXT");
+                } else {
+                    ((TextView) dismiss_message).setText("CLEAR");
+                }
+
+                remove_button_params.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                remove_button_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+
+                remove_button.setLayoutParams(remove_button_params);
+
+                hide_button_params.setMargins(0, (int) Util.convertDpToPixel(40, activity), 0, 0);
+
+                remove_button.setVisibility(View.VISIBLE);
+                dismiss_message.setVisibility(View.VISIBLE);
+
+            } else {
+
+                remove_button_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+
+                remove_button_params.setMargins(0, (int) Util.convertDpToPixel(40, activity),
+                        (int)Util.convertDpToPixel(30, activity), 0);
+                hide_button_params.setMargins( (int)Util.convertDpToPixel(30, activity),(int)Util.convertDpToPixel(40, activity), 0, 0);
+
+                remove_button.setLayoutParams(remove_button_params);
+                remove_button.setVisibility(View.VISIBLE);
+                dismiss_message.setVisibility(View.GONE);
+            }
+        }
+        else {
+            // In configuration mode only a centred remove button is shown. INVISIBLE keeps the
+            // label's space in the layout.
+            hide_button = activity.tempView.findViewById(R.id.hide_button);
+            remove_button = activity.tempView.findViewById(R.id.remove_button);
+            dismiss_message = activity.tempView.findViewById(R.id.dismiss_message);
+
+            if (clock != null)
+                clock.setVisibility(View.GONE);
+            hide_button.setVisibility(View.GONE);
+            remove_button.setVisibility(View.VISIBLE);
+
+            AlphaAnimation anim = new AlphaAnimation(1f, .5f);
+            anim.setDuration(150);
+            anim.setFillAfter(true);
+            mRootLayout.findViewById(R.id.clockwrapper).startAnimation(anim);
+
+            RelativeLayout.LayoutParams remove_button_params = (RelativeLayout.LayoutParams) remove_button.getLayoutParams();
+            RelativeLayout.LayoutParams hide_button_params = (RelativeLayout.LayoutParams) hide_button.getLayoutParams();
+
+            remove_button_params.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            remove_button_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+
+            remove_button.setLayoutParams(remove_button_params);
+
+            hide_button_params.setMargins(0, (int) Util.convertDpToPixel(40, activity), 0, 0);
+
+            remove_button.setVisibility(View.VISIBLE);
+            dismiss_message.setVisibility(View.INVISIBLE);
+
+            hideConfigModeTitle();
+        }
+    }
+
+    /**
+     * With close false, shows the phone priority area and returns it. With close true, hides the
+     * window, clears the area's children and restores the clock and circle scale.
+     */
+    public View getPriorityArea(boolean close){
+        nf=null;
+        if(!close) {
+            if (nfvisibility == View.VISIBLE)
+                nfvisibility = View.INVISIBLE;
+
+            phoneView = (RelativeLayoutIntercept) activity.tempView.findViewById(R.id.priority_window);
+            if (phoneView != null) {
+                ImageView app_icon = (ImageView) activity.tempView.findViewById(R.id.nf_mess_icon);
+                app_icon.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
+                app_icon.setTranslationX((int) -Util.convertDpToPixel(103, activity));
+                app_icon.bringToFront();
+                phoneView.setIntercept(true);
+                nfvisibility = View.VISIBLE;
+
+                phoneView.setVisibility(nfvisibility);
+
+                phone_priority_area = (ViewGroup) activity.tempView.findViewById(R.id.nf_ll);
+                final View finalPhoneView = phoneView;
+                phone_sdtl = new MainSwipeDismissTouchListener(phoneView, null, new MainSwipeDismissTouchListener.DismissCallbacks() {
+                    public boolean canDismiss(Object token) {
+                        return true;
+                    }
+
+                    public void onDismiss(View view, Object token) {
+                        phone_priority_area.setVisibility(View.GONE);
+                        finalPhoneView.setVisibility(View.INVISIBLE);
+                    }
+
+                    public void onCancel(View view, Object token) {
+
+                    }
+
+                    public void onClick(Object token) {
+                    }
+                });
+
+                phoneView.setOnTouchListener(phone_sdtl);
+
+
+                show_priority = false;
+
+                phone_priority_area.setVisibility(View.VISIBLE);
+                phoneView.setVisibility(View.VISIBLE);
+
+            }
+            if (phone_priority_area != null) {
+                nfvisibility = View.VISIBLE;
+
+                phoneView.setVisibility(nfvisibility);
+                phone_priority_area.setVisibility(View.VISIBLE);
+            }
+            return phone_priority_area;
+        }
+        else{
+            if (phoneView != null) {
+                show_priority = false;
+                mTransformedMatrix = null;
+                nfvisibility = View.INVISIBLE;
+                phoneView.setVisibility(nfvisibility);
+                if (phone_priority_area != null)
+                {
+                    ((ViewGroup)phone_priority_area).removeAllViews();
+                }
+                clock.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).translationY(Util.convertDpToPixel(10, activity));
+                if (mCirclesRootLayout != null){
+                    base_scale_circles();
+                }
+            }
+            return phoneView;
+        }
+
+    }
+
+    /**
+     * All exceptions are swallowed, so a failure partway leaves the priority window in whatever
+     * state it had reached.
+     */
+    public void renderPriorityWindow() {
+        try {
+            if (Util.isWidgetConfigurationModeEnabled()) {
+                hidePriorityWindow();
+                mCirclesRootLayout.setScaleX(regular_base_scale);
+                mCirclesRootLayout.setScaleY(regular_base_scale);
+                mCirclesRootLayout.setTranslationY(0);
+            }
+            else
+            {
+                if (mCirclesRootLayout != null && !interstitial && !context) {
+                    mPrefs = activity.getSharedPreferences("SettingsPreferences", 0);
+                    final boolean dAnim = mPrefs.getBoolean("navKey", true);
+
+                    MessagingWidget m = null;
+                    // If several messaging widgets exist, the last one in the list is used.
+                    for (Object w : widgets) {
+                        if (w instanceof MessagingWidget) {
+                            m = (MessagingWidget) w;
+                        }
+                    }
+
+                    // While the phone is ringing this method leaves the phone view and the
+                    // priority window alone.
+                    if (!activity.phoneStateListener.isRinging){
+                        phoneView=null;
+                        phone_sdtl=null;
+                    }
+                    if (m == null && !activity.phoneStateListener.isRinging) {
+                        show_priority = false;
+                        mTransformedMatrix = null;
+                        if (nf==null)
+                        {
+                            nf = (RelativeLayoutIntercept) activity.tempView.findViewById(R.id.priority_window);
+                        }
+                        nfvisibility = View.INVISIBLE;
+                        nf.setVisibility(nfvisibility);
+                        clock.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).translationY(Util.convertDpToPixel(10, activity));
+                        base_scale_circles();
+                    } else if (!activity.phoneStateListener.isRinging) {
+
+
+                        // The previous state is kept so that the circles shrink and the messages
+                        // are first drawn only when the window goes from hidden to shown.
+                        final boolean animated_priority = show_priority;
+
+                        // Only turns the window on. A zero unseen count leaves the current state
+                        // as it is.
+                        if (m.unseen_priority_count > 0) {
+                            show_priority = true;
+                        }
+                        nf = (RelativeLayoutIntercept) activity.tempView.findViewById(R.id.priority_window);
+                        if (nf != null) {
+                            ImageView app_icon = (ImageView) activity.tempView.findViewById(R.id.nf_mess_icon);
+                            app_icon.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
+                            app_icon.setTranslationX((int) -Util.convertDpToPixel(103, activity));
+                            app_icon.bringToFront();
+
+                            if (m.priority_messages.size() > 0 && show_priority) {
+                                nf.setIntercept(true);
+                                nfvisibility = View.VISIBLE;
+                                nf.setVisibility(nfvisibility);
+                                final ViewGroup nf_ll = (ViewGroup) activity.tempView.findViewById((R.id.nf_ll));
+
+                                priority_sdtl = new MainSwipeDismissTouchListener(nf, null, new MainSwipeDismissTouchListener.DismissCallbacks() {
+                                    public boolean canDismiss(Object token) {
+                                        return true;
+                                    }
+
+                                    public void onDismiss(View view, Object token) {
+                                        show_priority = false;
+                                        nfvisibility = View.INVISIBLE;
+                                        nf.setVisibility(nfvisibility);
+                                        if (dAnim) {
+                                            clock.animate().alpha(1.0f);
+                                        } else {
+                                            clock.animate().scaleX(1.0f).scaleY(1.0f).translationY(Util.convertDpToPixel(10, activity));
+                                        }
+                                        base_scale_circles();
+                                    }
+
+                                    public void onCancel(View view, Object token) {
+
+                                    }
+
+                                    public void onClick(Object token) {
+                                    }
+                                });
+
+                                nf.setOnTouchListener(priority_sdtl);
+
+
+                                // The "navKey" pref picks between fading the clock out and
+                                // shrinking it above the window.
+                                if (dAnim) {
+                                    clock.animate().alpha(0.0f);
+                                } else {
+                                    clock.animate().scaleX(.55f).scaleY(.55f).translationY(Util.convertDpToPixel(-8, activity));
+
+                                }
+
+                                if (!animated_priority) {
+
+                                    m.displayPriorityMessages(nf_ll, true);
+                                    current_base_scale = priority_base_scale;
+                                    // The circles shrink to 0.65 and move down 90dp to make room
+                                    // for the window.
+                                    mCirclesRootLayout.animate().scaleX(current_base_scale).scaleY(current_base_scale).translationY(Util.convertDpToPixel(90, activity)).setListener(new Animator.AnimatorListener() {
+                                        @Override
+                                        public void onAnimationStart(Animator animator) {
+
+                                        }
+
+                                        @Override
+                                        public void onAnimationEnd(Animator animator) {
+
+                                        }
+
+                                        @Override
+                                        public void onAnimationCancel(Animator animator) {
+
+                                        }
+
+                                        @Override
+                                        public void onAnimationRepeat(Animator animator) {
+
+                                        }
+                                    });
+                                } else {
+                                    m.displayPriorityMessages(nf_ll, false);
+                                }
+
+                                nf_ll.setVisibility(View.VISIBLE);
+                            } else if (!activity.phoneStateListener.isRinging) {
+                                show_priority = false;
+                                mTransformedMatrix = null;
+                                nfvisibility = View.INVISIBLE;
+                                nf.setVisibility(nfvisibility);
+                                clock.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).translationY(Util.convertDpToPixel(10, activity));
+                                base_scale_circles();
+                            }
+                        }
+                    }
+
+                }
+                else if (mCirclesRootLayout != null){
+                    base_scale_circles();
+                }
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Saves the current visibility before hiding, so it can be restored later.
+     */
+    public void hidePriorityWindow(){
+        View priority_window = activity.tempView.findViewById(R.id.priority_window);
+        nfvisibility = priority_window.getVisibility();
+        priority_window.setVisibility(View.INVISIBLE);
+    }
+    /**
+     * Also returns the circles to regular scale and zero offset, without animation.
+     */
+    public void hidePhonePriorityWindow(){
+        View priority_window = activity.tempView.findViewById(R.id.priority_window);
+        nfvisibility = priority_window.getVisibility();
+        priority_window.setVisibility(View.INVISIBLE);
+        if (mCirclesRootLayout != null) {
+            mCirclesRootLayout.setScaleX(regular_base_scale);
+            mCirclesRootLayout.setScaleY(regular_base_scale);
+            mCirclesRootLayout.setTranslationY(0);
+
+        }
+    }
+
+
+
+    final void resetBack(){
+
+        done_icon.setSelected(false);
+        cancel_icon.setSelected(false);
+    }
+
+    public void hideConfigModeTitle(){
+
+        ((TextView)activity.tempView.findViewById(R.id.title_info)).setVisibility(View.GONE);
+        ((TextView)activity.tempView.findViewById(R.id.title_edit)).setVisibility(View.GONE);
+    }
+
+    public void showConfigModeTitle(){
+        ((TextView) activity.tempView.findViewById(R.id.title_info)).setVisibility(View.VISIBLE);
+        TextView t3=(TextView)activity.tempView.findViewById(R.id.title_edit);
+        t3.setVisibility(View.VISIBLE);
+
+        t3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+        if (remove_button!=null && remove_button.getVisibility()==View.VISIBLE){
+            remove_button.setVisibility(View.GONE);
+            AlphaAnimation anim = new AlphaAnimation(.5f, 1f);
+            anim.setDuration(150);
+            anim.setFillAfter(true);
+            mRootLayout.findViewById(R.id.clockwrapper).startAnimation(anim);
+        }
+    }
+
+    /**
+     * Snapshots the removed and enabled widget lists before configuration edits.
+     * retrieveData(false) restores them.
+     */
+    public void storeDataTemporarily(){
+        TinyDB tinyDB=new TinyDB(activity);
+        ArrayList<String> remove_widgets=tinyDB.getListString("removed_widgets");
+        ArrayList<Boolean> enable_widgets=tinyDB.getListBoolean("enabled_widgets");
+
+        tinyDB.putListString("removed_widgets_temp",remove_widgets);
+        tinyDB.putListBoolean("enabled_widgets_temp",enable_widgets);
+
+
+    }
+
+    /**
+     * isDone true discards the snapshot. false writes the snapshot back over the edited lists.
+     */
+    public void retrieveData(boolean isDone){
+
+        TinyDB tinyDB=new TinyDB(activity);
+        if(!isDone){
+            ArrayList<String> remove_widgets=tinyDB.getListString("removed_widgets_temp");
+            ArrayList<Boolean> enable_widgets=tinyDB.getListBoolean("enabled_widgets_temp");
+
+            tinyDB.putListString("removed_widgets",remove_widgets);
+            tinyDB.putListBoolean("enabled_widgets",enable_widgets);
+        }
+        else{
+
+            tinyDB.putListString("removed_widgets_temp",new ArrayList<String>());
+            tinyDB.putListBoolean("enabled_widgets_temp",new ArrayList<Boolean>());
+
+        }
+
+    }
+
+    /**
+     * Configuration mode must be off before renderClock and renderScreenBottom, since both check
+     * it.
+     */
+    final void selectWidgetConfigurationDone(){
+
+        activity.showWallPaper();
+        hideConfigModeTitle();
+        retrieveData(true);
+
+        needs_decor_reset=true;
+        needs_rerender=true;
+        needs_repositioning=false;
+        Util.setWidgetConfigurationMode(false);
+
+        renderClock();
+        renderScreenBottom();
+
+        needs_rerender=false;
+        activity.wp.replace_all_widgets();
+        first=true;
+        // With first set, layout_circle places widgets directly rather than animating them.
+        layout_circle();
+
+        if (show_priority){
+            current_base_scale=priority_base_scale;
+            mCirclesRootLayout.animate().scaleX(priority_base_scale).scaleY(priority_base_scale).translationY(Util.convertDpToPixel(90, activity));
+        }
+        else{
+            current_base_scale=regular_base_scale;
+            mCirclesRootLayout.animate().scaleX(current_base_scale).scaleY(current_base_scale).translationY(0);
+        }
+
+        done_icon.setVisibility(View.GONE);
+        cancel_icon.setVisibility(View.GONE);
+
+        action_icon.setVisibility(View.VISIBLE);
+        target.setVisibility(View.VISIBLE);
+        settings_icon.setVisibility(View.VISIBLE);
+
+    }
+
+    public void selectCancelButton(){
+        hideConfigModeTitle();
+        retrieveData(false);
+        activity.showWallPaper();
+        TinyDB tinyDB = new TinyDB(activity);
+
+        ArrayList<String> coll = new ArrayList<String>();
+        // When getLatestWidgetList returns null, the stored widget_poses list is left unchanged.
+        WidgetFactory.WidgetType wts[] = activity.getLatestWidgetList();
+        if (wts != null) {
+            for (WidgetFactory.WidgetType wt : wts) {
+                String name = DynamicWidgetPlacer.widget_names_by_type.get(wt);
+                coll.add(name);
+            }
+            tinyDB.putListString("widget_poses", coll);
+        }
+        needs_decor_reset=true;
+        needs_rerender=true;
+        needs_repositioning=false;
+        Util.setWidgetConfigurationMode(false);
+
+        renderScreenBottom();
+        renderClock();
+        needs_rerender=false;
+        activity.wp.replace_all_widgets();
+        first=true;
+        layout_circle();
+
+        if (show_priority){
+            current_base_scale=priority_base_scale;
+            mCirclesRootLayout.animate().scaleX(priority_base_scale).scaleY(priority_base_scale).translationY(Util.convertDpToPixel(90, activity));
+        }
+        else{
+            current_base_scale=regular_base_scale;
+            mCirclesRootLayout.animate().scaleX(regular_base_scale).scaleY(regular_base_scale).translationY(0);
+        }
+
+        done_icon.setVisibility(View.GONE);
+        cancel_icon.setVisibility(View.GONE);
+
+        action_icon.setVisibility(View.VISIBLE);
+        target.setVisibility(View.VISIBLE);
+        settings_icon.setVisibility(View.VISIBLE);
+    }
+
+    public void doRender() {
+
+        if (activity != null && activity.tempView != null) {
+
+            mRootLayout = (ViewGroup) activity.tempView.findViewById(R.id.root);
+            mCirclesRootLayout = (ViewGroup) activity.tempView.findViewById(R.id.real_circle);
+            mRealRootLayout = (ViewGroup) activity.tempView.findViewById(R.id.real_root);
+
+            // Setting a listener makes the root clickable, so taps on empty background are
+            // consumed by it.
+            mRootLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                }
+            });
+
+            int orientation = Util.getDisplayWidth(activity);
+            int height = Util.getDisplayHeight(activity);
+
+            // windowwidth always ends up as the shorter display side, whatever the orientation. A
+            // square or zero reading leaves the previous values in place.
+            if (orientation > 0 && height > 0 && height > orientation) {
+                windowwidth = orientation;
+                windowheight = height;
+            }
+
+            if (orientation > 0 && height > 0 && orientation > height) {
+                windowwidth = height;
+                windowheight = orientation;
+            }
+
+            float aspectRatio = (((float) windowwidth) / windowheight) * 1;
+
+            // These aspect-based sizes are replaced below whenever both dimensions are nonzero.
+            big_size = (int) (big_scale * windowwidth * aspectRatio);
+            medium_size = (int) (medium_scale * windowwidth * aspectRatio);
+            small_size = (int) (small_scale * windowwidth * aspectRatio);
+
+
+            if (windowwidth != 0 && windowheight != 0) {
+                // Example at windowwidth 1080: big 485, medium 237, small 226. The int cast
+                // truncates.
+                big_size = (int) (big_scale * windowwidth * 1.0f);
+                medium_size = (int) (medium_scale * windowwidth * 1.0f);
+                small_size = (int) (small_scale * windowwidth * 1.0f);
+
+
+                renderClock();
+
+                if (myThread == null) {
+                    myThread = new Thread(new CountDownRunner());
+                    myThread.start();
+                }
+
+                for (Object w : widgets) {
+                    if (w instanceof MessagingWidget) {
+                        MessagingWidget m = (MessagingWidget) w;
+                    }
+                }
+            } else {
+                // Display size not known yet. Retry every 200 ms until it is.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        doRender();
+                    }
+                }, 200);
+            }
+
+        }
+    }
+
+    /**
+     * Returns 0 when the platform defines no navigation_bar_height dimension.
+     */
+    public int getNavBarHeight() {
+        Resources resources = activity.getResources();
+        int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+            return resources.getDimensionPixelSize(resourceId);
+        }
+        return 0;
+    }
+
+    Matrix mTransformedMatrix;
+
+    public RelativeLayoutIntercept phoneView;
+
+    final int clockTextSize = 60;
+
+    public void doClockLayout() {
+        try {
+            SpannableString ss;
+            if (useSeconds) {
+                Calendar cal = Calendar.getInstance();
+                String dateFormat = getCurrentDateInSpecificFormat(cal);
+
+                String time = new SimpleDateFormat("h:mm:ssaa").format(new Date());
+                boolean is_double_digit = false;
+                if (time.length() == 10)
+                    is_double_digit = true;
+                ss = new SpannableString(time + "\n" + dateFormat);
+                Typeface typefaceLight = Typeface.createFromAsset(activity.getAssets(), "HelveticaNeue-Light.otf");
+
+                // In "h:mm:ssaa" a one-digit hour puts the colons at 1 and 4 and the two-letter
+                // marker at 7..9, as in "9:05:07PM". A two-digit hour makes the string 10
+                // characters long and shifts every index by one. The marker is assumed to be
+                // exactly two characters.
+                ss.setSpan(new RelativeSizeSpan(.6f), 1 + (is_double_digit ? 1 : 0), 2 + (is_double_digit ? 1 : 0), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new RelativeSizeSpan(.6f), 4 + (is_double_digit ? 1 : 0), 5 + (is_double_digit ? 1 : 0), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new SuperscriptSpan(), 7 + (is_double_digit ? 1 : 0), 9 + (is_double_digit ? 1 : 0), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new RelativeSizeSpan(.3f), 7 + (is_double_digit ? 1 : 0), 9 + (is_double_digit ? 1 : 0), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // This span starts at the newline after the marker and ends one past the date
+                // length, so it covers "\n" plus the whole date line.
+                ss.setSpan(new RelativeSizeSpan(.3f), 9 + (is_double_digit ? 1 : 0), 9 + (is_double_digit ? 1 : 0) + dateFormat.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+
+                ss.setSpan(new CustomTypefaceSpan( typefaceLight), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            } else {
+                Calendar cal = Calendar.getInstance();
+                String dateFormat = getCurrentDateInSpecificFormat(cal);
+
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
+                        "h:mm", Locale.ENGLISH);
+                DateFormat df = new DateFormat();
+                use24hr = df.is24HourFormat(activity);
+
+                if (use24hr) {
+                    simpleDateFormat = new SimpleDateFormat(
+                            "HH:mm", Locale.ENGLISH);
+                }
+
+                Date d = new Date();
+
+                String time = simpleDateFormat.format(d);
+                String ampm = "";
+                if (!use24hr) {
+                    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(
+                            "aa", Locale.ENGLISH);
+                    ampm = simpleDateFormat2.format(d);
+                }
+                SpannableStringBuilder ssb = new SpannableStringBuilder(time);
+                Typeface typefaceLight = Typeface.createFromAsset(activity.getAssets(), "HelveticaNeue-Light.otf");
+
+                // Only the first colon is shrunk. It sits at index 1 for "9:05" and at index 2 for
+                // "10:05" or "21:05".
+                int colon = time.indexOf(':');
+                ssb.setSpan(new RelativeSizeSpan(.6f), colon, colon + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int start = ssb.length();
+
+                if (ampm.length() > 0) {
+                    ssb.append(ampm);
+                    ssb.setSpan(new SuperscriptSpan(), start, start + ampm.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ssb.setSpan(new RelativeSizeSpan(.3f), start, start + ampm.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                }
+
+                int start_datelen = ssb.length();
+
+                if (use24hr) {
+                    dateFormat = " " + dateFormat;
+                }
+
+                ssb.append("\n" + dateFormat);
+
+                // start_datelen is taken before "\n" is appended, so the end is one past
+                // dateFormat.length() to take in the newline. In 24-hour mode dateFormat already
+                // carries its leading space, so that space is counted as well.
+                ssb.setSpan(new RelativeSizeSpan(.2f), start_datelen, start_datelen + dateFormat.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+
+                ssb.setSpan(new CustomTypefaceSpan(typefaceLight), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss = SpannableString.valueOf(ssb);
+            }
+
+
+            final SpannableString text = ss;
+            // This method may run off the main thread. The TextView is touched only inside the
+            // runnable posted to the main looper.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    clock.setText(text);
+
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    boolean use24hr = true;
+
+    private String getCurrentDateInSpecificFormat(Calendar currentCal) {
+        String day = getDayNumberSuffix(currentCal.get(Calendar.DAY_OF_MONTH));
+        // The suffix is wrapped in single quotes so SimpleDateFormat copies it as literal text.
+        // Unquoted, letters such as "t" are not valid pattern letters and would throw, and "h"
+        // would be read as an hour field. Day 3 ends in "3rd".
+        String currentDate = new SimpleDateFormat("EEEE, MMMM d'" + day + "'")
+                .format(currentCal.getTime());
+        return currentDate;
+    }
+
+    private String getDayNumberSuffix(int day) {
+        // 11, 12 and 13 take "th" even though they end in 1, 2 and 3. Otherwise the last digit
+        // decides: 21 → "st", 22 → "nd", 23 → "rd", 12 → "th".
+        if (day >= 11 && day <= 13) {
+            return "th";
+        }
+        switch (day % 10) {
+            case 1:
+                return "st";
+            case 2:
+                return "nd";
+            case 3:
+                return "rd";
+            default:
+                return "th";
+        }
+    }
+
+    public void setDataManager(DataManager dataManager) {
+        this.dataManager = dataManager;
+    }
+
+    public void runOnUiThread(Runnable r) {
+        ui_handler.post(r);
+    }
+
+    /**
+     * Returns the widget's pixel size as a fraction of windowwidth, chosen by its slot in
+     * coordinateLayout. At windowwidth 1080: big slot 0.4498 → 486, small slot 0.2198 → 237, any
+     * other slot 0.2798 → 302. Returns 0 until windowwidth is known.
+     */
+    public int getWidgetSize(LockscreenWidget w) {
+        float factor;
+
+        // Size factors relative to the window width for big, small and regular positions
+        if (coordinateLayout.big_indices.contains(w.pos)) {
+            factor = 0.28984374f + .16f;
+        } else if (coordinateLayout.small_indices.contains(w.pos)) {
+            factor = 0.28984374f - .07f;
+        } else {
+            factor = 0.28984374f - .01f;
+        }
+
+
+        return Math.round(factor * windowwidth * 1.0f);
+    }
+
+    public void addWidget(LockscreenWidget w) {
+
+        Log.e("LayoutEngine", "addWidget - Setting visibility to VISIBLE for widget " + w.getClass().getName());
+
+        w.setVisibility(View.VISIBLE);
+        w.widget_view.invalidate();
+        // Guards against adding the same view twice, which would throw.
+        if (mCirclesRootLayout.indexOfChild(w.widget_view) == -1) {
+            mCirclesRootLayout.addView(w.widget_view);
+        }
+
+    }
+
+    public void animateTo(final View view, final int x, final int y, final float sf, final float new_sf, final Runnable onDone) {
+        final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        final int start_x = params.leftMargin;
+        final int start_y = params.topMargin;
+        // Does nothing when position and scale are both unchanged. In that case onDone is never
+        // run, so callers must not rely on it.
+        if (x != start_x || y != start_y || sf != new_sf) {
+            int old_width = (int) (base_story_size * sf);
+            int old_height = (int) (base_story_size * sf);
+            int new_width = (int) (base_story_size * new_sf);
+            int new_height = (int) (base_story_size * new_sf);
+            if (new_sf != sf) {
+                Log.e(TAG, "Animating from " + old_width + "," + old_height + " to " + new_width + "," + new_height);
+            }
+            // An addRule value of 0 removes CENTER_HORIZONTAL, which would otherwise override
+            // leftMargin.
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+
+            final View inner = view.findViewById(R.id.story_view);
+            // With an unchanged scale the inner size is set once here. With a changing scale it is
+            // set on every frame below.
+            if (inner != null && new_sf == sf) {
+                RelativeLayout.LayoutParams _params = (RelativeLayout.LayoutParams) inner.getLayoutParams();
+                _params.width = (int) (base_story_size * sf);
+                _params.height = (int) (base_story_size * sf);
+                inner.setLayoutParams(_params);
+            }
+
+            Animation a = new Animation() {
+                @Override
+                protected void applyTransformation(float interpolatedTime, Transformation t) {
+                    params.leftMargin = (int) (start_x + (x - start_x) * interpolatedTime);
+                    params.topMargin = (int) (start_y + (y - start_y) * interpolatedTime);
+                    // Keeping the right and bottom margins the negatives of the left and top
+                    // margins makes each pair sum to zero. RelativeLayout then gives the child the
+                    // full parent width and height however far it is shifted.
+                    params.rightMargin = -params.leftMargin;
+                    params.bottomMargin = -params.topMargin;
+                    if (inner != null && new_sf != sf) {
+                        RelativeLayout.LayoutParams _params = (RelativeLayout.LayoutParams) inner.getLayoutParams();
+                        // AnticipateOvershootInterpolator takes interpolatedTime slightly below 0
+                        // and above 1, so the size briefly passes beyond both ends. Example: sf
+                        // 0.5 → 1.0 halfway is 0.75, which is 180 px of the 240 px base.
+                        float current_sf = sf + (new_sf - sf) * interpolatedTime;
+                        _params.width = (int) (base_story_size * current_sf);
+                        _params.height = (int) (base_story_size * current_sf);
+                        inner.setLayoutParams(_params);
+                    }
+                    view.setLayoutParams(params);
+                }
+            };
+            a.setInterpolator(new AnticipateOvershootInterpolator(1));
+            a.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    if (onDone != null) {
+                        onDone.run();
+                    }
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+
+                }
+            });
+            a.setDuration(200);
+            view.startAnimation(a);
+        }
+    }
+
+    public void invalidate() {
+        mRootLayout.invalidate();
+    }
+
+    public void layout_circle() {
+        // Stays true through every retry below, until 500 ms after wrappedMethod completes.
+        pending_layout = true;
+        Log.e(TAG, "layout_circle called");
+        if (needs_decor_reset) {
+            decorReset();
+        }
+
+        targetwidth = target.getWidth();
+        targetheight = target.getHeight();
+
+        // The target icon has not been measured yet. Retry once per second until it has a size.
+        // Each failed call posts exactly one new retry.
+        if (targetwidth == 0 || targetheight == 0) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    layout_circle();
+                }
+            }, 1000);
+        } else {
+            // The bottom row is built once per resume, because onResume clears bottom_rendered.
+            if (!bottom_rendered) {
+                bottom_rendered = true;
+                renderScreenBottom();
+            }
+            wrappedMethod();
+        }
+    }
+
+    public void base_scale_circles() {
+
+        float aspectRatio = (((float) Util.getDisplayHeight(LockScreenService.mContext)) / Util.getDisplayWidth(LockScreenService.mContext));
+        int minustranslate = 0;
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && !ViewConfiguration.get(activity).hasPermanentMenuKey()) {
+        }
+        // The circles scale with screen height over width, relative to 1.78. Example: 1280x800
+        // gives 1.6 / 1.78 ≈ 0.899. 1920x1080 gives about 1.778, which is not below 1.75, so that
+        // branch uses 1.0, or 0.91 on screens under 1000 px tall.
+        regular_base_scale = aspectRatio / 1.78f;
+        if (aspectRatio < 1.75f) {
+
+            hdiff = 0;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && !ViewConfiguration.get(activity).hasPermanentMenuKey()) {
+                // Pre-KitKat devices with no hardware menu key shift up by half the height the
+                // scale frees. Example: 1280 px at 0.899 gives -(1280 - 1150) / 2 ≈ -64 px, then a
+                // further -15dp.
+                hdiff = (int) -(Util.getDisplayHeight(LockScreenService.mContext) - (regular_base_scale * Util.getDisplayHeight(LockScreenService.mContext))) / 2;
+                hdiff += Util.convertDpToPixel(-15, activity);
+
+
+            }
+            if (Util.getDisplayHeight(LockScreenService.mContext) < 1000) {
+                hdiff += Util.convertDpToPixel(-10, activity);
+            }
+            // While the priority window shows, the circles keep priority_base_scale. Only
+            // regular_base_scale is updated, for later use.
+            if (!show_priority) {
+                current_base_scale = regular_base_scale;
+                mCirclesRootLayout.setScaleX(regular_base_scale);
+                mCirclesRootLayout.setScaleY(regular_base_scale);
+                mCirclesRootLayout.setTranslationY(hdiff);
+            }
+        } else {
+            regular_base_scale = 1f;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && !ViewConfiguration.get(activity).hasPermanentMenuKey()) {
+                minustranslate = (int) (minustranslate + Util.convertDpToPixel(-30, activity));
+            }
+            if (Util.getDisplayHeight(LockScreenService.mContext) < 1000) {
+                regular_base_scale = .91f;
+
+            }
+
+            if (!show_priority) {
+                current_base_scale = regular_base_scale;
+                mCirclesRootLayout.setScaleX(regular_base_scale);
+                mCirclesRootLayout.setScaleY(regular_base_scale);
+                mCirclesRootLayout.setTranslationY(minustranslate);
+            }
+        }
+    }
+
+    /**
+     * The layout mode pref is applied before any layout. bottom_rendered is cleared so the bottom
+     * row is rebuilt on the next layout_circle.
+     */
+    public void onResume() {
+
+        mPrefs = activity.getSharedPreferences("SettingsPreferences", 0);
+
+        int mode = mPrefs.getInt("layoutMode", 0);
+        coordinateLayout.setMode(mode);
+
+
+        paused = false;
+        bottom_rendered = false;
+        interstitial = false;
+        if (myThread == null) {
+            myThread = new Thread(new CountDownRunner());
+            myThread.start();
+        }
+
+        // Widgets hidden before the pause are shown again only after at least one layout pass.
+        if (!first) {
+            Log.e(TAG, "show all widgets called from onResume - previous layout_circle pass called");
+            show_all_widgets();
+
+        }
+        boolean messaging_shown = false;
+        for (Object w : widgets) {
+            if (w instanceof MessagingWidget) {
+                MessagingWidget m = (MessagingWidget) w;
+                m.onResume();
+                messaging_shown = true;
+            }
+            if (w instanceof AppWidget) {
+                final ViewGroup rootView = (ViewGroup) activity.tempView.findViewById(R.id.real_root);
+
+                Log.e("LayoutEngine", "contextMenuDismissed, removing overlay");
+                View overlay = ((AppWidget) w).overlay;
+
+                if (overlay != null && overlay.getParent() != null) {
+                    rootView.removeView(overlay);
+                }
+            }
+        }
+        // Without a messaging widget, one is forced in when any current notification comes from a
+        // package it listens to.
+        if (!messaging_shown) {
+            boolean can_get_messages = false;
+            for (Object o : dataManager.notificationList) {
+                NotificationItem _ni = (NotificationItem) o;
+
+                if (MessagingWidget.toListen.contains(_ni.package_name)) {
+                    can_get_messages = true;
+                }
+            }
+
+            if (can_get_messages) {
+
+                activity.wp.override_widget(WidgetFactory.WidgetType.MESSAGING_WIDGET);
+            }
+        }
+
+
+        View overlayContainer = activity.tempView.findViewById(R.id.tut_top_panel);
+
+        if (overlayContainer != null) {
+
+            (overlayContainer).setVisibility(View.GONE);
+        }
+
+
+        View hintView = activity.tempView.findViewById(R.id.tut_top_chat_panel);
+        if (hintView != null) {
+            hintView.setVisibility(View.GONE);
+        }
+
+        try {
+            resetInterstitial();
+        } catch (Exception ex) {
+        }
+
+        if (widgets.size() > 0 && LockScreenService.rendered) {
+            Log.e(TAG, "Calling layout_circle from onResume()");
+            layout_circle();
+        }
+        // Clipping is off so that scaled or moving widgets can draw beyond their parents.
+        if (mRootLayout != null)
+            mRootLayout.setClipChildren(false);
+        if (mRealRootLayout != null)
+            mRealRootLayout.setClipChildren(false);
+        if (mCirclesRootLayout != null)
+            mCirclesRootLayout.setClipChildren(false);
+
+        cleanupDanglingViews();
+    }
+
+    public void removeWidget(LockscreenWidget w) {
+
+        Log.e("LayoutEngine", "removeWidget - Setting visibility to GONE for widget " + w.getClass().getName());
+
+        w.setVisibility(View.GONE);
+        w.widget_view.invalidate();
+        mCirclesRootLayout.removeView(w.widget_view);
+    }
+
+    public void onPause() {
+        paused = true;
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+
+            }
+        }, 1000);
+        // The thread is dropped so onResume or doRender start a fresh one.
+        if (myThread != null) {
+            myThread.interrupt();
+            myThread = null;
+        }
+
+        dismissContextMenu();
+
+    }
+
+    public void onDestroy() {
+        if (dataManager != null) {
+            dataManager.unregisterListeners();
+        }
+
+        // Statics are cleared so they hold no views or contexts after destruction.
+        MessagingWidget.instance = null;
+        NotificationWidget.instance = null;
+        SettingsWidget.settings = null;
+        SettingsWidget.activity = null;
+    }
+
+    public void launchCamera() {
+
+        closeLockScreen();
+        Intent _intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+        // NEW_TASK is needed when the calling context is not an Activity.
+        _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(_intent);
+    }
+
+    public void launchSettings() {
+        closeLockScreen();
+        Intent i = new Intent(activity, LockScreenSettingsActivity.class);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(i);
+
+    }
+
+    public void insert_widget(LockscreenWidget w) {
+        // The default index 1 places the widget right after the first child.
+        insert_widget(w, 1);
+    }
+
+    public void insert_widget(LockscreenWidget w, int index) {
+
+        Log.e(TAG, "LockScreenService - Inserting widget " + w.getClass().getName() + " at position "+index);
+
+        scaleWidget(w);
+
+
+        // addView throws if the child still has a parent, so the view is detached from its old
+        // parent first.
+        if (w.widget_view.getParent() != null) {
+            ((ViewGroup) w.widget_view.getParent()).removeView(w.widget_view);
+        }
+
+        if (mCirclesRootLayout == null) {
+            mCirclesRootLayout = (ViewGroup) activity.tempView.findViewById(R.id.real_circle);
+        }
+
+        // An index past the child count appends instead of throwing IndexOutOfBoundsException.
+        if (index > mCirclesRootLayout.getChildCount()) {
+            mCirclesRootLayout.addView(w.widget_view);
+        } else {
+            mCirclesRootLayout.addView(w.widget_view, (int) index);
+
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            ((View) w.widget_view.findViewById(R.id.story_view)).setElevation(16);
+        }
+    }
+
+    /**
+     * Example: sf 0.5 sets story_view to 240 * 0.5 = 120 px square.
+     */
+    public void moveTo(final View view, int x, int y, float sf) {
+
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        params.leftMargin = (int) x;
+        params.topMargin = (int) y;
+        params.rightMargin = -((int) x);
+        params.bottomMargin = -((int) y);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+
+        view.setLayoutParams(params);
+
+        View v = ((View) view.findViewById(R.id.story_view));
+        if (v != null) {
+            RelativeLayout.LayoutParams _params = (RelativeLayout.LayoutParams) v.getLayoutParams();
+            _params.width = (int) (base_story_size * sf);
+            _params.height = (int) (base_story_size * sf);
+            v.setLayoutParams(_params);
+        }
+
+    }
+
+    /**
+     * A view with no layout params yet is left untouched.
+     */
+    public void moveTo(final View view, int x, int y) {
+
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        if (params != null) {
+            Log.e("LockScreenService", "Setting margin to " + x + "," + y );
+            params.leftMargin = (int) x;
+            params.topMargin = (int) y;
+            params.rightMargin = -((int) x);
+            params.bottomMargin = -((int) y);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+            view.setLayoutParams(params);
+
+        }
+    }
+
+    public static int base_story_size = 240;
+
+    public void scaleTo(final View view, float sf) {
+        View v = ((View) view.findViewById(R.id.story_view));
+        if (v != null) {
+            RelativeLayout.LayoutParams _params = (RelativeLayout.LayoutParams) v.getLayoutParams();
+            _params.width = (int) (base_story_size * sf);
+            _params.height = (int) (base_story_size * sf);
+            v.setLayoutParams(_params);
+        }
+
+    }
+
+    public void scaleWidget(LockscreenWidget w) {
+        final FrameLayout inner = (FrameLayout) w.widget_view.findViewById(R.id.story_view);
+        int targetsize = getWidgetSize(w);
+
+        // Skipped when the size is unchanged, or when it is 0 because windowwidth is not known
+        // yet.
+        if (targetsize != w.getSize()) {
+            if (targetsize != 0) {
+                w.setSize(targetsize);
+                Log.e(TAG, "WidgetSize - windowWidth: " + windowwidth);
+                Log.e(TAG, "WidgetSize - windowHeight: " + windowheight);
+                Log.e(TAG, "WidgetSize - set scale factor for widget: " + w.sf);
+                Log.e(TAG, "WidgetSize - resultant: " + targetsize);
+
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) w.widget_view.getLayoutParams();
+                if (params != null) {
+                    params.height = targetsize;
+                    params.width = targetsize;
+                } else {
+                    inner.setLayoutParams(new RelativeLayout.LayoutParams(targetsize, targetsize));
+                }
+            }
+        }
+    }
+
+
+    boolean needs_decor_reset = false;
+
+    public void decorReset() {
+
+        activity.enableBlockerWindows();
+
+        needs_decor_reset = false;
+
+        // KitKat and later hide the navigation bar in immersive mode. Older versions fall back to
+        // low profile plus fullscreen.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            activity.tempView.setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE);
+
+
+        } else {
+            activity.tempView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LOW_PROFILE
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        }
+    }
+
+    final void wrappedMethod() {
+        renderPriorityWindow();
+        if (!first && !interstitial && selected == null) {
+            Log.e(TAG, "Show all widgets called from layout_circle");
+            show_all_widgets();
+            resetInterstitial();
+
+            View wb = activity.tempView.findViewById(R.id.tut_top_panel);
+
+            if (wb != null) {
+                wb.setVisibility(View.GONE);
+            }
+
+            wb = activity.tempView.findViewById(R.id.tut_top_chat_panel);
+
+            if (wb != null) {
+                wb.setVisibility(View.GONE);
+            }
+        }
+
+        if (!show_priority) {
+            if (interstitial || clock.getAlpha() != 1.0f) {
+                clock.animate().setDuration(150).alpha(1.0f);
+            }
+        }
+
+        // Widgets are placed in ascending pos order. Collections.sort is stable, so widgets with
+        // equal pos keep their list order.
+        Collections.sort(widgets, new Comparator() {
+            public int compare(Object o1, Object o2) {
+
+                int op1 = ((LockscreenWidget) o1).pos;
+                int op2 = ((LockscreenWidget) o2).pos;
+                if (op1 > op2) {
+                    return 1;
+                } else if (op1 < op2) {
+                    return -1;
+                }
+                return 0;
+            }
+        });
+
+        // big_size / 2 is integer division. Example: big_size 485 gives 242, plus 5dp (15 px at
+        // density 3) = 257 px.
+        float radius = (big_size / 2) + Util.convertDpToPixel(5, activity);
+
+        Log.e(TAG, "LockScreenService - Calculated circle radius: " + radius);
+
+        final Handler _h = new Handler();
+
+        for (int indx = 0; indx < widgets.size(); indx++) {
+            final LockscreenWidget w = (LockscreenWidget) widgets.get(indx);
+            final View v = w.widget_view;
+            Log.e(TAG, "At position " + w.pos + " rendering " + w.getClass().getName());
+            Coords c = coordinateLayout.get_coords(w, radius);
+
+            final int x = c.x;
+            final int y = c.y;
+
+            final int size_scale = getWidgetSize(w);
+
+            if (w.cur_sf != w.sf) {
+                Log.e(TAG, "Returning scale of widget to " + w.sf + " from " + w.cur_sf);
+            }
+
+            // On the first pass widgets are placed directly, with no animation. Later passes
+            // animate from where each widget currently is.
+            if (first) {
+
+                moveTo(v, x, y);
+                w.showText();
+                v.setVisibility(View.VISIBLE);
+                v.setAlpha(1.0f);
+
+                scaleWidget(w);
+                Log.e(TAG, "Showing widget on first layout pass " + w.getClass().getName() + " at position " + w.pos + " coords " + (x + (w.getSize() / 2)) + "," + (y + (w.getSize() / 2)));
+                Log.e(TAG, "Widget radius: " + w.getSize() / 2);
+
+                if (w.needsFormat) {
+                    w.formatWidgetInfo();
+                    w.needsFormat = false;
+                }
+                cleanupDanglingViews();
+            } else {
+                if (w == selected) {
+                    interstitial = false;
+                    final View root = mRootLayout.findViewById(R.id.linear_layout);
+                    if (root != null && root.getParent() != null && w.widget_view != null && w.widget_view.getParent() != null) {
+                        try {
+
+                            // Collapses linear_layout with a reveal from radius windowwidth down
+                            // to 0, centred on the widget, and hides it at the end. A failure to
+                            // build or start the reveal is ignored.
+                            SupportAnimator animator =
+                                    ViewAnimationUtils.createCircularReveal(root, ((int) w.widget_view.getX()) + (w.getSize() / 2), ((int) w.widget_view.getY()) + (w.getSize() / 2), windowwidth, 0f);
+                            animator.addListener(new SupportAnimator.AnimatorListener() {
+                                @Override
+                                public void onAnimationStart() {
+                                    root.setVisibility(View.VISIBLE);
+                                }
+
+                                @Override
+                                public void onAnimationEnd() {
+                                    root.setVisibility(View.GONE);
+                                }
+
+                                @Override
+                                public void onAnimationCancel() {
+
+                                }
+
+                                @Override
+                                public void onAnimationRepeat() {
+
+                                }
+                            });
+
+                            animator.start();
+                        } catch (Exception ex) {
+
+                        }
+                    }
+
+                }
+
+                if (v.getVisibility() != View.VISIBLE) {
+                    v.setVisibility(View.VISIBLE);
+                }
+
+                // This animated path needs the widget to already have a nonzero on-screen x and y.
+                // A view still at 0 on either axis takes the plain path below.
+                if (w.needsRender && w.widget_view.getX() != 0 && w.widget_view.getY() != 0) {
+
+                    Log.e(TAG, w.getClass().getName() + " - taking path needsRender && getX()!=0 && getY()!=0");
+
+                    Log.e(TAG, "Cancelling prior animation on widget");
+                    v.animate().cancel();
+                    v.setScaleX(1);
+                    v.setScaleY(1);
+
+                    // Scaling pivots on the view centre, so reaching top-left (x, y) at the new
+                    // size needs half the size difference added. Example: growing 300 → 486 px
+                    // adds (486 - 300) / 2 = 93 px on each axis.
+                    int x_change = (int) (x - (w.widget_view.getX() + w.widget_view.getTranslationX()) +
+                            (size_scale - w.size) / 2);
+                    int y_change = (int) (y - (w.widget_view.getY() + w.widget_view.getTranslationY()) +
+                            (size_scale - w.size) / 2);
+                    Log.e(TAG, "Moving widget " + w.pos + " - " + w.getClass().getName() + " to position " + w.pos + " at " + x + "," + y + " from old coords " +
+                            (w.widget_view.getX() + w.widget_view.getTranslationX()) + "," + (w.widget_view.getY() + w.widget_view.getTranslationY()) + " - poschange " + x_change + "," + y_change);
+
+                    Log.e(TAG, "Scaling widget " + w.pos + " - " + w.getClass().getName() + " from " + w.size + " to " + size_scale);
+
+                    // Example: size_scale 486 over w.size 300 gives a view scale of 1.62 for the
+                    // animation. The real size is applied by scaleWidget once the animation ends.
+                    float scaleTo = (float) size_scale / w.size;
+
+                    w.needsRender = false;
+
+                    final int old_color = w.mColor;
+                    final int new_color = w.getColor();
+
+                    final ArgbEvaluator argb = new ArgbEvaluator();
+
+                    ViewPropertyAnimator va = v.animate().scaleX(scaleTo).scaleY(scaleTo).translationX(x_change).translationY(y_change).setInterpolator(new AnticipateOvershootInterpolator(1)).setDuration(600).setListener(new Animator.AnimatorListener() {
+                        @Override
+                        public void onAnimationStart(Animator animator) {
+
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animator animator) {
+                            // Scale and translation are cleared before moveTo writes the final
+                            // margins, so the offset is not applied twice. Only after that does
+                            // scaleWidget resize the view for real.
+                            v.setScaleX(1);
+                            v.setScaleY(1);
+                            v.setTranslationX(0);
+                            v.setTranslationY(0);
+                            moveTo(v, x, y);
+                            if (size_scale != w.size) {
+                                scaleWidget(w);
+                            }
+                            w.cur_sf = w.sf;
+                        }
+
+                        @Override
+                        public void onAnimationCancel(Animator animator) {
+
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animator animator) {
+
+                        }
+                    });
+                    // ViewPropertyAnimator.setUpdateListener exists only from API 19. On older
+                    // devices the centre colour is not blended here.
+                    if (Build.VERSION.SDK_INT >= 19) {
+                        va.setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                            @Override
+                            public void onAnimationUpdate(ValueAnimator animation) {
+
+                                int color = (Integer) argb.evaluate(animation.getAnimatedFraction(),
+                                        old_color,
+                                        new_color
+
+                                );
+                                ImageView center = (ImageView) w.widget_view.findViewById(R.id.center_color);
+                                if (center != null) {
+                                    center.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                                }
+                            }
+                        });
+                    }
+                } else {
+
+                    Log.e(TAG, w.getClass().getName() + " - taking path !needsRender || getX()==0 || getY()==0");
+
+                    int x_change = (int) (x - (w.widget_view.getX()));
+                    int y_change = (int) (y - (w.widget_view.getY()));
+
+                    if (x_change!=0 && y_change!=0) {
+
+                        if (w != selected){
+                            Log.e(TAG, "Cancelling current animation");
+                            v.animate().cancel();
+                        }
+                        v.animate().scaleX(1).scaleY(1).translationX(0).translationY(0).setInterpolator(new AnticipateOvershootInterpolator(1)).setDuration(600);
+
+                        moveTo(w.widget_view, x, y);
+                        w.setCurrentScaleFactor(w.sf);
+                    }
+                    if (size_scale != w.size) {
+                        scaleWidget(w);
+                    }
+
+                    if (w.needsFormat) {
+                        w.formatWidgetInfo();
+                        w.needsFormat = false;
+                    }
+                }
+            }
+        }
+
+        base_scale_circles();
+        // Cleared only after a full pass, so every later call animates instead of placing
+        // directly.
+        first = false;
+
+        Log.e("LayoutEngine", "Finished layout_circle pass");
+
+        // Reposition requests arriving within 500 ms of the pass are deferred by
+        // reposition_when_possible.
+        _h.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                pending_layout = false;
+            }
+        }, 500);
+
+        // A reposition deferred during the pass is carried out one second later.
+        // reposition_when_possible re-checks the blocking flags, so it may defer again.
+        _h.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (needs_repositioning) {
+                    needs_repositioning = false;
+                    reposition_when_possible();
+                }
+            }
+        }, 1000);
+
+    }
+
+    boolean needs_repositioning = false;
+
+    public void reposition_when_possible() {
+        // Repositioning waits while a layout pass, an interstitial or a context menu is active,
+        // and is retried after the next layout pass.
+        if (!pending_layout && !interstitial && !context) {
+            activity.wp.reposition_all_widgets();
+        } else {
+            needs_repositioning = true;
+
+        }
+    }
+
+    boolean block_context=false;
+    public void resetInterstitial() {
+
+        // Within 500 ms of showContextMenu this does nothing. While a context menu is open it only
+        // dismisses the menu.
+        if (!block_context) {
+            if (context) {
+                dismissContextMenu();
+            } else {
+                try {
+                    // Cover, overlay and hint windows are cleared only once the screen is
+                    // unlocked. closeLockScreen sets isLocked to false before calling this.
+                    if (!LockScreenService.isLocked) {
+                        ViewGroup cover_window = (ViewGroup) activity.tempView.findViewById(R.id.cover_window);
+                        if (cover_window != null){
+                            cover_window.setVisibility(View.GONE);
+                            cover_window.removeAllViews();
+                        }
+                        View hintView = activity.tempView.findViewById(R.id.overlay_window);
+                        if (hintView != null) {
+                            hintView.setVisibility(View.GONE);
+                        }
+                        hintView = activity.tempView.findViewById(R.id.hint_panel);
+                        if (hintView != null) {
+                            hintView.setVisibility(View.GONE);
+                        }
+                    }
+                    ((ImageView) settings_icon).setImageResource(R.drawable.settings);
+
+                    ViewGroup cirlces_temp_view = (ViewGroup) activity.tempView.findViewById(R.id.temp_circles);
+
+                    cirlces_temp_view.setVisibility(View.GONE);
+                    cirlces_temp_view.removeAllViews();
+
+                    ViewGroup nlinearParent = ((ViewGroup) activity.tempView.findViewById(R.id.story_parent));
+                    if (nlinearParent != null) {
+                        nlinearParent.setBackgroundResource(R.drawable.border);
+                        Drawable d = nlinearParent.getBackground();
+                        nlinearParent.setVisibility(View.VISIBLE);
+
+                        if (d != null) {
+                            d.clearColorFilter();
+                        }
+                        ImageView mess = ((ImageView) activity.tempView.findViewById(R.id.bottom_indicators));
+                        if (mess != null) {
+                            mess.clearColorFilter();
+                            mess.setVisibility(View.INVISIBLE);
+                        }
+                        ViewGroup ll = ((ViewGroup) activity.tempView.findViewById(R.id.linear_layout));
+                        if (ll != null) {
+                            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) ll.getLayoutParams();
+                            if (params != null) {
+                                params.topMargin = (int) Util.convertDpToPixel(25, activity);
+                            }
+
+                        }
+                        ViewGroup.LayoutParams params = nlinearParent.getLayoutParams();
+                        if (params != null) {
+                            params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+                        }
+                        ViewGroup content_parent = (ViewGroup) activity.tempView.findViewById(R.id.reply_layout);
+                        if (content_parent != null) {
+                            content_parent.setVisibility(View.VISIBLE);
+                            content_parent.removeAllViews();
+
+                        }
+                        ViewGroup controls = (ViewGroup) activity.tempView.findViewById(R.id.controls);
+                        if (controls != null) {
+                            controls.setVisibility(View.VISIBLE);
+                        }
+
+                        nlinearParent.removeAllViews();
+                        nlinearParent.invalidate();
+                        RelativeLayoutIntercept interrecept_layout = (RelativeLayoutIntercept) activity.tempView.findViewById(R.id.linear_layout);
+                        if (interrecept_layout != null) {
+                            interrecept_layout.setOnTouchListener(null);
+                            interrecept_layout.setVisibility(View.INVISIBLE);
+                        }
+
+                        // selected is cleared only when story_parent exists and no earlier step
+                        // threw, because all exceptions here are swallowed.
+                        selected = null;
+                    }
+
+
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs 500 ms later. Nothing is cleared while any circle still shows its story row.
+     */
+    public void cleanupDanglingViews() {
+
+        Handler h = new Handler();
+        h.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                int count = mCirclesRootLayout.getChildCount();
+                for (int i = 0; i < count; ++i) {
+                    final View child = mCirclesRootLayout.getChildAt(i);
+
+                    final View messageBox = child.findViewById(R.id.channel_row);
+                    if (messageBox != null && messageBox.getVisibility() == View.VISIBLE) {
+                        Log.i(TAG, "Still showing story"+messageBox);
+                        return;
+                    }
+                }
+
+                int[] rows = new int[]{R.id.channel_row, R.id.primary_read_receipt, R.id.message_row,
+                        R.id.action_row, R.id.dm_row, R.id.duration_row};
+                int[] images = new int[]{R.id.image1, R.id.image2};
+
+                for (int i = 0; i < count; ++i) {
+                    final View child = mCirclesRootLayout.getChildAt(i);
+
+                    for (int rowId : rows) {
+                        View row = child.findViewById(rowId);
+                        if (row != null)
+                            row.setVisibility(View.GONE);
+                    }
+
+                    for (int imageId : images) {
+                        View imgView = child.findViewById(imageId);
+                        if (imgView instanceof ImageView) {
+                            imgView.setBackgroundColor(Color.TRANSPARENT);
+                            ((ImageView) imgView).setImageBitmap(null);
+                        }
+                    }
+                }
+
+            }
+        }, 500);
+
+    }
+
+    int small_size;
+    int medium_size;
+    int big_size;
+    private float big_scale=.44984376f;
+    private float medium_scale=.21984375f;
+    private float small_scale=.20984375f;
+
+    public void show_interstitial(final LockscreenWidget w) {
+        selectedpos = w.pos;
+
+        resetInterstitial();
+        // In configuration mode the first OnDemandWidget handles the expansion and no panel opens.
+        if (Util.isWidgetConfigurationModeEnabled()){
+            for (Object _w:widgets){
+                LockscreenWidget widget=(LockscreenWidget)_w;
+                if (widget instanceof OnDemandWidget){
+                    widget.onExpandInterstitial();
+                    break;
+                }
+            }
+            return;
+        }
+        ((ImageView) settings_icon).setImageResource(R.drawable.cancel);
+
+        Log.e(TAG, "hide_all_widgets called in show_interstitial");
+        hide_all_widgets();
+
+        Log.e(TAG, "show_interstitial called on " + w.getClass().getName());
+
+        clock.animate().setDuration(150).alpha(0.0f);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }, 200);
+
+        interstitial = true;
+        selected = w;
+
+        final RelativeLayoutIntercept s_layout = (RelativeLayoutIntercept) mRealRootLayout.findViewById(R.id.linear_layout);
+        s_layout.bringToFront();
+        final View reply = s_layout.findViewById(R.id.mess_icon);
+        reply.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                w.onReply();
+            }
+        });
+        if (w.getClass().getName().equals("com.fenverex.lockscreen.CalendarWidget")) {
+
+            // Turning interception off lets the calendar content receive touches.
+            s_layout.setIntercept(false);
+
+        } else if (w.getClass().getName().equals("com.fenverex.lockscreen.WeatherWidget")) {
+            Log.i(TAG, "finding Weather Widget Display");
+        }
+
+        if (w.getClass().getName().equals("com.fenverex.lockscreen.MessagingWidget") || w.getClass().getName().equals("com.fenverex.lockscreen.NearBy") || w.getClass().getName().equals("com.fenverex.lockscreen.PhoneWidget")) {
+
+            int indicatorResId;
+            if (w.getClass().getName().equals("com.fenverex.lockscreen.MessagingWidget")) {
+                indicatorResId = R.id.bottom_indicators;
+            } else {
+                indicatorResId = R.id.indicator;
+            }
+            w.sdtl = new PagingSwipeDismissTouchListener(s_layout, indicatorResId, activity.tempView, null, new PagingSwipeDismissTouchListener.DismissCallbacks() {
+                public boolean canDismiss(Object token) {
+
+                    // Swipe-dismiss is refused while a messaging widget is past its first page.
+                    if (interstitial && selected!=null && selected instanceof MessagingWidget && ((MessagingWidget)selected).getFlipCurrentItem()>0){
+                        return false;
+                    }
+                    return true;
+                }
+
+                public void onDismiss(View view, Object token) {
+                    try {
+                        resetInterstitial();
+                    } catch (Exception ex) {
+
+                    }
+                }
+
+
+                public void onCancel(View view, Object token) {
+
+                }
+
+                public void onClick(Object token) {
+
+                    if (interstitial) {
+
+                        // A tap on the weather panel does not trigger a reply.
+                        if (!w.getClass().getName().equals("com.fenverex.lockscreen.WeatherWidget")) {
+                            w.onReply();
+                        }
+                    }
+                }
+            });
+        } else {
+            w.sdtl = new MainSwipeDismissTouchListener(s_layout, null, new MainSwipeDismissTouchListener.DismissCallbacks() {
+                public boolean canDismiss(Object token) {
+                    if (interstitial && selected!=null && selected instanceof MessagingWidget && ((MessagingWidget)selected).getFlipCurrentItem()>0){
+                        return false;
+                    }
+                    return true;
+
+                }
+
+                public void onDismiss(View view, Object token) {
+                    try {
+                        resetInterstitial();
+                    } catch (Exception ex) {
+
+                    }
+                }
+
+
+                public void onCancel(View view, Object token) {
+
+                }
+
+                public void onClick(Object token) {
+
+                    if (interstitial) {
+                        w.onReply();
+                    }
+                }
+            });
+        }
+        s_layout.setOnTouchListener(w.sdtl);
+
+        SupportAnimator animx = null;
+        if (w instanceof NotificationWidget) {
+            // No reveal is built while paused. The panel is simply made visible.
+            if (!paused)
+                animx = ViewAnimationUtils.createCircularReveal(s_layout, ((int) w.widget_view.getX()) + w.getSize() / 2,
+                        (windowheight / 2),
+                         0f, windowwidth);
+        } else {
+            if (!paused)
+                animx = ViewAnimationUtils.createCircularReveal(s_layout, ((int) w.widget_view.getX()) + w.getSize() / 2,
+                        (int) w.widget_view.getY() + w.getSize() / 2,
+                        0f, windowwidth);
+        }
+
+        s_layout.setVisibility(View.VISIBLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            s_layout.setElevation(32);
+        }
+
+        if (animx != null) {
+            animx.start();
+
+        }
+
+        if (Util.isWidgetConfigurationModeEnabled()){
+            w.onExpandInterstitial();
+        }
+        else{
+            w.onExpandInterstitial();
+        }
+        s_layout.bringToFront();
+
+    }
+
+    boolean paused = false;
+
+    public void show_all_widgets() {
+        // Does nothing while an interstitial is open.
+        if (!interstitial) {
+            Log.e(TAG, "show_all_widgets called");
+            boolean dAnim = mPrefs.getBoolean("dAnim", true);
+            View priority_window = activity.tempView.findViewById(R.id.priority_window);
+            if (priority_window != null) {
+
+                priority_window.setVisibility(nfvisibility);
+
+            }
+
+            for (Object w : widgets) {
+                LockscreenWidget temp = (LockscreenWidget) w;
+                temp.disabled = false;
+                if (dAnim) {
+                    temp.widget_view.setVisibility(View.VISIBLE);
+                    if (temp.widget_view.getAlpha() != 1.0f) {
+                        temp.widget_view.animate().setDuration(100).alpha(1.0f);
+                    }
+                } else {
+                    if (temp != null && temp.widget_view != null) {
+                        temp.widget_view.setVisibility(View.VISIBLE);
+                        temp.widget_view.setAlpha(1.0f);
+                    }
+                }
+                // Glow animators restart after 300 ms so they do not overlap the fade-in.
+                if (temp.va != null) {
+                    temp.va.setStartDelay(300);
+                    temp.va.start();
+                }
+
+            }
+            SharedPreferences prefs3 = activity.getSharedPreferences("first_launch_wconfig", Context.MODE_MULTI_PROCESS);
+            prefs3.edit();
+            boolean first = prefs3.getBoolean("first_launch_wconfig", false);
+            // The tutorial is shown only while the first_launch_wconfig flag is still false.
+            if (!first && Util.isWidgetConfigurationModeEnabled()){
+                for (Object _w:widgets){
+                    LockscreenWidget widget=(LockscreenWidget)_w;
+                    if (widget instanceof OnDemandWidget){
+                        activity.showTutorialDialog(widget.widget_view,widget);
+                        break;
+                    }
+                }
+
+            }
+        }
+
+    }
+
+    /**
+     * Last saved visibility of the priority window. Code that hides it records this value, and
+     * show_all_widgets and dismissContextMenu restore it.
+     */
+    int nfvisibility = View.INVISIBLE;
+
+    public void hide_all_widgets() {
+        Log.e(TAG, "hide_all_widgets called");
+
+        View priority_window = activity.tempView.findViewById(R.id.priority_window);
+        nfvisibility = priority_window.getVisibility();
+        priority_window.setVisibility(View.INVISIBLE);
+        boolean dAnim = mPrefs.getBoolean("dAnim", true);
+        for (Object w : widgets) {
+
+            final LockscreenWidget temp = (LockscreenWidget) w;
+            temp.disabled = true;
+            if (dAnim) {
+                temp.widget_view.animate().setDuration(100).alpha(0f).setListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationStart(Animator animator) {
+
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animator) {
+                        // A widget is set to GONE only if it is still fully transparent when the
+                        // fade ends, so a show_all_widgets in between leaves it visible.
+                        if (temp != null && temp.widget_view != null && temp.widget_view.getAlpha() == 0f) {
+                            temp.widget_view.setVisibility(View.GONE);
+                        }
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animator) {
+
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animator) {
+
+                    }
+                });
+            } else {
+                if (temp != null && temp.widget_view != null) {
+
+                    temp.widget_view.setAlpha(0f);
+
+                }
+            }
+            // Stopping the glow animator alone would freeze the glow, so its alpha is zeroed too.
+            if (temp.va != null) {
+                temp.va.cancel();
+                CircularImageView iv = (CircularImageView) temp.widget_view.findViewById(R.id.center_color);
+
+
+                if (iv!=null){
+                    iv.glowalpha = 0;
+                    iv.invalidate();
+                }
+            }
+
+        }
+    }
+
+    public void renderScreenBottom() {
+        renderScreenBottom(false);
+    }
+
+    TargetTouchListener ttl;
+
+    public void renderScreenBottom(boolean fromConfig) {
+
+        // In configuration mode the bottom row shows only done and cancel. fromConfig forces the
+        // normal row.
+        if (!fromConfig && Util.isWidgetConfigurationModeEnabled()){
+            if (ttl == null) {
+                ttl = new TargetTouchListener(target);
+
+            }
+            if (action_icon != null) {
+                action_icon.setVisibility(View.GONE);
+
+            }
+            if (settings_icon != null) {
+                settings_icon.setVisibility(View.GONE);
+            }
+            if (target != null) {
+                target.setVisibility(View.GONE);
+            }
+            if (done_icon != null) {
+                done_icon.setVisibility(View.VISIBLE);
+            }
+            if (cancel_icon != null) {
+                cancel_icon.setVisibility(View.VISIBLE);
+            }
+            done_icon.setOnTouchListener(ttl);
+            cancel_icon.setOnTouchListener(ttl);
+        }
+        else {
+            targetwidth = target.getWidth();
+            targetheight = target.getHeight();
+
+            if (Util.getDisplayHeight(LockScreenService.mContext) < 2000) {
+                center_offset = (int) (big_size * .5f);
+            } else {
+                center_offset = (int) (big_size * .5f);
+            }
+
+            targetwidth = target.getWidth();
+            targetheight = target.getHeight();
+
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+            Log.e(TAG, "LockScreenService - Target size: " + target.getWidth() + "," + target.getHeight());
+            // Centres the target horizontally. Example: windowwidth 1080 and a 200 px target give
+            // leftMargin 440.
+            params.leftMargin = (int) (windowwidth / 2) - (targetwidth / 2);
+            params.rightMargin = -params.leftMargin;
+
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            params.bottomMargin = (int) Util.convertDpToPixel(-10, activity);
+            target.setLayoutParams(params);
+            ttl = new TargetTouchListener(target);
+            target.setOnTouchListener(ttl);
+
+            target.setVisibility(View.VISIBLE);
+            target.setAlpha(.8f);
+            settingswidth = settings_icon.getWidth();
+            settingsheight = settings_icon.getHeight();
+
+            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+            Log.e(TAG, "LockScreenService - settings icon size: " + settings_icon.getWidth() + "," + settings_icon.getHeight());
+
+            params2.leftMargin = (int) Util.convertDpToPixel(30, activity);
+            this.activity.getResources().getDisplayMetrics();
+
+            params2.rightMargin = -params.leftMargin;
+            params2.topMargin = 0;
+            params2.bottomMargin = -(int) Util.convertDpToPixel(5, activity);
+
+            params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            settings_icon.setLayoutParams(params2);
+            settings_icon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Priority order on tap: close the keypad, then leave the interstitial
+                    // (replying first when possible), then close the context menu, otherwise open
+                    // settings.
+                    if (activity.unlock_keypad_displayed) {
+                        activity.restoreView();
+                        controller.update();
+                    } else {
+
+
+                        if (interstitial) {
+                            if (selected != null && (selected instanceof ITextNotificationWidget) && ((ITextNotificationWidget) selected).canReply())
+                                selected.onReply();
+                            dismissContextMenu();
+                            resetInterstitial();
+
+                        } else {
+                            if (context) {
+                                dismissContextMenu();
+                            } else
+                                launchSettings();
+                        }
+                    }
+
+                }
+
+            });
+
+            settings_icon.setVisibility(View.VISIBLE);
+            settings_icon.setAlpha(.8f);
+
+            actionwidth = action_icon.getWidth();
+            actionheight = action_icon.getHeight();
+            RelativeLayout.LayoutParams _params3 = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+            Log.e(TAG, "LockScreenService - action icon size: " + action_icon.getWidth() + "," + action_icon.getHeight());
+
+            _params3.leftMargin = (int) (windowwidth) - (actionwidth) - (int) Util.convertDpToPixel(30, activity);
+
+            _params3.rightMargin = -params.leftMargin;
+            _params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            action_icon.setLayoutParams(_params3);
+            action_icon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // While locked the action icon fires the widget's intent. Once unlocked it
+                    // opens the current activity.
+                    if (LockScreenService.isLocked) {
+                        NowPlayingWidget.fireIntent(activity);
+                    } else {
+                        NowPlayingWidget.launchCurrentActivity(activity);
+
+                    }
+                }
+
+            });
+            action_icon.setVisibility(View.VISIBLE);
+            action_icon.setAlpha(.8f);
+
+            final RelativeLayout.LayoutParams paramsCircle = (RelativeLayout.LayoutParams) mCirclesRootLayout.getLayoutParams();
+            cancel_icon.setVisibility(View.GONE);
+            done_icon.setVisibility(View.GONE);
+
+            mCirclesRootLayout.setLayoutParams(paramsCircle);
+
+        }
+    }
+
+    int settingsheight, settingswidth, actionheight, actionwidth;
+
+    public void closeLockScreen() {
+
+        if (selected != null) {
+            selected.onCollapseInterstitial();
+
+        }
+        Amplitude.getInstance().logEvent("UnlockScreen");
+        Amplitude.getInstance().endSession();
+        if (show_priority)
+            hidePriorityWindow();
+
+        // Must be set before resetInterstitial so that the cover and hint windows are cleared as
+        // well.
+        LockScreenService.isLocked = false;
+        resetInterstitial();
+        interstitial = false;
+
+        if (activity.unlock_keypad_displayed) {
+            // The keypad is assumed to be the last child of the real root.
+            mRealRootLayout.removeViewAt(mRealRootLayout.getChildCount() - 1);
+            activity.unlock_keypad_displayed = false;
+        }
+
+
+        if (WindowActivity.theinstance!=null)
+        {
+            WindowActivity.theinstance.finish();
+            WindowActivity.theinstance=null;
+            activity.mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                }
+            },50);
+        }
+        onPause();
+        renderClock();
+        activity.disableBlockerWindows();
+        if (!Util.isWidgetConfigurationModeEnabled())
+        {
+            activity.resetWallpaper(true);
+        }
+        if (myThread != null) {
+            myThread.interrupt();
+            myThread = null;
+        }
+
+        mCirclesRootLayout.setVisibility(View.VISIBLE);
+
+        WindowManager wm = (WindowManager) LockScreenService.mContext
+                .getSystemService(Context.WINDOW_SERVICE);
+        // Removal fails if the view is not attached. attached is set to false only when removeView
+        // succeeded.
+        try {
+            activity.tempView.setSystemUiVisibility(0);
+            activity.tempView.setVisibility(View.GONE);
+
+            wm.removeView(activity.tempView);
+            activity.attached = false;
+        } catch (Exception e) {
+
+        }
+
+
+        long currentTime = System.currentTimeMillis();
+        // 3 * 3600 * 1000L = 10,800,000 ms, which is three hours. The L keeps the product in long
+        // arithmetic.
+        if (currentTime >= activity.onCreateTime + (3 * 3600 * 1000L)) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    activity.checkPermission("1");
+
+                }
+            }, 0);
+
+        }
+
+    }
+    public void dismissContextMenu() {
+        dismissContextMenu(false);
+    }
+
+    /**
+     * True while a widget's context menu is open.
+     */
+    boolean context = false;
+
+    public void dismissContextMenu(final boolean immediate) {
+
+
+        boolean navKey = mPrefs.getBoolean("dAnim", false);
+
+        Log.e(TAG, "Dismiss ContextMenu");
+
+        if (context) {
+
+            TextView t = ((TextView) mRootLayout.findViewById(R.id.context_text));
+            if (t != null) {
+                t.setAlpha(0);
+                t.setVisibility(View.INVISIBLE);
+            }
+            Log.e(TAG, "Dismiss context");
+
+
+            activity.tempView.findViewById(R.id.priority_window).setVisibility(nfvisibility);
+
+
+            mCirclesRootLayout.animate().scaleX(current_base_scale).scaleY(current_base_scale);
+
+
+            AlphaAnimation anim;
+            anim = new AlphaAnimation(.2f, 1f);
+            // Without the "dAnim" pref the clock fades in from 0 instead of from 0.2.
+            if (!navKey) {
+                anim = new AlphaAnimation(0.f, 1f);
+            }
+
+            if (!immediate) {
+                clock.setVisibility(View.VISIBLE);
+                if (!context_animated) {
+                    clock.setAlpha(1.0f);
+                } else {
+                    anim.setDuration(150);
+                    anim.setStartOffset(150);
+
+                    anim.setFillAfter(true);
+                    clock.startAnimation(anim);
+                }
+            }
+
+
+            // Returns the widget to the spot it held before showContextMenu centred it. -1 on both
+            // axes means there is nothing to restore.
+            if (selected !=null && (selected.preshifted_x != -1 || selected.preshifted_y != -1)) {
+                moveTo(selected.widget_view, selected.preshifted_x, selected.preshifted_y);
+                selected.preshifted_x = -1;
+                selected.preshifted_y = -1;
+
+            }
+
+            // Another path already cleared selected, so only the context flag is reset.
+            if (selected == null) {
+                context=false;
+                Log.i(TAG,"******Somebody else has already set selected to null - skipping dismiss!");
+            }
+            else {
+
+                Log.e(TAG, "Dimissing context menus ");
+                selected.skip_touch_up = false;
+
+                selected.onContextMenuDismissed();
+
+                for (Object w : widgets) {
+                    if (w instanceof AppWidget) {
+                        final ViewGroup rootView = (ViewGroup) activity.tempView.findViewById(R.id.real_root);
+
+                        Log.e("LayoutEngine", "contextMenuDismissed, removing overlay");
+                        View overlay = ((AppWidget) w).overlay;
+
+                        if (overlay != null && overlay.getParent() != null) {
+                            rootView.removeView(overlay);
+                        }
+                    }
+                }
+
+                if (selected.getNumberContextMenuOptions() > 0) {
+                    Log.e(TAG, "numItems>0");
+                    if (selected.contextMenuDrawing != null) {
+                        Log.e(TAG, "animating out context menu");
+
+                        selected.contextMenuDrawing.animateOut(selected);
+                    }
+
+
+                    context = false;
+                    Log.e(TAG, "context set to false");
+
+                }
+
+                mRootLayout.setClipChildren(false);
+                mCirclesRootLayout.setClipChildren(false);
+                mRealRootLayout.setClipChildren(false);
+
+                // Other widgets are shown again only for an animated dismiss that does not lead
+                // into an interstitial.
+                if (!immediate && !interstitial) {
+                    Log.e(TAG, "redisplaying all widgets from dismissContextMenu(false)");
+
+                    for (Object o : widgets) {
+                        LockscreenWidget widget = (LockscreenWidget) o;
+                        if (widget != null) {
+                            if (!widget.equals(selected)) {
+
+                                widget.disabled = false;
+                                if (!context_animated) {
+                                    widget.widget_view.setAlpha(1.0f);
+                                }
+                                widget.widget_view.setVisibility(View.VISIBLE);
+                                widget.widget_view.animate().alpha(1.0f);
+                            }
+                        }
+                        if (widget.va != null && widget instanceof MessagingWidget) {
+                            ((MessagingWidget) widget).animating = true;
+                            widget.va.setStartDelay(300);
+                            widget.va.start();
+                        }
+                    }
+
+                }
+                // selected is cleared below, so the widget is captured first for the immediate
+                // path.
+                final LockscreenWidget tmp = (selected != null) ? selected : null;
+
+                if (selected != null) {
+                    selected.setCurrentScaleFactor(selected.sf);
+                    if (!immediate) {
+                        Log.e(TAG, "rescaling widget animated");
+
+                        final View widget_view = selected.widget_view;
+                        selected.widget_view.animate().scaleX(1f).scaleY(1f).translationX(0).translationY(0).setInterpolator(new AnticipateOvershootInterpolator(1)).setDuration(200).setListener(new Animator.AnimatorListener() {
+                            @Override
+                            public void onAnimationStart(Animator animator) {
+
+                            }
+
+                            @Override
+                            public void onAnimationEnd(Animator animator) {
+                            }
+
+                            @Override
+                            public void onAnimationCancel(Animator animator) {
+
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animator animator) {
+
+                            }
+                        });
+                    } else {
+                        Log.e(TAG, "rescaling widget static");
+                        selected.widget_view.setScaleX(1f);
+                        selected.widget_view.setScaleY(1f);
+                        selected.widget_view.setTranslationX(0);
+                        selected.widget_view.setTranslationY(0);
+                        selected.widget_view.invalidate();
+                    }
+                }
+                selected = null;
+                AlphaAnimation _anim = new AlphaAnimation(.5f, 1.0f);
+
+                _anim.setDuration(150);
+                _anim.setFillAfter(true);
+
+                _anim.setStartOffset(300);
+
+                // context must be false before show_interstitial runs. Its call to
+                // resetInterstitial would otherwise re-enter dismissContextMenu.
+                context = false;
+
+                // With immediate set, dismissing the menu opens the selected widget as an
+                // interstitial.
+                if (immediate && tmp != null) {
+                    Log.e(TAG, "show_interstitial called from dismissContextMenu(true)");
+                    show_interstitial(tmp);
+                }
+            }
+        }
+        else{
+
+            Log.i(TAG,"******Somebody else has already set context to false - skipping dismiss!");
+
+        }
+
+    }
+    boolean context_animated=true;
+
+    public void showContextMenu(final LockscreenWidget selected, int preshifted_x, int preshifted_y) {
+        showContextMenu(selected, preshifted_x, preshifted_y, false);
+    }
+
+    public void showContextMenu(final LockscreenWidget selected, int preshifted_x, final int preshifted_y, boolean animated) {
+        Log.e(TAG, "Show Context Menu");
+
+        // Calls within 500 ms of the last accepted one are ignored. The same flag keeps
+        // resetInterstitial idle during that window.
+        if (!block_context){
+            block_context=true;
+            Handler context_resetter=new Handler();
+            context_resetter.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    block_context=false;
+                }
+            },500);
+            Log.e(TAG,"Successful");
+
+            Log.e(TAG, "showContextMenu called");
+
+            context_animated=animated;
+
+            boolean navKey = mPrefs.getBoolean("dAnim", false);
+            // Clipping stays on while the menu shows. dismissContextMenu and onResume turn it off
+            // again.
+            mRootLayout.setClipChildren(true);
+            mCirclesRootLayout.setClipChildren(true);
+            mRealRootLayout.setClipChildren(true);
+
+            // The priority window's visibility is saved so dismissContextMenu can restore it.
+            View priority_window = activity.tempView.findViewById(R.id.priority_window);
+            if (priority_window != null) {
+                nfvisibility = priority_window.getVisibility();
+                priority_window.setVisibility(View.INVISIBLE);
+            }
+
+
+            mCirclesRootLayout.animate().scaleX(regular_base_scale).scaleY(regular_base_scale);
+
+            if (selected.va != null && selected instanceof MessagingWidget) {
+                Log.e(TAG, "found value animator for widget, cancelling");
+                ((MessagingWidget) selected).animating = false;
+            }
+
+            int numItems = selected.getNumberContextMenuOptions();
+            selected.onContextMenuShown();
+            // With no options there is no context mode and no widgets are hidden. This guard also
+            // keeps 360 / numItems from dividing by zero.
+            if (numItems > 0) {
+                context = true;
+                Log.e(TAG, "context set to true");
+
+                AlphaAnimation anim2 = new AlphaAnimation(1f, 0f);
+                if (!navKey) {
+                    anim2 = new AlphaAnimation(1f, 0f);
+                }
+
+                if (context_animated) {
+                    anim2.setDuration(150);
+
+                    anim2.setFillAfter(true);
+                    clock.startAnimation(anim2);
+                } else {
+                    clock.setAlpha(0);
+                }
+
+                Log.e(TAG, "hiding all widgets from showContext()");
+                for (Object o : widgets) {
+                    final LockscreenWidget w = (LockscreenWidget) o;
+                    if (w.pos != selected.pos) {
+                        w.disabled = true;
+                        if (context_animated) {
+                            w.widget_view.animate().cancel();
+                            w.widget_view.animate().alpha(0f).setListener(new Animator.AnimatorListener() {
+                                @Override
+                                public void onAnimationStart(Animator animator) {
+
+                                }
+
+                                @Override
+                                public void onAnimationEnd(Animator animator) {
+                                    // A widget is set to GONE only if the menu is still open when
+                                    // its fade ends, so a quick dismiss leaves it in place.
+                                    if (context) {
+                                        w.widget_view.setVisibility(View.GONE);
+                                    }
+                                }
+
+                                @Override
+                                public void onAnimationCancel(Animator animator) {
+
+                                }
+
+                                @Override
+                                public void onAnimationRepeat(Animator animator) {
+
+                                }
+                            });
+                        } else {
+                            if (w != null && w.widget_view != null) {
+                                w.widget_view.animate().cancel();
+                                w.widget_view.setAlpha(0f);
+                            }
+                        }
+                    } else {
+                        // The field is set when the loop reaches the widget whose pos matches the
+                        // argument's.
+                        this.selected = selected;
+                    }
+
+                    if (w.va != null) {
+                        w.va.cancel();
+                        CircularImageView iv = (CircularImageView) w.widget_view.findViewById(R.id.center_color);
+
+
+                        if (iv!=null){
+                            iv.glowalpha = 0;
+                            iv.invalidate();
+                        }
+
+                    }
+
+                }
+
+
+                selected.widget_view.bringToFront();
+                AlphaAnimation anim = new AlphaAnimation(1f, .5f);
+
+                anim.setDuration(150);
+                anim.setFillAfter(true);
+
+                // Integer division. 3 options give 120°, so the arc runs 90..450. 7 options give
+                // 51°, so the arc runs 90..447.
+                int anglesep = 360 / numItems;
+                final ArcShapeDrawControlView test = new ArcShapeDrawControlView(activity.getBaseContext());
+                selected.contextMenuDrawing = test;
+
+                selected.contextMenuDrawing.bringToFront();
+
+                // The scale factor is halved to match the 0.5 view scale applied below.
+                selected.setCurrentScaleFactor(selected.sf * .5f);
+
+                selected.preshifted_x = (int) preshifted_x;
+                selected.preshifted_y = (int) preshifted_y;
+
+                // Centres the widget. Example: a 1080x1920 window and size 302 give top-left (389,
+                // 809).
+                moveTo(selected.widget_view, (windowwidth / 2) - (selected.size / 2), (windowheight / 2) - (selected.size / 2));
+
+                if (!context_animated) {
+                    test.animateIn((windowwidth / 2) - (selected.size / 2), (windowheight / 2) - (selected.size / 2), selected, 90, 90 + (numItems * anglesep), 0);
+                } else {
+                    test.animateIn((windowwidth / 2) - (selected.size / 2), (windowheight / 2) - (selected.size / 2), selected, 90, 90 + (numItems * anglesep), 200);
+                }
+
+                selected.widget_view.setScaleX(.5f);
+                selected.widget_view.setScaleY(.5f);
+
+                selected.widget_view.setDrawingCacheEnabled(true);
+
+                final CharSequence cs = selected.getContextMenuText();
+
+                if (cs != null) {
+                    // The caption is placed 45dp up after 100 ms and fades in after a further 400
+                    // ms, so it appears about half a second after the call.
+                    context_resetter.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            TextView t = ((TextView) mRootLayout.findViewById(R.id.context_text));
+
+                            t.setText(cs);
+
+                            t.setTranslationY(-(float) Util.convertDpToPixel(45, activity));
+
+                            t.setVisibility(View.VISIBLE);
+
+                            AlphaAnimation _anim2 = new AlphaAnimation(0f, 1f);
+
+                            _anim2.setDuration(150);
+                            _anim2.setFillAfter(true);
+                            _anim2.setStartOffset(400);
+                            t.startAnimation(_anim2);
+                        }
+                    }, 100);
+                }
+            }
+
+        }
+
+    }
+
+}
