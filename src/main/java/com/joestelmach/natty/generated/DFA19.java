@@ -46,7 +46,7 @@ public class DFA19 extends DFA {
 	public void error(NoViableAltException nvae) {
 		// This is called by noViableAlt just before it throws, so it only reports the exception to
 		// dbg. The exception still propagates afterwards.
-		parser.dbg.recognitionException(nvae);
+		parser.getDebugListener().recognitionException(nvae);
 	}
 
 	@Override
