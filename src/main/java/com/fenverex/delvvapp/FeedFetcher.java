@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.fenverex.lockscreen.LockScreenService;
+import com.fenverex.lockscreen.Util;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.InputStream;
@@ -419,6 +420,19 @@ public class FeedFetcher extends AsyncTask<String, Void, ArrayList>
 	protected void onPostExecute(ArrayList feed_list) 
 	{
 		Log.d(TAG,"onPostExecute");
+		// Events go to the service's event rows, everything else to its story rows. Rows it
+		// already holds stay as they are, so open cards keep their place in the list.
+		ArrayList<RowItem> rows = feedType.equals("events") ? ctx.mEventRows : ctx.mRows;
+		int before = rows.size();
+		for (Object o : feed_list)
+		{
+			if( o instanceof RowItem && !rows.contains(o) )
+				rows.add((RowItem)o);
+		}
+		// New stories fill the free slots of a lock screen already on show.
+		if( rows == ctx.mRows && rows.size() > before && LockScreenService.rendered && ctx.wp != null
+				&& !Util.isWidgetConfigurationModeEnabled() )
+			ctx.wp.backfill_empty_spots();
 	}
 
 

@@ -54,7 +54,7 @@ public class AccesibilityService extends AccessibilityService {
      */
     public static boolean isAccessibilitySettingsOn(Context mContext) {
         int accessibilityEnabled = 0;
-        final String service = "com.mytest.accessibility/com.mytest.accessibility.MyAccessibilityService";
+        final String service = mContext.getPackageName() + "/" + AccesibilityService.class.getName();
         try {
             accessibilityEnabled = Settings.Secure.getInt(
                     mContext.getApplicationContext().getContentResolver(),
@@ -101,7 +101,7 @@ public class AccesibilityService extends AccessibilityService {
         nitem.package_name = package_name;
         nitem.nid = 0;
         nitem.tag = null;
-        if (nitem.ci != null) {
+        if (n.contentIntent != null) {
             nitem.ci = new SerializablePendingIntent(n.contentIntent);
         }
         if (n.tickerText != null) {
@@ -365,8 +365,8 @@ public class AccesibilityService extends AccessibilityService {
         info.eventTypes = AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED ;
         info.notificationTimeout = 100;
         info.feedbackType = 64;
-        setServiceInfo(info);
         info.flags = AccessibilityServiceInfo.DEFAULT;
+        setServiceInfo(info);
     }
     public void updateNotificationCount(final String sourceName, final long notificationEventTime){
     	// The database write runs on a new thread for each event. The helper is created there if

@@ -17,6 +17,7 @@ import android.text.Spanned;
 import android.text.style.AlignmentSpan;
 import android.text.style.LineHeightSpan;
 import android.text.style.RelativeSizeSpan;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -436,7 +437,7 @@ public class AppWidget extends LockscreenWidget implements WidgetDecorator
 			}
 
 			ImageView iv = new ImageView(activity);
-			if (pos > drawables.size())
+			if (pos >= drawables.size())
 				return null;
 
 			Drawable b = (Drawable) drawables.get(pos);
@@ -906,10 +907,9 @@ public class AppWidget extends LockscreenWidget implements WidgetDecorator
 						// Row 0 is the "Auto-Predict" item added first, so app rows start at 1. It
 						// drops the override and puts back the usage-ranked app for slot i.
 						if (pos == 0) {
-							// Slot overrides here use instancenum and the slot index in the key,
-							// unlike the doubled-position key read in formatWidgetInfo and
-							// onClick.
-							tinyDB.remove("app_override_" + instancenum + "_" + i);
+							// The override key repeats this widget's position, as formatWidgetInfo
+							// and onClick read it (pos here is the dialog row).
+							tinyDB.remove("app_override_" + AppWidget.this.pos + "_" + AppWidget.this.pos);
 							UsageStatsHelper.getInstance(lockScreenService);
 							if (i < UsageStatsHelper.uct.getMostPopular().size()) {
 								if (top_apps.size() > i)
@@ -939,7 +939,7 @@ public class AppWidget extends LockscreenWidget implements WidgetDecorator
 							String pkg = info.packageName;
 
 							Log.d(TAG, "Selected package: " + pkg);
-							tinyDB.putString("app_override_" + instancenum + "_" + i, pkg);
+							tinyDB.putString("app_override_" + AppWidget.this.pos + "_" + AppWidget.this.pos, pkg);
 							// An existing slot is replaced in place; otherwise the package is
 							// appended unless already listed.
 							if ( top_apps.size() > i)

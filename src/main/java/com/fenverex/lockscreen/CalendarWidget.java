@@ -1,6 +1,7 @@
 package com.fenverex.lockscreen;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -294,8 +295,8 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 						gradientDrawable.setColor(lockScreenService.getResources().getColor(R.color.background_params_color_default));
 					}
 
-				} else if(preferred_size == LayoutSize.LAYOUT_MEDIUM) { 
-					// Medium layout 
+				} else { 
+					// Medium layout, also used by the big layout, which has no views of its own
 					bigDateString = String.valueOf(Calendar.getInstance(lockScreenService.getResources().getConfiguration().locale).get(Calendar.DAY_OF_MONTH));
 					dayNumberTop = (TextView) widget_view.findViewById(R.id.dayNumberTopMedium);
 					eventTitle = (TextView) widget_view.findViewById(R.id.eventDescriptionMedium);
@@ -342,6 +343,7 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 					}
 				}
 
+				isFormatted = true;
 			}//end runnable 
 		}); 
 
@@ -403,8 +405,9 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 			Cursor cursor; 
 			ContentResolver cr = lockScreenService.getContentResolver();
 
-			// find the latest confirmed event start
-			cursor = cr.query(Events.CONTENT_URI, new String[]{"MAX(" + dtstart +")"}, Events.STATUS + " = " + Events.STATUS_CONFIRMED, null, null);
+			// find the latest confirmed event start: the provider takes no aggregate column, so
+			// the starts come newest first and the first row is the latest
+			cursor = cr.query(Events.CONTENT_URI, new String[]{dtstart}, Events.STATUS + " = " + Events.STATUS_CONFIRMED, null, dtstart + " DESC");
 			long date = 0; 
 
 			if (cursor.moveToNext()) {
@@ -428,7 +431,12 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 			}
 
 			//pull all future events from the instance table 
-			cursor = cr.query(Instances.CONTENT_URI, EVENT_INSTANCES_PROJECTION, "begin >= " + (System.currentTimeMillis()) + " AND " + Instances.START_DAY + " <= " + ((date + 2 + Util.JULIAN_DATE_OFFSET + extra_milli_offset)), null, null );
+			// Instances.CONTENT_URI needs the range's begin and end (millis) as path segments;
+			// the range reaches past the last day the selection keeps.
+			Uri.Builder instancesRange = Instances.CONTENT_URI.buildUpon();
+			ContentUris.appendId(instancesRange, System.currentTimeMillis());
+			ContentUris.appendId(instancesRange, (date + 4 + extra_milli_offset) * Util.MILLISECONDS_PER_DAY);
+			cursor = cr.query(instancesRange.build(), EVENT_INSTANCES_PROJECTION, "begin >= " + (System.currentTimeMillis()) + " AND " + Instances.START_DAY + " <= " + ((date + 2 + Util.JULIAN_DATE_OFFSET + extra_milli_offset)), null, null );
 
 
 			Log.d(TAG, "pulled " + cursor.getCount() + " events... "); 
@@ -441,9 +449,9 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 				String descr = cursor.getString(EVENT_INSTANCE_TITLE); 
 
 				double startTime = Double.valueOf(cursor.getString(EVENT_INSTANCE_STIME));
-				// Instances starting within the next 24 hours (86400000 ms) are skipped, so
-				// pulled_events only ever holds events at least a day ahead.
-				if ( startTime < (currentTime + 86400000)) { 
+				// Instances that have already started are skipped, so pulled_events holds the
+				// events ahead, today's included.
+				if ( startTime < currentTime) { 
 					continue; 
 				}
 
@@ -661,6 +669,12 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 	public void onExpandInterstitial() {
 		Log.d("Test", "onExpandInterstitial");
 		Amplitude.getInstance().logEvent("expandCalendarWidget");
+
+		// The month and day-list frames are in calendar_interstitial, placed in the expanded
+		// panel's story_parent; resetInterstitial empties story_parent, so each expand adds it.
+		if (activity.tempView.findViewById(R.id.expanded_single_widget) == null) {
+			LayoutInflater.from(activity).inflate(R.layout.calendar_interstitial, (ViewGroup) activity.tempView.findViewById(R.id.story_parent), true);
+		}
 
 		ViewGroup  widgetStrip = (ViewGroup) activity.tempView.findViewById(R.id.large_layout);
 		widgetStrip.setVisibility(View.GONE);
@@ -1022,7 +1036,8 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 		Log.d("Test", "updateCalendarDetails");
 		LayoutSize old_preferred_size  = preferred_size;
 
-		fixTimestamps(pulled_events);
+		// pulled_events was shifted and sorted by fixTimestamps in doInBackground; a second call
+		// here would shift the all-day rows again.
 
 
 		int size =  pulled_events.size(); 
@@ -1113,7 +1128,7 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 	 * Mutates the list in place: each all-day row's start has the current zone offset subtracted,
 	 * then the whole list is sorted by start ascending. For example, in UTC+2 the offset is
 	 * 7200000, so an all-day start at 00:00 UTC becomes 22:00 UTC the previous day, which is local
-	 * midnight. Each call shifts all-day rows again.
+	 * midnight. Each call shifts all-day rows again, so it runs once per load, in doInBackground.
 	 */
 	public void fixTimestamps(ArrayList pulled_events) {
 		Iterator iter = pulled_events.iterator();

@@ -104,10 +104,10 @@ public class CircleViewAdapter extends RecyclerView.Adapter<CircleViewAdapter.Ci
 
 
 					ViewGroup bar = (ViewGroup) activity.tempView.findViewById(R.id.bar);
-					RecyclerView rv = (RecyclerView) activity.tempView.findViewById(R.id.rv);
+					RecyclerView rv = (RecyclerView) activity.tempView.findViewById(R.id.names_list);
 					int pos = mw.totalNameList.indexOf(info.title);
 
-					final View indic = activity.tempView.findViewById(R.id.indicator);
+					final View indic = activity.tempView.findViewById(R.id.expand);
 					// Half of a 68dp circle, so the indicator starts centred under the first slot.
 					int initial_offset = (int) Util.convertDpToPixel(68, activity) / 2;
 					// Count of 90dp slots that fit across the screen, capped at the list size. At
@@ -175,13 +175,13 @@ public class CircleViewAdapter extends RecyclerView.Adapter<CircleViewAdapter.Ci
 			public boolean onLongClick(View v) {
 				Log.e(TAG, "Long click on " + info.title);
 
-				final View interstitial = activity.tempView.findViewById(R.id.interstitial);
+				final View interstitial = activity.tempView.findViewById(R.id.message_main);
 				interstitial.animate().alpha(0);
 
-				final View indic = activity.tempView.findViewById(R.id.indicator);
+				final View indic = activity.tempView.findViewById(R.id.expand);
 				indic.animate().alpha(0);
 
-				final RecyclerView rv = (RecyclerView) activity.tempView.findViewById(R.id.rv);
+				final RecyclerView rv = (RecyclerView) activity.tempView.findViewById(R.id.names_list);
 
 				// Fades every visible circle except the pressed one.
 				for (int i = 0; i < rv.getChildCount(); i++) {
@@ -196,9 +196,9 @@ public class CircleViewAdapter extends RecyclerView.Adapter<CircleViewAdapter.Ci
 
 				final ImageView target = ((ImageView) activity.tempView.findViewById(R.id.target));
 				target.setImageResource(R.drawable.ham_bg);
-				final ImageView settings = ((ImageView) activity.tempView.findViewById(R.id.settings));
+				final ImageView settings = ((ImageView) activity.tempView.findViewById(R.id.settings_icon));
 				settings.setVisibility(View.INVISIBLE);
-				final ImageView camera = ((ImageView) activity.tempView.findViewById(R.id.camera));
+				final ImageView camera = ((ImageView) activity.tempView.findViewById(R.id.action_icon));
 				camera.setVisibility(View.INVISIBLE);
 
 				// drag the circle; dropping it on the target removes the contact

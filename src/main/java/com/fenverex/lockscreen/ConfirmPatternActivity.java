@@ -27,6 +27,14 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
     }
 
     @Override
+    protected void onConfirmed() {
+        super.onConfirmed();
+        // The lock screen runs the action it held back for the pattern.
+        if (LockScreenService.mContext instanceof LockScreenService)
+            ((LockScreenService) LockScreenService.mContext).onPatternConfirmed();
+    }
+
+    @Override
     protected void onForgotPassword() {
         super.onForgotPassword();
     }

@@ -17,7 +17,8 @@ import java.util.Date;
 public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
     /**
-     * Null until collectStats is called; events seen before then are only logged, not recorded.
+     * Set by collectStats; the instance the manifest creates takes the app's event log on its
+     * first broadcast.
      */
     public EventCollector stats = null;
     private void processIntent(Intent intent) {
@@ -61,6 +62,9 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (stats == null) {
+            collectStats(EventCollector.getInstance(context));
+        }
         processIntent(intent);
     }
 }

@@ -9,10 +9,15 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LevelListDrawable;
 import android.net.Uri;
 import android.text.Html;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -366,13 +371,13 @@ public class ContentWidget extends LockscreenWidget implements WidgetDecorator {
 			try {
 
 				storyDescription.setText(trim(Html.fromHtml(
-						row.description, new ContentWidget$ImageGetter(this),
+						row.description, new ContentWidget.ImageGetter(this),
 						null)));
 
 				// Re-write the description click handler so that users can click
 				// on links
 				storyDescription
-						.setOnTouchListener(new ContentWidget$LinkMovementMethodOverride(this));
+						.setOnTouchListener(new ContentWidget.LinkMovementMethodOverride(this));
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -518,12 +523,12 @@ public class ContentWidget extends LockscreenWidget implements WidgetDecorator {
 					.findViewById(R.id.Content_StoryDescription);
 			try {
 				storyDescription.setText(trim(Html.fromHtml(
-						row.description, new ContentWidget$ImageGetter(this),
+						row.description, new ContentWidget.ImageGetter(this),
 						null)));
 				// Re-write the description click handler so that users can click
 				// on links
 				storyDescription
-						.setOnTouchListener(new ContentWidget$LinkMovementMethodOverride(this));
+						.setOnTouchListener(new ContentWidget.LinkMovementMethodOverride(this));
 
 
 			} catch (Exception e) {
@@ -663,6 +668,79 @@ public class ContentWidget extends LockscreenWidget implements WidgetDecorator {
 			domain = domain.substring(0, domain.length() - 4);
 		return (domain.indexOf(".") == -1 ? domain : domain.substring(domain
 				.indexOf(".") + 1));
+	}
+
+	// Replaces inline images in the description with an empty placeholder
+	static class ImageGetter implements Html.ImageGetter {
+	  final ContentWidget widget;
+
+	  ImageGetter(ContentWidget widget)
+	  {
+	    this.widget = widget;
+	  }
+
+	  /**
+	   * Html.fromHtml calls this once per img tag. Every image becomes a transparent drawable with 0x0
+	   * bounds, so it takes no space in the description.
+	   */
+	  public Drawable getDrawable(String source)
+	  {
+	    LevelListDrawable drawable = new LevelListDrawable();
+	    Drawable empty = this.widget.activity.getResources().getDrawable(android.R.color.transparent);
+	    drawable.addLevel(0, 0, empty);
+	    TextView description = (TextView)this.widget.activity.tempView.findViewById(R.id.Content_StoryDescription);
+	    description.getWidth();
+	    description.getHeight();
+	    drawable.setBounds(0, 0, 0, 0);
+	    return drawable;
+	  }
+	}
+
+	// Lets links inside the description be tapped
+	public static class LinkMovementMethodOverride
+	  implements View.OnTouchListener
+	{
+	  final ContentWidget holder;
+
+	  public LinkMovementMethodOverride(ContentWidget holder)
+	  {
+	    this.holder = holder;
+	  }
+
+	  public boolean onTouch(View view, MotionEvent event)
+	  {
+	    TextView textView = (TextView)view;
+	    CharSequence text = textView.getText();
+	    if ((text instanceof Spanned))
+	    {
+	      Spanned spanned = (Spanned)text;
+	      int action = event.getAction();
+	      if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_DOWN))
+	      {
+	        int x = (int)event.getX();
+	        int y = (int)event.getY();
+	        // Converts the touch point to layout coordinates by removing padding and adding scroll,
+	        // then finds the character offset under it.
+	        x -= textView.getTotalPaddingLeft();
+	        y -= textView.getTotalPaddingTop();
+	        x += textView.getScrollX();
+	        y += textView.getScrollY();
+	        Layout layout = textView.getLayout();
+	        int line = layout.getLineForVertical(y);
+	        int offset = layout.getOffsetForHorizontal(line, x);
+	        ClickableSpan[] links = (ClickableSpan[])spanned.getSpans(offset, offset, ClickableSpan.class);
+	        // A DOWN over a link is consumed too, and the click fires only on UP. Touches off links
+	        // return false, and the TextView handles them as usual.
+	        if (links.length != 0)
+	        {
+	          if (action == MotionEvent.ACTION_UP)
+	            links[0].onClick(textView);
+	          return true;
+	        }
+	      }
+	    }
+	    return false;
+	  }
 	}
 
 }

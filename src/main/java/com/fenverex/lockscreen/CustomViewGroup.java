@@ -6,8 +6,9 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 /**
- * Routes every touch in this group to one bottom-bar icon through layoutEngine.ttl. The context
- * passed in must be the LockScreenService, or the cast in the constructor throws.
+ * Routes every touch in this group to one bottom-bar icon through layoutEngine.ttl, the inner
+ * LayoutEngine.TargetTouchListener. The context passed in must be the LockScreenService, or the
+ * cast in the constructor throws.
  */
 public class CustomViewGroup extends ViewGroup {
     LockScreenService activity;

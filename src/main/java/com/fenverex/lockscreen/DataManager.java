@@ -172,6 +172,51 @@ public class DataManager {
     	}
     }
 
+    // Same job as addToSilencedList: later messages from this sender arrive already dismissed
+    public void silenceSender(String sender) {
+        addToSilencedList(sender);
+    }
+
+    // Dismisses every message of one sender, or of every sender the messaging widget files under a
+    // bucket name such as "Other Messages", clears the notifications left with only dismissed
+    // messages, and reloads the messaging widget
+    public void clearMessagesForAppGroup(String sender) {
+        if (sender == null) return;
+
+        ArrayList<MessagingWidget> widgets = new ArrayList<MessagingWidget>();
+        for (NotificationListener n : unique_listeners) {
+            if (n instanceof MessagingWidget) widgets.add((MessagingWidget) n);
+        }
+
+        for (MessageStack ms : messageStackMap.values()) {
+            for (Message m : ms.messages) {
+                boolean inGroup = sender.equals(m.sender);
+
+                for (MessagingWidget w : widgets) {
+                    ArrayList<Message> recents = w.recentsMap.get(sender);
+                    if (recents != null && recents.contains(m)) {
+                        inGroup = true;
+                    }
+                }
+
+                if (inGroup) {
+                    m.dismissed = true;
+                }
+            }
+        }
+
+        processMessageDismissals();
+
+        for (MessagingWidget w : widgets) {
+            w.needs_load = true;
+            w.recents_sync = false;
+            w.loadWidgetInfo();
+            w.needsFormat = true;
+            w.formatWidgetInfo();
+            w.layoutEngine.renderPriorityWindow();
+        }
+    }
+
     public void clearMessagesForWidget(MessagingWidget w) {
         if (w != null && w.m != null && w.m.messages != null) {
             for (Message M : w.m.messages) 
@@ -1233,7 +1278,9 @@ public class DataManager {
                     if (pos != -1) {
                         android.util.Log.d("DataManager", "notification found : " + pos + "," + posq);
                         thisni = dataManager.notificationList.remove(pos);
-			dataManager.notificationQueue.remove(posq);
+			if (posq != -1) {
+			    dataManager.notificationQueue.remove(posq);
+			}
 
                         if (thisni != null) {
                             ArrayList<MessagingWidget> clearList = new ArrayList<MessagingWidget>();

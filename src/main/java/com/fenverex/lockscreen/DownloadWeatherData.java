@@ -2,7 +2,6 @@ package com.fenverex.lockscreen;
 
 import android.location.Geocoder;
 import android.os.AsyncTask;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 /**
@@ -25,13 +24,12 @@ public class DownloadWeatherData extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		try {
-			String cityname = PreferenceManager.getDefaultSharedPreferences(
-					widget.activity).getString("cityname", "");
+			String cityname = new TinyDB(widget.activity).getString("weather_cityname");
 
 			// The branches are tried in order and the first match wins. With location disabled,
 			// the saved city is used only when no city text was entered. Device coordinates are
 			// used only when nothing was typed.
-			if (widget.locationDisabled && cityname != "" && widget.city_textEntered == null) {
+			if (widget.locationDisabled && !cityname.equals("") && widget.city_textEntered == null) {
 				Geocoder geoCoder = new Geocoder(widget.activity);
 
 				// Only the first geocoder match is used. With no match, constructedURL stays null

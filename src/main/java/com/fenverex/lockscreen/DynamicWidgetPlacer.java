@@ -208,7 +208,7 @@ public class DynamicWidgetPlacer extends WidgetPlacer {
     private void removeLowestPriorityWidget(int pos, LockscreenWidget widget) {
         try {
             
-            for(LockscreenWidget w : (ArrayList<LockscreenWidget>) widgets) {
+            for(LockscreenWidget w : new ArrayList<LockscreenWidget>((ArrayList<LockscreenWidget>) widgets)) {
                 if(w.pos == pos) {
                     if(w != widget) {
                         if(get_priority_for_widget(w) > get_priority_for_widget(widget)) {
@@ -537,7 +537,7 @@ public class DynamicWidgetPlacer extends WidgetPlacer {
     							w.pos = position;
     						} else {
 
-    							for (LockscreenWidget other : (ArrayList<LockscreenWidget>) widgets) {
+    							for (LockscreenWidget other : new ArrayList<LockscreenWidget>((ArrayList<LockscreenWidget>) widgets)) {
     								if(other.pos == -1) {
     									widgets.remove(other);                                    
     								}
@@ -583,7 +583,7 @@ public class DynamicWidgetPlacer extends WidgetPlacer {
 								
 							} else {
 		
-								for (LockscreenWidget other_widget : (ArrayList<LockscreenWidget>) widgets) {
+								for (LockscreenWidget other_widget : new ArrayList<LockscreenWidget>((ArrayList<LockscreenWidget>) widgets)) {
 									if(other_widget.pos == -1) {
 										widgets.remove(other_widget);                                    
 									}
@@ -1078,7 +1078,7 @@ public class DynamicWidgetPlacer extends WidgetPlacer {
         if(app_override0 != null && app_override0.length() > 0) {
             tinyDB.putString("app_override_"+pos0 + "_" + pos0, "");
         } else if(app_override_auto_assign != null && app_override_auto_assign.length() > 0) {
-            tinyDB.putString("app_override_auto_assign"+pos1 + "_" + pos1, app_override_auto_assign);
+            tinyDB.putString("app_override_auto_assign"+pos0 + "_" + pos0, "");
         }
 	}
 	

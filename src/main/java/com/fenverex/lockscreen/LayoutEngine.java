@@ -1,20 +1,27 @@
 package com.fenverex.lockscreen;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PorterDuff;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -22,16 +29,22 @@ import android.text.SpannableStringBuilder;
 import android.text.format.DateFormat;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.SuperscriptSpan;
+import android.util.AttributeSet;
+import android.util.Log;
 import android.view.GestureDetector;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.view.ViewPropertyAnimator;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnticipateOvershootInterpolator;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -46,11 +59,15 @@ import io.codetail.animation.ViewAnimationUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Owns placement and animation of the lock screen views: clock, widget circles, priority window,
@@ -786,8 +803,14 @@ public class LayoutEngine {
             // Setting a listener makes the root clickable, so taps on empty background are
             // consumed by it.
             mRootLayout.setOnClickListener(new View.OnClickListener() {
+                /**
+                 * Clicks close the context menu only while context is true.
+                 */
                 @Override
                 public void onClick(View view) {
+                    if (context) {
+                        dismissContextMenu();
+                    }
                 }
             });
 
@@ -1995,10 +2018,36 @@ public class LayoutEngine {
                 }
 
                 public void onDismiss(View view, Object token) {
+                    Log.e(TAG, "onDismiss called");
+                    Amplitude.getInstance().logEvent("dismissWidget");
+                    // A Boolean token is passed on to onCollapseInterstitial; any other token, including null,
+                    // takes the no-argument form.
+                    if ((token instanceof Boolean)) {
+                        boolean value = ((Boolean) token).booleanValue();
+                        w.onCollapseInterstitial(value);
+                    } else {
+                        w.onCollapseInterstitial();
+                    }
                     try {
                         resetInterstitial();
                     } catch (Exception ex) {
 
+                    }
+                    Log.e(TAG, "Calling layout_circle from onDismiss");
+                    interstitial = false;
+                    selected = null;
+                    // With no rerender pending, the current widgets are laid out again and shown. Otherwise
+                    // the flag is cleared, all widgets are replaced, and the circle is laid out with first
+                    // set.
+                    if (!needs_rerender) {
+                        layout_circle();
+                        show_all_widgets();
+                    }
+                    if (needs_rerender) {
+                        needs_rerender = false;
+                        activity.wp.replace_all_widgets();
+                        first = true;
+                        layout_circle();
                     }
                 }
 
@@ -2029,10 +2078,36 @@ public class LayoutEngine {
                 }
 
                 public void onDismiss(View view, Object token) {
+                    Log.e(TAG, "onDismiss called");
+                    Amplitude.getInstance().logEvent("dismissWidget");
+                    Log.e(TAG, "Calling layout_circle() from MSDTL onDismiss");
+                    w.onCollapseInterstitial();
                     try {
                         resetInterstitial();
                     } catch (Exception ex) {
 
+                    }
+                    interstitial = false;
+                    selected = null;
+                    if (!needs_rerender) {
+                        layout_circle();
+                    }
+                    // Widgets are shown even while a rerender is pending. The rerender itself runs 200 ms
+                    // later on a Handler bound to the current thread's looper.
+                    show_all_widgets();
+                    if (needs_rerender) {
+                        new Handler().postDelayed(new Runnable() {
+                            /**
+                             * Runs the deferred rerender: clears the flag first, replaces all widgets, then lays out the
+                             * circle with first set.
+                             */
+                            public void run() {
+                                needs_rerender = false;
+                                activity.wp.replace_all_widgets();
+                                first = true;
+                                layout_circle();
+                            }
+                        }, 200L);
                     }
                 }
 
@@ -2827,4 +2902,1248 @@ public class LayoutEngine {
 
     }
 
+    /** Refreshes the clock layout periodically */
+    class CountDownRunner implements Runnable{
+        final LayoutEngine engine;
+
+        CountDownRunner(){
+            this.engine = LayoutEngine.this;
+        }
+
+        @Override
+        public void run() {
+            // Thread.sleep clears the interrupt flag when it throws. Setting the flag again in the
+            // catch is what makes this condition end the loop.
+            while(!Thread.currentThread().isInterrupted()){
+                try{
+                    engine.doClockLayout();
+                    // renderClock runs again on every pass until clockrendered becomes true.
+                    if(!engine.clockrendered)
+                        engine.renderClock();
+
+                    // The refresh runs every second when seconds are shown, otherwise every 5
+                    // seconds.
+                    if(engine.useSeconds)
+                        Thread.sleep(1000);
+                    else
+                        Thread.sleep(5000);
+                }catch(InterruptedException e){
+                    Thread.currentThread().interrupt();
+                }
+                catch(Exception e){
+                    Log.e(engine.TAG, "Exception caught in CountDownRunner: "+e.getMessage());
+                }
+            }
+        }
+    }
+
+    /**
+     * An x,y pixel position.
+     */
+    class Coords {
+        public int x;
+        public int y;
+        /**
+         * The values are stored exactly as given, with no clamping.
+         */
+        public Coords(int x, int y){
+            this.x = x;
+            this.y = y;
+        }
+    }
+
+    /** The coordinate layout */
+    public class CoordinateLayout{
+        final LayoutEngine engine;
+        /**
+         * Starts at 0; get_coords sends every value other than 1 and 2 to the circular layout.
+         */
+        int mode;
+        public Set big_indices;
+        public Set medium_indices;
+        public Set small_indices;
+        public CoordinateLayout(){
+            this.engine = LayoutEngine.this;
+            // These are the same sets setMode(0) assigns, so a new layout starts in the circular
+            // arrangement that mode 0 selects.
+            big_indices = new HashSet(Arrays.asList(0,6)); //outer tiles
+            medium_indices = new HashSet(Arrays.asList(2,3,4,5)); //medium tiles
+            small_indices = new HashSet(Arrays.asList(1,7,8,9,10,11)); //small tiles
+        }
+        /**
+         * setMode(2) picks the linear rows, setMode(1) the ring around a big centre tile, and any
+         * other value the circular layout.
+         */
+        public Coords get_coords(LockscreenWidget widget, float radius){
+            // 2 = linear, 1 = simple, anything else = circular
+            if(mode == 2)
+                return get_coords_linear(widget, radius);
+            else if(mode == 1)
+                return get_coords_simple(widget, radius);
+            else
+                //default
+                return get_coords_default(widget, radius);
+        }
+
+        public Coords get_coords_default(LockscreenWidget widget, float radius){
+            //circular layout
+            // Center offset position
+            int centre_offset = engine.center_offset;
+
+            // Base x,y offset:
+            // how it works: e.g. say a tile is within the 'top notches of a clock'.
+            // base x and base y is then the center of the clock
+            int base_y = (int)(this.engine.windowheight * 0.5f) + (int)Util.convertDpToPixel(30, this.engine.activity) - (int)(engine.small_size * 0.3f);
+            int base_x = (int)Util.convertDpToPixel(22, this.engine.activity);
+            Log.e(this.engine.TAG, "LockScreenService - Centered on : "+base_x+","+base_y );
+
+            int pos = widget.pos;
+            // position 7 shares the angle of position 6
+            if(widget.pos == 7)
+                pos = 6;
+            // Slots are 45 degrees apart: pos 0 gives -0.875π, pos 3 gives -π/8, pos 6 gives
+            // 0.625π. Screen y grows downward, so a negative sine places the tile above the
+            // centre.
+            double angle = Math.PI * 2 * (pos-3.5) / 8.0;
+
+            //constant blank center space.
+            int widget_size = engine.getWidgetSize(widget);
+            // Half the tile size is added to the radius, so a larger tile is pushed further from
+            // the centre.
+            int add_center_distance = widget_size/2;
+            int x = (int) ((add_center_distance + radius) * Math.cos(angle));
+            int y = (int) ((add_center_distance + radius) * Math.sin(angle));
+
+            // positions 8-11 sit on an outer ring, one medium tile further out
+            if(widget.pos == 8){
+                angle = Math.PI * (-0.5);
+                x = (int) ((add_center_distance + radius + engine.medium_size) * Math.cos(angle));
+                y = (int) ((add_center_distance + radius + engine.medium_size) * Math.sin(angle));
+            }
+            else if(widget.pos == 9){
+                angle = Math.PI * (0);
+                x = (int) ((add_center_distance + radius + engine.medium_size) * Math.cos(angle));
+                y = (int) ((add_center_distance + radius + engine.medium_size) * Math.sin(angle));
+            }
+            else if(widget.pos == 10){
+                angle = Math.PI * (0.25);
+                x = (int) ((add_center_distance + radius + engine.medium_size) * Math.cos(angle));
+                y = (int) ((add_center_distance + radius + engine.medium_size) * Math.sin(angle));
+            }
+            else if(widget.pos == 11){
+                angle = Math.PI * (-0.375);
+                x = (int) ((add_center_distance + radius + engine.medium_size) * Math.cos(angle));
+                y = (int) ((add_center_distance + radius + engine.medium_size) * Math.sin(angle));
+            }
+
+            int true_x = 0;
+            int true_y = 0;
+            // Positions 0 and 6 ignore the angle and are pinned 8dp in from the left and right
+            // screen edges.
+            if(widget.pos == 0){
+                //far left
+                true_x = (int)Util.convertDpToPixel(8, this.engine.activity);
+                true_y =(int)(base_y - Util.convertDpToPixel(30, this.engine.activity));
+            }
+            else if(widget.pos == 6){
+                true_x = this.engine.windowwidth - widget_size - (int)Util.convertDpToPixel(8, this.engine.activity);
+                true_y = (int)(base_y - 1.28*engine.big_size);
+            }
+            else{
+                // The ring's horizontal centre is twice base_x, which is 44dp.
+                true_x = x + base_x*2;
+                true_y = y + base_y;
+            }
+
+            //per-position adjustments for the small tiles
+            if(small_indices.contains(widget.pos)  && (widget.pos == 1))
+            {
+                true_x += Util.convertDpToPixel(12, this.engine.activity);
+                true_y += Util.convertDpToPixel(9, this.engine.activity);
+            }
+
+            if(small_indices.contains(widget.pos)  && (widget.pos == 7))
+            {
+                true_x += Util.convertDpToPixel(12, this.engine.activity);
+                true_y += Util.convertDpToPixel(14, this.engine.activity);
+            }
+
+            if(small_indices.contains(widget.pos)  && (widget.pos == 8))
+            {
+                true_x -= Util.convertDpToPixel(5, this.engine.activity);
+                true_y += Util.convertDpToPixel(20, this.engine.activity);
+            }
+
+            if(small_indices.contains(widget.pos)  && (widget.pos == 9))
+            {
+                true_x += Util.convertDpToPixel(12, this.engine.activity);
+                true_y += Util.convertDpToPixel(11, this.engine.activity);
+            }
+
+            if(small_indices.contains(widget.pos)  && (widget.pos == 10))
+            {
+                true_x += Util.convertDpToPixel(11, this.engine.activity);
+                true_y += Util.convertDpToPixel(13, this.engine.activity);
+            }
+
+            if(small_indices.contains(widget.pos)  && (widget.pos == 11))
+            {
+                true_x -= Util.convertDpToPixel(4, this.engine.activity);
+                true_y -= Util.convertDpToPixel(22, this.engine.activity);
+            }
+            return new Coords(true_x, true_y);
+        }
+
+        public Coords get_coords_linear(LockscreenWidget widget, float radius){
+            int base_x = this.engine.windowwidth/2 - engine.big_size/2;
+            // This is the top of the big-tile row. Each later row adds the previous row's tile
+            // size plus a dp gap.
+            int base_y = (int)(this.engine.windowheight * 0.5f) - (int)Util.convertDpToPixel(17, this.engine.activity) - (int)(engine.small_size * 0.3f) - engine.big_size;
+            int true_x = 0;
+            int true_y = 0;
+            if(widget.pos == 0){
+                //far left
+                true_x = (int)Util.convertDpToPixel(10, this.engine.activity);
+                true_y = base_y;
+            }
+            else if(widget.pos == 1){
+                true_x = this.engine.windowwidth - engine.big_size - (int)Util.convertDpToPixel(10, this.engine.activity);
+                true_y = base_y;
+            }
+            else{
+
+                base_x = this.engine.windowwidth/2;
+                Log.e(this.engine.TAG, "LockScreenService - Centered on : "+base_x+","+base_y );
+                // This is the medium row for positions 2 to 4, one big tile plus 9dp below the top
+                // row.
+                base_y = base_y + engine.big_size + (int)Util.convertDpToPixel(9, this.engine.activity); //spacing
+
+
+                //linear
+                if(widget.pos > 1 && widget.pos < 5){
+                    if(widget.pos == 2)
+                        base_x = (int)Util.convertDpToPixel(12, this.engine.activity);
+                    if(widget.pos == 4)
+                        base_x = this.engine.windowwidth - engine.medium_size - (int)Util.convertDpToPixel(30, this.engine.activity);
+                    if(widget.pos == 3)
+                        base_x = this.engine.windowwidth/2 - engine.medium_size/2 - (int)Util.convertDpToPixel(9, this.engine.activity);
+                    true_x = base_x;
+                    true_y = base_y;
+                }
+                else{
+                    // This is the small row for positions 5 to 8.
+                    base_y = base_y + engine.medium_size + (int)Util.convertDpToPixel(31, this.engine.activity); //spacing
+                    if(widget.pos > 4 && widget.pos < 9){
+                        // This start value puts a tile past the right screen edge. Each of
+                        // positions 5 to 8 overwrites it.
+                        base_x = this.engine.windowwidth + engine.small_size*4;
+                        if(widget.pos == 5)
+                            base_x = (int)Util.convertDpToPixel(10, this.engine.activity);
+                        if(widget.pos == 6)
+                            base_x = this.engine.windowwidth/2 - engine.small_size - (int)Util.convertDpToPixel(6, this.engine.activity);
+                        if(widget.pos == 7)
+                            base_x = this.engine.windowwidth/2 + (int)Util.convertDpToPixel(6, this.engine.activity);
+                        if(widget.pos == 8)
+                            base_x = this.engine.windowwidth - engine.small_size - (int)Util.convertDpToPixel(10, this.engine.activity);
+                        true_x = base_x;
+                        true_y = base_y;
+                    }
+                    else{
+                        // This is the last row. Positions above 11 keep the off-screen x set next,
+                        // and negative positions fall through to (0,0).
+                        base_y = base_y + engine.small_size + (int)Util.convertDpToPixel(12, this.engine.activity); //spacing
+                        if(widget.pos > 8){
+                            base_x = this.engine.windowwidth + engine.small_size*4;
+
+                            if(widget.pos == 9)
+                                base_x = (int)Util.convertDpToPixel(32, this.engine.activity);
+                            if(widget.pos == 10)
+                                base_x = this.engine.windowwidth/2 - engine.small_size/2;
+                            if(widget.pos == 11)
+                                base_x = this.engine.windowwidth - engine.small_size - (int)Util.convertDpToPixel(32, this.engine.activity);
+
+                            true_x = base_x;
+                            true_y = base_y;
+                        }
+                        else{
+                            true_x = 0;
+                            true_y = 0;
+                        }
+                    }
+                }
+            }
+
+            return new Coords(true_x, true_y);
+        }
+
+        public Coords get_coords_simple(LockscreenWidget widget, float radius){
+            //absolute positioning
+            int base_x = this.engine.windowwidth/2 - engine.big_size/2;
+            // base_x centres the big tile horizontally, and base_y is its top edge.
+            int base_y = (int)(this.engine.windowheight * 0.5f) + (int)Util.convertDpToPixel(0, this.engine.activity) - (int)(engine.small_size * 0.3f);
+            int true_x = 0;
+            int true_y = 0;
+            if(widget.pos == 0){
+                //center
+                true_x = base_x;
+                true_y = base_y;
+            }
+            else{
+
+                base_x = this.engine.windowwidth/2;
+                Log.e(this.engine.TAG, "LockScreenService - Centered on : "+base_x+","+base_y );
+
+                if(widget.pos > 8){
+                    //linear row for the last 3 icons
+                    true_x = 0;
+                    true_y = 0;
+                    // This row sits above the centre tile. Positions above 11 keep x at 0.
+                    base_y -= (engine.big_size/2 + engine.medium_size/2 + engine.small_size/2 + (int)Util.convertDpToPixel(10, this.engine.activity));
+                    if(widget.pos == 9)
+                        true_x = (int)Util.convertDpToPixel(20, this.engine.activity);
+                    if(widget.pos == 10)
+                        true_x = this.engine.windowwidth - engine.small_size - (int)Util.convertDpToPixel(20, this.engine.activity);
+                    if(widget.pos == 11)
+                        true_x = this.engine.windowwidth/2 - engine.small_size/2;
+                    return new Coords(true_x, base_y);
+                }
+                else{
+                    int pos = widget.pos;
+                    int widget_size = engine.getWidgetSize(widget);
+                    // Positions 1 to 8, and negative ones, use the circular angle formula. The
+                    // ring is centred on the middle of the big centre tile (base_y + big_size/2).
+                    double angle = Math.PI * 2 * (pos-3.5) / 8.0;
+                    int x = (int) ((widget_size/2 + radius) * Math.cos(angle));
+                    int y = (int) ((widget_size/2 + radius) * Math.sin(angle));
+
+                    true_x = x + (base_x-widget_size/2);
+                    true_y = y + (base_y+engine.big_size/2-widget_size/2);
+                    return new Coords(true_x, true_y);
+                }
+
+            }
+
+            return new Coords(true_x, true_y);
+
+        }
+        /**
+         * The mode is always stored. The index sets change only for 0, 1 and 2, so other values
+         * keep the previous sets.
+         */
+        public void setMode(int mode){
+            this.mode = mode;
+            if(mode == 0){
+                big_indices = new HashSet(Arrays.asList(0,6)); //outer tiles
+                medium_indices = new HashSet(Arrays.asList(2,3,4,5)); //medium tiles
+                small_indices = new HashSet(Arrays.asList(1,7,8,9,10,11)); //small tiles
+            }
+            else if(mode == 1){
+
+                //center is big always
+                big_indices = new HashSet(Arrays.asList(0)); //center only
+                medium_indices = new HashSet(Arrays.asList(1,2,3,4,5,6,7,8)); //medium tiles
+                small_indices = new HashSet(Arrays.asList(9,10,11)); //small tiles
+            }
+            else if(mode == 2){
+
+                big_indices = new HashSet(Arrays.asList(0,1)); //top row
+                medium_indices = new HashSet(Arrays.asList(2,3,4)); //medium tiles
+                small_indices = new HashSet(Arrays.asList(5,6,7,8,9,10,11)); //small tiles
+            }
+        }
+    }
+
+    /**
+     * Drags the lock target to dismiss the lock screen and handles taps on the settings, camera, done
+     * and cancel icons.
+     */
+    public class TargetTouchListener implements View.OnTouchListener
+    {
+
+        final LayoutEngine engine;
+        /**
+         * Whether the target is currently being held
+         */
+        boolean target_held;
+
+        /**
+         * Whether the current target has been dismissed
+         */
+        boolean dismissed;
+
+        /**
+         * The following variables tell which icon the current touch started on.
+         */
+        boolean is_target_settingsIcon;
+
+        boolean is_target_cameraIcon;
+
+        boolean is_target_doneIcon;
+
+        boolean is_target_cancelIcon;
+
+        /**
+         * The (absolute) x/y values of the position of the swipe initially. Notice that these are
+         * <b>absolute</b> values, and not the relative x/y values of the ImageView target
+         * <i>relative to</i> the target container view!
+         */
+        private int init_x;
+
+        private int init_y;
+
+        /**
+         * The time (in ms) that the user initially touched their finger to drag.
+         */
+        long touch_down_time;
+
+        ImageView obj;
+
+        /**
+         * The origin and touch time start at -1, meaning unset.
+         */
+        public TargetTouchListener(final ImageView obj)
+        {
+            /* Keep a reference to the owning layout engine. */
+            this.engine = LayoutEngine.this;
+            /* Set initial values of target-grab. */
+            this.target_held = false;
+            this.dismissed = false;
+            this.is_target_settingsIcon = false;
+            this.is_target_cameraIcon = false;
+            this.is_target_doneIcon = false;
+            this.is_target_cancelIcon = false;
+            this.init_x = -1;
+            this.init_y = -1;
+            this.touch_down_time = -1;
+            this.obj = obj;
+        }
+
+        @Override
+        public boolean onTouch(final View v, final MotionEvent event)
+        {
+            // Only the main target feeds the gesture detector.
+            if (obj == engine.target)
+            {
+                engine.targetGestureDetector.onTouchEvent(event);
+            }
+            final int x = (int) event.getRawX();
+            final int y = (int) event.getRawY();
+            /**
+             * Euclidean distance of the finger from where the touch started.
+             */
+            final double calced_distance = Math.sqrt((x - init_x)
+                * (x - init_x) + (y - init_y) * (y - init_y));
+            // Masking strips the pointer index, so ACTION_POINTER_DOWN matches for any extra finger.
+            switch (event.getAction() & MotionEvent.ACTION_MASK)
+            {
+                case MotionEvent.ACTION_DOWN:
+                {
+
+                    dismissed = false;
+                    touch_down_time = System.currentTimeMillis();
+                    // -1 is the "no origin yet" sentinel. The origin is recorded only when none is
+                    // set, so a new press before UP or a release keeps the earlier start point.
+                    if (init_x == -1 || init_y == -1)
+                    {
+                        init_x = x;
+                        init_y = y;
+                    }
+
+                    is_target_cancelIcon = false;
+                    is_target_doneIcon = false;
+                    is_target_settingsIcon = false;
+                    is_target_cameraIcon = false;
+                    if (v.equals(engine.settings_icon))
+                    {
+                        /* -- Settings Icon */
+                        is_target_settingsIcon = true;
+                        is_target_cameraIcon = false;
+                        is_target_doneIcon = false;
+                        is_target_cancelIcon = false;
+                        // This break leaves the switch early, so a press on the settings or camera
+                        // icon never sets target_held, starts the crossfade or records the deltas.
+                        break;
+                    }
+                    else if (v.equals(engine.action_icon))
+                    {
+                        /* -- Camera Icon */
+                        is_target_settingsIcon = false;
+                        is_target_cameraIcon = true;
+                        break;
+                    }
+                    else if (v.equals(engine.done_icon))
+                    {
+                        is_target_cameraIcon = false;
+                        is_target_settingsIcon = false;
+                        is_target_doneIcon = true;
+                        is_target_cancelIcon = false;
+                        engine.done_icon.setSelected(true);
+                    }
+
+                    if (v.equals(engine.cancel_icon))
+                    {
+                        is_target_cameraIcon = false;
+                        is_target_settingsIcon = false;
+                        is_target_doneIcon = false;
+                        is_target_cancelIcon = true;
+                        engine.cancel_icon.setSelected(true);
+                    }
+
+                    target_held = true;
+
+                    // The crossfade runs from layer 0 to layer 1 over 200 ms. In debug mode both
+                    // layers are the same image.
+                    final Drawable[] layers = new Drawable[2];
+                    final Resources resources = engine.activity.getResources();
+
+                    if (BuildConfiguration.DEBUG_MODE)
+                    {
+                        layers[0] = resources.getDrawable(R.drawable.ic_lock_idle_lock_highway);
+                        layers[1] = resources.getDrawable(R.drawable.ic_lock_idle_lock_highway);
+                    }
+                    else
+                    {
+                        layers[0] = resources.getDrawable(R.drawable.ic_lock_idle_lock_highway);
+                        layers[1] = resources.getDrawable(R.drawable.ic_lock_idle_lock);
+                    }
+
+                    if (engine.usecrossfader)
+                    {
+                        final TransitionDrawable crossfader = new TransitionDrawable(layers);
+                        crossfader.setCrossFadeEnabled(true);
+                        obj.setImageDrawable(crossfader);
+
+                        /* And finally, run the transition on the crossfader! */
+                        crossfader.startTransition(200);
+                    }
+
+                    // This undoes the 0.80 alpha set by releaseTarget.
+                    v.setAlpha(1.0f);
+
+                    final RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) v
+                        .getLayoutParams();
+                    _xDelta = x - lParams.leftMargin;
+                    _yDelta = y - lParams.topMargin;
+                    break;
+                }
+
+                case MotionEvent.ACTION_POINTER_DOWN:
+                {
+                    // A second finger ends the drag at the current distance.
+                    if (target_held == true)
+                    {
+                        releaseTarget(calced_distance);
+                    }
+                    target_held = false;
+                    break;
+                }
+
+                case MotionEvent.ACTION_UP:
+                {
+                    init_x = -1;
+                    init_y = -1;
+
+                    if (!dismissed)
+                    {
+
+                        final long motionDuration = (System.currentTimeMillis() - touch_down_time);
+                        touch_down_time = -1;
+
+                        if (is_target_cameraIcon)
+                        {
+                            /* -- Launch the camera on a short tap. */
+
+                            Log.e(engine.TAG, "Calced distance is: " + calced_distance);
+                            // A tap counts only if the finger moved under 5 dp and was held under 500
+                            // ms.
+                            if ((calced_distance < Util.convertDpToPixel(5.0f, engine.activity))
+                                && (motionDuration < 500))
+                            {
+                                engine.activity.runSecure(new SecureRunnable()
+                                {
+                                    /**
+                                     * The camera launch is handed to the engine.
+                                     */
+                                    @Override
+                                    public void run()
+                                    {
+                                        engine.launchCamera();
+                                    }
+                                });
+                            }
+                            is_target_cameraIcon = false;
+                            // Leaving here skips releaseTarget for icon taps.
+                            break;
+                        }
+                        else if (is_target_settingsIcon)
+                        {
+                            Log.e(engine.TAG, "Calced distance is: " + calced_distance);
+                            if ((calced_distance < Util.convertDpToPixel(5.0f, engine.activity))
+                                && (motionDuration < 500))
+                            {
+                                engine.activity.runSecure(new SecureRunnable()
+                                {
+                                    /**
+                                     * The settings launch is handed to the engine.
+                                     */
+                                    @Override
+                                    public void run()
+                                    {
+                                        engine.launchSettings();
+                                    }
+                                });
+                            }
+                            is_target_settingsIcon = false;
+                            break;
+                        }
+                        else if (is_target_doneIcon)
+                        {
+                            engine.resetBack();
+                            engine.selectWidgetConfigurationDone();
+                            is_target_doneIcon = false;
+                        }
+                        else if (is_target_cancelIcon)
+                        {
+                            engine.resetBack();
+                            engine.selectCancelButton();
+                            is_target_cancelIcon = false;
+                        }
+
+                        // Done and cancel still reach this point, so a held target is released after
+                        // their action.
+                        if (target_held == true)
+                        {
+                            Log.e(engine.TAG, "releaseTarget(" + calced_distance + ") called");
+                            releaseTarget(calced_distance);
+                        }
+                    }
+                    else
+                    {
+                        // A dismissed gesture is not consumed. The origin was already reset above.
+                        return false;
+                    }
+                    break;
+                }
+
+                case MotionEvent.ACTION_MOVE:
+                {
+                    /* Fade and shrink the circles and clock as the finger moves away. */
+                    if (target_held && !is_target_doneIcon && !is_target_cancelIcon)
+                    {
+                        /* Check if we're dismissing. */
+                        final float DISMISS_DISTANCE = Util.convertDpToPixel(100, engine.activity);
+
+                        {
+                            // The drag progress is the share of the dismiss distance. For example, 50
+                            // dp of a 100 dp distance gives 0.5, which sets circles and clock to alpha
+                            // 0.5 and 87.5% of their base scale. It is clamped to 0..1.
+                            float alpha_progression = 1.0f * ((float) calced_distance / DISMISS_DISTANCE);
+                            alpha_progression = Math.max(0, Math.min(alpha_progression, 1.0f));
+
+                            /* Apply this progression. */
+                            engine.mCirclesRootLayout.setAlpha(1.0f - (alpha_progression * 1.0f));
+                            engine.mCirclesRootLayout.setScaleX(engine.current_base_scale
+                                - (engine.current_base_scale * 0.25f * alpha_progression));
+                            engine.mCirclesRootLayout.setScaleY(engine.current_base_scale
+                                - (engine.current_base_scale * 0.25f * alpha_progression));
+
+                            engine.clock.setAlpha(1.0f - (alpha_progression * 1.0f));
+                            engine.clock.setScaleX(1.0f - (alpha_progression * 0.25f));
+                            engine.clock.setScaleY(1.0f - (alpha_progression * 0.25f));
+
+                            /* Grow the target with the distance. */
+                            obj.setScaleX((float) calced_distance / DISMISS_DISTANCE + 1.0f);
+                            obj.setScaleY((float) calced_distance / DISMISS_DISTANCE + 1.0f);
+
+                            /* If you've dragged beyond reasonable reach... */
+                            if (calced_distance > DISMISS_DISTANCE)
+                            {
+                                /* Run a warning vibration. */
+                                engine.activity.runSecure(new SecureRunnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        Vibrator vibrator = (Vibrator) engine.activity.getSystemService(Context.VIBRATOR_SERVICE);
+                                        if (vibrator != null)
+                                            vibrator.vibrate(70);
+                                    }
+                                });
+
+                                // The drag is already past DISMISS_DISTANCE, so the measured distance is
+                                // passed on. releaseTarget compares it with the same 100 dp in pixels,
+                                // so it closes the lock screen at any screen density.
+                                releaseTarget(calced_distance);
+                                // target_held is now false, so later moves in this gesture change
+                                // nothing.
+                                break;
+                            }
+                        }
+
+                    }
+                    break;
+                }
+
+                default:
+                {
+                    break;
+                }
+            }
+
+            // Returning true for ACTION_DOWN is what keeps the later events of the gesture coming to
+            // this listener.
+            return true;
+        }
+
+        /**
+         * Releases the current target and either closes the lock screen or animates the views back.
+         *
+         * @param calcedDistance
+         *            The calculated distance in pixels.
+         */
+        public void releaseTarget(final double calcedDistance)
+        {
+            this.target_held = false;
+            this.obj.setAlpha(0.80f);
+            /* Close the lockscreen, if we /really/ tried to dismiss it. */
+            {
+                // This uses the same 100 dp threshold as DISMISS_DISTANCE in onTouch.
+                if (calcedDistance > Util.convertDpToPixel(100.0f, engine.activity))
+                {
+                    /* Dismisses the lock screen after a target touch. */
+                    engine.activity.runSecure(new SecureRunnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            Log.e(engine.TAG, "runSecure called");
+                            // The unlock count is updated only on the first run. Any failure is ignored, and the
+                            // listener is still marked as dismissed.
+                            if(!dismissed){
+                                try {
+                                    engine.activity.getDatabaseHandle().updateUnlockEventCount();
+                                } catch (Exception e) {
+                                }
+                            }
+
+                            dismissed = true;
+                            // Configuration mode is cancelled and switched off before the lock screen closes.
+                            if (Util.isWidgetConfigurationModeEnabled())
+                            {
+                                engine.selectCancelButton();
+                                Util.setWidgetConfigurationMode(false);
+                            }
+
+                            /* And finally, close the lockscreen. */
+                            engine.closeLockScreen();
+
+                            engine.activity.mController.updateAppLaunchCount();
+
+                            System.currentTimeMillis();
+                        }
+                    });
+                }
+                else
+                {
+                    final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.obj
+                        .getLayoutParams();
+                    final int init_xDelta = this.init_x - this._xDelta;
+                    final int init_yDelta = this.init_y - this._yDelta;
+                    final int translationX = (int) this.obj.getTranslationX();
+                    final int translationY = (int) this.obj.getTranslationY();
+                    // The origin is cleared so the next ACTION_DOWN records a fresh start point.
+                    this.init_x = -1;
+                    this.init_y = -1;
+
+                    /* Ensure we're really not dismissed, before animating back.*/
+                    if (dismissed)
+                    {
+                        return;
+                    }
+
+                    engine.mCirclesRootLayout
+                        .animate()
+                        .setDuration(400)
+                        .scaleX(engine.current_base_scale)
+                        .scaleY(engine.current_base_scale).alpha(1.0f);
+
+                    engine.clock.animate().setDuration(400).scaleX(1.0f).scaleY(1.0f).alpha(1.0f);
+
+                    obj.animate().scaleX(1.0f).scaleY(1.0f).setListener(new AnimatorListenerAdapter()
+                    {
+
+                        public void onAnimationStart(Animator animation)
+                        {
+                        }
+
+                        public void onAnimationEnd(Animator animation)
+                        {
+                            super.onAnimationEnd(animation);
+                            // The listener is cleared so it does not fire again for later animations on the same view.
+                            obj.animate().setListener(null);
+                            // ignore dismissed
+                            if (dismissed)
+                            {
+                                return;
+                            }
+
+                            /* Now, revert the target image. */
+                            engine.activity.handler.post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    if(engine.usecrossfader){
+                                        // The cast needs a TransitionDrawable whenever usecrossfader is set, otherwise it
+                                        // throws ClassCastException.
+                                        TransitionDrawable d = (TransitionDrawable) obj.getDrawable();
+                                        // The drawable jumps to its second layer instantly, then fades back to the first over
+                                        // 200 ms.
+                                        d.startTransition(0);
+                                        d.reverseTransition(200);
+                                    }
+                                }
+                            });
+                        }
+
+                        public void onAnimationCancel(Animator animation)
+                        {
+                        }
+
+                        public void onAnimationRepeat(Animator animation)
+                        {
+                        }
+                    });
+                }
+            }
+        }
+
+        private int _xDelta;
+
+        private int _yDelta;
+
+    }
+
+    /**
+     * Draws the context-menu ring around a widget. It places up to four option items and pulsing arrow
+     * hints on that ring.
+     */
+    public class ArcShapeDrawControlView extends View {
+        /**
+         * Sweep limit just below a full turn, applied in drawArcSegment and onDraw.
+         */
+        private static final float CIRCLE_LIMIT = 359.9999F;
+        public boolean animatingIn = true;
+        public boolean animatingOut = false;
+        Animation anim;
+        int diameter;
+        int distanceFromWidgetWall;
+        final LayoutEngine engine;
+        RelativeLayout.LayoutParams lp;
+        float mCurrAngle;
+        float mInitAngle;
+        RelativeLayout.LayoutParams new_lp;
+        /**
+         * Flag 1 is Paint.ANTI_ALIAS_FLAG.
+         */
+        Paint p = new Paint(1);
+        ViewGroup view_holder;
+        private float widgetRadius;
+
+        public ArcShapeDrawControlView(Context context) {
+            super(context);
+            this.engine = LayoutEngine.this;
+        }
+
+        public ArcShapeDrawControlView(Context context, AttributeSet attrs) {
+            super(context, attrs);
+            this.engine = LayoutEngine.this;
+        }
+
+        public ArcShapeDrawControlView(Context context, AttributeSet attrs, int defStyle) {
+            super(context, attrs, defStyle);
+            this.engine = LayoutEngine.this;
+        }
+
+        /**
+         * Does nothing while animatingOut is set. Otherwise it inflates a ring holder near (x, y),
+         * starts the arc sweep and lays out the options and arrows.
+         */
+        public void animateIn(int x, int y, LockscreenWidget widget,
+                int startAngle, int sweepAngle, long duration) {
+            if (!this.animatingOut) {
+                this.distanceFromWidgetWall = ((int) Util.convertDpToPixel(50.0F, this.engine.activity));
+                // Widgets larger than MEDIUM_SIZE get a 20 dp gap between their edge and the ring
+                // instead of 50 dp.
+                if (widget.getSize() > widget.MEDIUM_SIZE) {
+                    this.distanceFromWidgetWall = ((int) Util.convertDpToPixel(20.0F, this.engine.activity));
+                }
+                int itemSize = (int) Util.convertDpToPixel(40.0F, this.engine.activity);
+                // 8 is View.GONE; the view stays hidden until the holder's layout params are set.
+                setVisibility(8);
+                this.animatingIn = true;
+                this.view_holder = ((ViewGroup) LayoutInflater.from(this.engine.activity).inflate(R.layout.circles_widget_ring, null));
+                this.view_holder.setClipChildren(false);
+                ViewParent parent = getParent();
+                Log.e(this.engine.TAG, "parent object - " + parent);
+                Log.e(this.engine.TAG, "arcDraw view - " + this);
+                ((ViewGroup) this.view_holder.findViewById(R.id.inner_wrap)).addView(this);
+                // Added at index 1, then brought to the front so it draws above the widgets.
+                this.engine.mCirclesRootLayout.addView(this.view_holder, 1);
+                this.view_holder.bringToFront();
+                this.lp = ((RelativeLayout.LayoutParams) widget.widget_view.getLayoutParams());
+                this.new_lp = ((RelativeLayout.LayoutParams) this.view_holder.getLayoutParams());
+                // Example: with a 100 px gap and x = 500, leftMargin is 200.
+                this.new_lp.leftMargin = (x - this.distanceFromWidgetWall * 3);
+                this.new_lp.topMargin = (y - this.distanceFromWidgetWall * 3);
+                this.new_lp.rightMargin = (-this.new_lp.leftMargin);
+                this.new_lp.bottomMargin = (-this.new_lp.topMargin);
+                Log.e(this.engine.TAG, "animating IN");
+                Log.e(this.engine.TAG, "CAL LAYOUT PARAMS: " + this.lp.leftMargin + " " + this.lp.topMargin);
+                Log.e(this.engine.TAG, "NEW LAYOUT PARAMS: " + this.new_lp.leftMargin + " " + this.new_lp.topMargin);
+                Log.e(this.engine.TAG, "WIDGET SIZE: " + widget.getSize());
+                Log.e(this.engine.TAG, "widget center: " + widget.widget_view.getX() + " x " + widget.widget_view.getY());
+                this.view_holder.setLayoutParams(this.new_lp);
+                setVisibility(0);
+                // Integer division happens before the conversion to float, so a width of 301 gives a
+                // radius of 150.
+                this.widgetRadius = (widget.widget_view.getWidth() / 2);
+                // Example: radius 150, gap 100 and item 80 give 300 + 200 - 80 = 420.
+                this.diameter = Math.round(2.0F * this.widgetRadius + 2 * this.distanceFromWidgetWall - itemSize);
+                // Stored on the widget so animateOut can cancel it or play it in reverse.
+                widget.contextMenuDrawing.anim = new DrawArcShape(startAngle, sweepAngle, duration);
+                startAnimation(widget.contextMenuDrawing.anim);
+                int optionCount = widget.getNumberContextMenuOptions();
+                final ViewGroup innerWrap = (ViewGroup) this.view_holder.findViewById(R.id.inner_wrap);
+                innerWrap.setClipChildren(false);
+                FrameLayout optionsLayout = new FrameLayout(this.engine.activity);
+                optionsLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                optionsLayout.setClipChildren(false);
+                innerWrap.addView(optionsLayout);
+                final ArrayList arrows = new ArrayList();
+                // Up to four slots around the widget, each with an optional item and a pulsing arrow hint
+                for (int index = 0; index < 4; index++) {
+                    View option = null;
+                    // Slots at or beyond the option count get no item, but still get an arrow when the
+                    // widget has an interstitial.
+                    if (index < optionCount) {
+                        option = widget.getContextMenuOption(index);
+                    }
+                    // Example: 150 + 100 - 40 = 210 px from the centre to each item.
+                    int itemRadius = (int) (this.widgetRadius + this.distanceFromWidgetWall - itemSize / 2);
+                    if (option != null) {
+                        final int optionIndex = index;
+                        if (widget.isContextLongClickable()) {
+                            Log.e(this.engine.TAG, "Setting onLongClickListener for widget " + widget.getClass().getName());
+                            option.setOnLongClickListener(new View.OnLongClickListener() {
+                                /**
+                                 * Returns true to consume the long press, so no plain click follows for the same context item.
+                                 */
+                                public boolean onLongClick(View view) {
+                                    Log.e(engine.TAG, "onLongClick received for item " + optionIndex);
+                                    widget.onContextItemLongClick(optionIndex);
+                                    return true;
+                                }
+                            });
+                        }
+                        option.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View view) {
+                                Log.e(engine.TAG, "onClick received for item " + optionIndex);
+                                widget.onContextItemSelected(optionIndex);
+                                // A media player widget keeps the context menu open after a selection; every other widget
+                                // closes it.
+                                if (!(widget instanceof MediaPlayerWidget)) {
+                                    engine.dismissContextMenu();
+                                }
+                            }
+                        });
+                        optionsLayout.addView(option);
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(itemSize, itemSize);
+                        // getContextMenuPosition is a fraction of a turn. For example, 0.25 gives x =
+                        // 0 and y = itemRadius, which points down on screen.
+                        int itemX = (int) (itemRadius * Math.cos(6.283185307179586 * widget.getContextMenuPosition(index)));
+                        int itemY = (int) (itemRadius * Math.sin(6.283185307179586 * widget.getContextMenuPosition(index)));
+                        Log.e(this.engine.TAG, "contextItemPos Local:  " + itemX + ", " + itemY);
+                        Log.e(this.engine.TAG, "translated by :  " + itemRadius);
+                        // Converts from ring-centred coordinates to the frame's top-left origin.
+                        int left = itemX + (2 * this.distanceFromWidgetWall + itemRadius);
+                        int top = itemY + (2 * this.distanceFromWidgetWall + itemRadius);
+                        params.leftMargin = left;
+                        params.topMargin = top;
+                        params.rightMargin = (-params.leftMargin);
+                        params.bottomMargin = (-params.topMargin);
+                        option.setLayoutParams(params);
+                    }
+                    // Widgets with skip_touch_up get no arrow hints.
+                    if (!widget.skip_touch_up) {
+                        int arrowIndex = index;
+                        // With two options and no interstitial, the second arrow uses standard slot 2
+                        // instead of 1.
+                        if ((optionCount == 2) && (index == 1) && (!widget.has_interstitial)) {
+                            arrowIndex = 2;
+                        }
+                        if ((widget.has_interstitial) || (option != null)) {
+                            ImageView arrow = new ImageView(this.engine.activity);
+                            if (arrowIndex == 2) {
+                                arrow.setImageResource(2130837704);
+                                innerWrap.addView(arrow);
+                            } else if (arrowIndex == 3) {
+                                arrow.setImageResource(2130837706);
+                                innerWrap.addView(arrow);
+                            } else if (arrowIndex == 1) {
+                                arrow.setImageResource(2130837703);
+                                innerWrap.addView(arrow);
+                            } else if (arrowIndex == 0) {
+                                arrow.setImageResource(2130837705);
+                                innerWrap.addView(arrow);
+                            }
+                            FrameLayout.LayoutParams arrowParams = new FrameLayout.LayoutParams((int) Util.convertDpToPixel(40.0F, this.engine.activity), (int) Util.convertDpToPixel(40.0F, this.engine.activity));
+                            // Arrows sit 40 dp outside the items, at the standard slot position rather
+                            // than the widget's own item position.
+                            int arrowX = (int) ((itemRadius + Util.convertDpToPixel(40.0F, this.engine.activity)) * Math.cos(6.283185307179586 * widget.getStandardContextMenuPosition(arrowIndex)));
+                            int arrowY = (int) ((itemRadius + Util.convertDpToPixel(40.0F, this.engine.activity)) * Math.sin(6.283185307179586 * widget.getStandardContextMenuPosition(arrowIndex)));
+                            int arrowLeft = arrowX + (2 * this.distanceFromWidgetWall + itemRadius);
+                            int arrowTop = arrowY + (itemRadius + 2 * this.distanceFromWidgetWall);
+                            arrowParams.leftMargin = arrowLeft;
+                            arrowParams.topMargin = arrowTop;
+                            arrowParams.rightMargin = (-arrowParams.leftMargin);
+                            arrowParams.bottomMargin = (-arrowParams.topMargin);
+                            arrow.setLayoutParams(arrowParams);
+                            arrows.add(arrow);
+                        }
+                    }
+                    if (option != null) {
+                        // animateOut reads this list by option index.
+                        this.engine.context_options.add(option);
+                    }
+                }
+                // Arrow pulsing starts 500 ms after the menu opens.
+                new Handler().postDelayed(new Runnable() {
+                    /**
+                     * Starts the pulse loop on each collected arrow. dopulse itself skips arrows that are detached
+                     * or that appear while the context menu is closed.
+                     */
+                    public void run() {
+                        Iterator iterator = arrows.iterator();
+                        while (iterator.hasNext()) {
+                            ImageView arrow = (ImageView) iterator.next();
+                            dopulse(arrow);
+                        }
+                    }
+                }, 500L);
+                // A zero duration shows the options at once. Otherwise they grow from quarter scale,
+                // rotate in from 90 degrees and fade in over 150 ms, pivoting three gaps past the
+                // widget radius.
+                if (duration == 0L) {
+                    optionsLayout.setAlpha(1.0F);
+                } else {
+                    optionsLayout.setAlpha(0.0F);
+                    optionsLayout.setScaleX(0.25F);
+                    optionsLayout.setScaleY(0.25F);
+                    optionsLayout.setRotation(90.0F);
+                    optionsLayout.setPivotX(this.widgetRadius + 3 * this.distanceFromWidgetWall);
+                    optionsLayout.setPivotY(this.widgetRadius + 3 * this.distanceFromWidgetWall);
+                    optionsLayout.animate().setDuration(150L).rotation(0.0F).alpha(1.0F).scaleX(1.0F).scaleY(1.0F).start();
+                }
+            }
+        }
+
+        /**
+         * Cancels the arc sweep. When context_animated is false, the ring is removed at once;
+         * otherwise the stored sweep replays backwards over 200 ms while options fade out, and
+         * the animation listener set there removes the ring at the end.
+         */
+        public void animateOut(LockscreenWidget widget) {
+            this.animatingIn = false;
+            if (widget.contextMenuDrawing.anim != null) {
+                widget.contextMenuDrawing.anim.cancel();
+            }
+            Log.e(this.engine.TAG, "animating OUT");
+            getParent();
+            this.animatingOut = false;
+            if (!this.animatingOut) {
+                Log.e(this.engine.TAG, "Attempting to animate out");
+                if (!this.engine.context_animated) {
+                    this.engine.mCirclesRootLayout.removeView(this.view_holder);
+                    this.engine.context_options.clear();
+                    this.animatingOut = false;
+                } else {
+                    widget.contextMenuDrawing.anim.setDuration(200L);
+                    widget.contextMenuDrawing.anim.setInterpolator(new ReverseInterpolator());
+                    // Each option fades over 100 ms, offset by its index. For example, three options
+                    // start at 0, 50 and 100 ms.
+                    for (int i = widget.getNumberContextMenuOptions() - 1; i >= 0; i--) {
+                        // Skips indices that the option list does not hold.
+                        if (this.engine.context_options.size() > i) {
+                            View option = (View) this.engine.context_options.get(i);
+                            if (!this.engine.context_animated) {
+                                option.setVisibility(4);
+                            } else {
+                                AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0.0F);
+                                fadeOut.setDuration(100L);
+                                // Fill-after keeps each faded option invisible until the holder is
+                                // removed.
+                                fadeOut.setFillAfter(true);
+                                fadeOut.setStartOffset(i * 50);
+                                option.startAnimation(fadeOut);
+                            }
+                        }
+                    }
+                    widget.contextMenuDrawing.anim.setAnimationListener(new Animation.AnimationListener() {
+                        /**
+                         * Runs when the reversed arc sweep ends. It removes the ring holder, forgets the options and
+                         * clears animatingOut, so animateIn works again.
+                         */
+                        public void onAnimationEnd(Animation animation) {
+                            Log.e(engine.TAG, "onAnimationEnd called");
+                            engine.mCirclesRootLayout.removeView(view_holder);
+                            engine.context_options.clear();
+                            animatingOut = false;
+                        }
+
+                        public void onAnimationRepeat(Animation animation) {
+                        }
+
+                        public void onAnimationStart(Animation animation) {
+                        }
+                    });
+                    startAnimation(widget.contextMenuDrawing.anim);
+                }
+            }
+        }
+
+        /**
+         * Toggles the arrow between opaque at full size and transparent at half size over 1 s. The end
+         * listener calls back here, so this loops until the arrow is detached or engine.context is
+         * false.
+         */
+        public void dopulse(ImageView arrow) {
+            if ((arrow.getParent() != null) && (this.engine.context)) {
+                float targetAlpha = 0.0F;
+                if (arrow.getAlpha() == 0.0F) {
+                    targetAlpha = 1.0F;
+                }
+                float targetScale = 1.0F;
+                if (arrow.getScaleX() != 0.5F) {
+                    targetScale = 0.5F;
+                }
+                arrow.animate().scaleX(targetScale).scaleY(targetScale).alpha(targetAlpha).setDuration(1000L).setListener(new AnimatorListenerAdapter() {
+                    /**
+                     * Removes this listener before calling dopulse, which attaches a fresh one. Each pulse
+                     * therefore chains into the next until dopulse stops.
+                     */
+                    public void onAnimationEnd(Animator animator) {
+                        super.onAnimationEnd(animator);
+                        arrow.animate().setListener(null);
+                        dopulse(arrow);
+                    }
+                });
+            }
+        }
+
+        /**
+         * Builds a band between two radii: a radial line out at the start angle, the outer arc, a
+         * radial line back in, then the inner arc in reverse. Angles are in degrees. A null paint
+         * skips that pass.
+         */
+        public void drawArcSegment(Canvas canvas, float cx, float cy, float innerRadius, float outerRadius, float startAngle, float arcAngle, Paint p, Paint p_dash) {
+            // Clamped to just under a full turn in either direction.
+            if (arcAngle > 359.9999F) {
+                arcAngle = 359.9999F;
+            }
+            if (arcAngle < -359.9999F) {
+                arcAngle = -359.9999F;
+            }
+            RectF outerRect = new RectF(cx - outerRadius, cy - outerRadius, cx + outerRadius, cy + outerRadius);
+            RectF innerRect = new RectF(cx - innerRadius, cy - innerRadius, cx + innerRadius, cy + innerRadius);
+            Path path = new Path();
+            double startRadians = Math.toRadians(startAngle);
+            path.moveTo((float) (cx + innerRadius * Math.cos(startRadians)), (float) (cy + innerRadius * Math.sin(startRadians)));
+            path.lineTo((float) (cx + outerRadius * Math.cos(startRadians)), (float) (cy + outerRadius * Math.sin(startRadians)));
+            path.arcTo(outerRect, startAngle, arcAngle);
+            double endRadians = Math.toRadians(startAngle + arcAngle);
+            path.lineTo((float) (cx + innerRadius * Math.cos(endRadians)), (float) (cy + innerRadius * Math.sin(endRadians)));
+            path.arcTo(innerRect, startAngle + arcAngle, -arcAngle);
+            if (p != null) {
+                canvas.drawPath(path, p);
+            }
+            if (p_dash != null) {
+                canvas.drawPath(path, p_dash);
+            }
+        }
+
+        protected void onDraw(Canvas canvas) {
+            if (this.animatingIn) {
+                this.p.setColor(Color.WHITE);
+            } else {
+                this.p.setColor(Color.WHITE);
+            }
+            // 3 dp stroke with butt caps, outline only.
+            this.p.setStrokeWidth(Util.convertDpToPixel(3.0F, this.engine.activity));
+            this.p.setAntiAlias(true);
+            this.p.setStrokeCap(Paint.Cap.BUTT);
+            this.p.setStyle(Paint.Style.STROKE);
+            // Only the upper limit is clamped here; drawArcSegment also clamps negative sweeps.
+            if (this.mCurrAngle > 359.9999F) {
+                this.mCurrAngle = 359.9999F;
+            }
+            // Both centre coordinates are half the diameter plus two gaps plus 20 dp. Inner and outer
+            // radius are equal, so the band collapses to one arc stroked with p.
+            drawArcSegment(canvas,
+                    this.diameter / 2 + 2 * this.distanceFromWidgetWall + Util.convertDpToPixel(20.0F, this.engine.activity),
+                    this.diameter / 2 + 2 * this.distanceFromWidgetWall + Util.convertDpToPixel(20.0F, this.engine.activity),
+                    this.diameter / 2 + Util.convertDpToPixel(3.0F, this.engine.activity),
+                    this.diameter / 2 + Util.convertDpToPixel(3.0F, this.engine.activity), this.mInitAngle + 0.0010F, this.mCurrAngle, null, this.p);
+        }
+
+        /**
+         * Animates only the arc angle: each frame stores a new mCurrAngle and redraws, leaving the
+         * transformation untouched.
+         */
+        public class DrawArcShape extends Animation {
+            final ArcShapeDrawControlView arcView;
+            float mStartAngle;
+            float mSweepAngle;
+
+            public DrawArcShape(int startAngle, int sweepAngle, long duration) {
+                this.arcView = ArcShapeDrawControlView.this;
+                this.mStartAngle = startAngle;
+                // onDraw uses this value as the arc's starting angle.
+                arcView.mInitAngle = startAngle;
+                this.mSweepAngle = sweepAngle;
+                setDuration(duration);
+                setInterpolator(new LinearInterpolator());
+            }
+
+            protected void applyTransformation(float interpolatedTime, Transformation transformation) {
+                // Linear from mStartAngle to mSweepAngle. For example, 0 to 360 at t = 0.5 gives 180. The
+                // value is stored negated, so the arc sweeps the other way.
+                float angle = this.mStartAngle + (this.mSweepAngle - this.mStartAngle) * interpolatedTime;
+                this.arcView.mCurrAngle = (-angle);
+                this.arcView.invalidate();
+            }
+
+            public void removeArcShape(int startAngle, int sweepAngle, long duration) {
+                this.mStartAngle = startAngle;
+                this.mSweepAngle = sweepAngle;
+                setDuration(duration);
+                setInterpolator(new LinearInterpolator());
+            }
+        }
+
+        public class ReverseInterpolator implements Interpolator {
+            final ArcShapeDrawControlView arcView;
+
+            public ReverseInterpolator() {
+                this.arcView = ArcShapeDrawControlView.this;
+            }
+
+            /**
+             * Maps 0..1 onto 1..0, so the animation plays from its end back to its start.
+             */
+            public float getInterpolation(float input) {
+                return Math.abs(input - 1.0F);
+            }
+        }
+    }
 }

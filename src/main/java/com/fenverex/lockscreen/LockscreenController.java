@@ -1,8 +1,9 @@
 package com.fenverex.lockscreen;
 
 /**
- * Has no members. Implementing it adds no methods.
+ * The host of the lock screen, asked to refresh it after the unlock keypad is closed.
  */
 public interface LockscreenController
 {
+	public void update();
 }

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -229,31 +230,39 @@ public class MapWidget extends LockscreenWidget implements
 		if (frag != null && mMap == null) {
 			loaded = false;
 			mapready = false;
-			mMap = frag.getMap();
-			// Check if we were successful in obtaining the map.
-			if (mMap != null) {
-				// The first snapshot is taken only after the tiles have loaded, and that snapshot
-				// is what sets mapready.
-				mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
-					@Override
-					public void onMapLoaded() {
-						GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
-							Bitmap bitmap;
-
+			// The served maps library hands the map over through a callback (it has no getMap());
+			// once it is there the setup runs again.
+			frag.getMapAsync(new OnMapReadyCallback() {
+				@Override
+				public void onMapReady(GoogleMap map) {
+					mMap = map;
+					// Check if we were successful in obtaining the map.
+					if (mMap != null) {
+						// The first snapshot is taken only after the tiles have loaded, and that snapshot
+						// is what sets mapready.
+						mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 							@Override
-							public void onSnapshotReady(Bitmap snapshot) {
-								// Callback is called from the main thread, so we can modify the ImageView safely.
-								mapready = true;
-								bitmap = snapshot;
-								Bitmap b = getRoundedCornerBitmap(bitmap, getSize()/2);
-								ImageView iv = (ImageView)widget_view.findViewById(R.id.map_image_view);
-								iv.setImageBitmap(b);
-							}
-						};
-						mMap.snapshot(callback);}
-				});
-				// The Map is verified. It is now safe to manipulate the map.
-			}
+							public void onMapLoaded() {
+								GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
+									Bitmap bitmap;
+
+									@Override
+									public void onSnapshotReady(Bitmap snapshot) {
+										// Callback is called from the main thread, so we can modify the ImageView safely.
+										mapready = true;
+										bitmap = snapshot;
+										Bitmap b = getRoundedCornerBitmap(bitmap, getSize()/2);
+										ImageView iv = (ImageView)widget_view.findViewById(R.id.map_image_view);
+										iv.setImageBitmap(b);
+									}
+								};
+								mMap.snapshot(callback);}
+						});
+						// The Map is verified. It is now safe to manipulate the map.
+					}
+					setUpMapIfNeeded();
+				}
+			});
 		}
 		if (mMap != null) {
 			if (frag == null || frag.getView() == null) {

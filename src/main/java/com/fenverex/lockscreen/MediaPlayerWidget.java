@@ -33,6 +33,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.amplitude.api.Amplitude;
+import com.github.lzyzsd.circleprogress.DonutProgress;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -461,7 +462,7 @@ public class MediaPlayerWidget extends LockscreenWidget implements WidgetDecorat
 				// The chain stops for good once handler is null, this widget is not selected, or
 				// the context menu is closed. Only another call restarts it.
 				if (handler != null && MediaPlayerWidget.this == layoutEngine.selected && layoutEngine.context) {
-					TextView textView = (TextView) activity.tempView.findViewById(R.id.selection_message);
+					TextView textView = (TextView) activity.tempView.findViewById(R.id.context_text);
 					textView.setText(menuText);
 					handler.postDelayed(this, 5000);
 				}
@@ -515,5 +516,14 @@ public class MediaPlayerWidget extends LockscreenWidget implements WidgetDecorat
 		activity.unregisterReceiver(mReceiver);
 		isRegistered = false;
 		}
+	}
+
+	/**
+	 * The widget goes with the service: its position receiver goes too. A widget the placer took
+	 * off the screen unregisters at its receiver's next broadcast (PositionReceiver).
+	 */
+	@Override
+	public void onDestroy() {
+		unregisterReceiver();
 	}
 }

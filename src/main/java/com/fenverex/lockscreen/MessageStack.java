@@ -13,7 +13,7 @@ public class MessageStack {
 	 */
 	String sender;
 	String subject;
-	public ArrayList messages = new ArrayList();
+	public ArrayList<Message> messages = new ArrayList<Message>();
 
 	public void add(Message msg) {
 		sender = msg.sender;

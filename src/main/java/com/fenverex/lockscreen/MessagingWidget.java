@@ -3,6 +3,7 @@ package com.fenverex.lockscreen;
 import android.animation.Animator;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -65,6 +66,7 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -1156,8 +1158,8 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
                                 ArrayList<Message> recents = recentsMap.get(sendername);
                                 // Opens the newest stored message through its notification's
                                 // content intent, if it still has one.
-                                if (recents != null && recents.size() > 0 && recents.get(0).source_ni.contentIntent != null) {
-                                    recents.get(0).source_ni.contentIntent.send();
+                                if (recents != null && recents.size() > 0 && recents.get(0).source_ni.ci != null) {
+                                    recents.get(0).source_ni.ci.send(activity);
                                 }
                             } catch (Exception e) {
 
@@ -1227,7 +1229,7 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
                     heights[pos-firstpos] = child_h+(int)Util.convertDpToPixel(40, activity);
 
                 }
-                View indicator = activity.tempView.findViewById(R.id.expand);
+                final View indicator = activity.tempView.findViewById(R.id.expand);
                 int cur_indicator = (int)indicator.getTranslationX();
                 // Adding firstpos turns the index among visible children into a position in
                 // totalNameList.
@@ -1264,8 +1266,8 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
                     // slot.
                     if (totalNameList.size() > num_total_shared && pos < (totalNameList.size() - num_total_shared)) {
                         Log.e(TAG, "Animating indicator to position " + 0);
-                        // Cleared after 1000 ms by the posted runnable, not by the animation
-                        // listener.
+                        // Cleared after 1000 ms by the posted runnable, or earlier by the
+                        // animation listener when the move ends.
                         animating_indicator = true;
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -1279,8 +1281,15 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
 
                             }
 
+                            /**
+                             * Clears the busy flag before refreshing from the scroll position. It then detaches itself,
+                             * because the view's animator keeps listeners across later animate() calls.
+                             */
                             @Override
-                            public void onAnimationEnd(Animator animator) {
+                            public void onAnimationEnd(final Animator animator) {
+                                animating_indicator = false;
+                                displayMessagesFromScrollPos();
+                                indicator.animate().setListener((Animator.AnimatorListener)null);
                             }
 
                             @Override
@@ -1314,8 +1323,15 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
 
                             }
 
+                            /**
+                             * Clears the busy flag before refreshing from the scroll position. It then detaches itself,
+                             * because the view's animator keeps listeners across later animate() calls.
+                             */
                             @Override
-                            public void onAnimationEnd(Animator animator) {
+                            public void onAnimationEnd(final Animator animator) {
+                                animating_indicator = false;
+                                displayMessagesFromScrollPos();
+                                indicator.animate().setListener((Animator.AnimatorListener)null);
                             }
 
                             @Override
@@ -1412,15 +1428,28 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
                             // White at alpha 0x77, which is 119 of 255 or about 47%.
                             v.setBackgroundColor(0x77FFFFFF);
                             layout.addView(v);
+                            // Click on one notification item lays the widget back into its circle,
+                            // sets isLaunching and logs a tap event. It then sends the item's ci.
                             v.setOnClickListener(new OnClickListener() {
                                 @Override
-                                public void onClick(View view) {
+                                public void onClick(final View view) {
                                     try {
-                                        if (ni.contentIntent != null) {
-                                            ni.contentIntent.send();
+                                        Log.d("MessagingWidget", "Launching intent");
+                                        android.util.Log.e(MessagingWidget.TAG,"layout_circle called from MW");
+                                        layoutEngine.layout_circle();
+                                        isLaunching = true;
+                                        final JSONObject jsonObject = new JSONObject();
+                                        try {
+                                            jsonObject.put("tapOnMessage","Package Name "+ni.package_name);
                                         }
-                                    } catch (PendingIntent.CanceledException e) {
-
+                                        catch (JSONException ex) {}
+                                        Amplitude.getInstance().logEvent("MessageWidgetOptions", jsonObject);
+                                        // This cast needs LockScreenService.mContext to be an Activity. A failed cast or send
+                                        // is only printed, and isLaunching is still left true.
+                                        ni.ci.send((Activity)LockScreenService.mContext);
+                                    }
+                                    catch (Exception ex2) {
+                                        ex2.printStackTrace();
                                     }
                                 }
                             });
@@ -1585,7 +1614,8 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
 
     /**
      * Does nothing while listing. needsFormat is cleared before the UI work is posted, so repeated
-     * calls queue that work once.
+     * calls queue that work once. The tile's face is formatted by FormatFaceRunnable, the
+     * expanded title by the runnable after it.
      */
     @Override
     public void formatWidgetInfo()
@@ -1594,6 +1624,7 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
         setColors();
         if(needsFormat) {
             needsFormat = false;
+            activity.runOnUiThread(new FormatFaceRunnable(this));
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1633,6 +1664,15 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
                 }
             });
         }
+    }
+
+    /**
+     * LayoutEngine refuses swipe-dismiss while this is above 0. The expanded view has no flipped
+     * face: its sender pages are handled by PagingSwipeDismissTouchListener, which must keep
+     * tracking swipes on every page, so this is always the first item.
+     */
+    public int getFlipCurrentItem() {
+        return 0;
     }
 
     /**
@@ -2376,6 +2416,10 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
         Log.e("LSAA","disableBlockerWindows called from MW");
         Amplitude.getInstance().logEvent("expandMessagingWidget");
         expanded=true;
+        // The panel's views (name strip, pointer, header, message area, menu holder) go into the
+        // interstitial's story area; resetInterstitial empties it again.
+        ViewGroup story_parent = (ViewGroup) activity.tempView.findViewById(R.id.story_parent);
+        story_parent.addView(LayoutInflater.from(activity).inflate(R.layout.messaging_interstitial, story_parent, false));
 
         //Arrow pointer
         ImageView av = (ImageView) activity.tempView.findViewById(R.id.expand);
@@ -3234,4 +3278,136 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
      * True for 1000 ms after the indicator starts moving; a settled scroll is ignored meanwhile.
      */
     boolean animating_indicator = false;
+
+    /**
+     * Refreshes the messaging widget from the owner's total, message list and pending names. It
+     * changes views, so it has to run on the UI thread.
+     */
+    static class FormatFaceRunnable implements Runnable {
+        final MessagingWidget this$0;
+
+        FormatFaceRunnable(final MessagingWidget this$0) {
+            this.this$0 = this$0;
+        }
+
+        @Override
+        public void run() {
+            Log.e("MessagingWidget","Formatting messaging widget info: total== "+this.this$0.total);
+            final long currentTimeMillis = System.currentTimeMillis();
+            Log.e("MessagingWidget","Start time: "+currentTimeMillis);
+            final TextView textView = (TextView)this.this$0.widget_view.findViewById(com.fenverex.lockscreen.R.id.m_text);
+            final TextView textView2 = (TextView)this.this$0.widget_view.findViewById(com.fenverex.lockscreen.R.id.m_sender);
+            // The source icon is shown only when all messages come from one package or there is
+            // exactly one message. Each non-dismissed message overwrites it, so the last one wins. A
+            // failed icon lookup keeps the previous image.
+            if (this.this$0.m != null && this.this$0.m.messages != null && (this.this$0.getMessagePackages().size() == 1 || this.this$0.total == 1)) {
+                for (final Message message : (ArrayList<Message>) this.this$0.m.messages) {
+                    if (!message.dismissed) {
+                        try {
+                            final Drawable applicationIcon = this.this$0.activity.getPackageManager().getApplicationIcon(message.source_ni.package_name);
+                            ((ImageView)this.this$0.widget_view.findViewById(R.id.source_icon)).setImageDrawable(applicationIcon);
+                        }
+                        catch (Exception ex) {}
+                    }
+                }
+            }
+            else {
+                ((ImageView)this.this$0.widget_view.findViewById(R.id.source_icon)).setImageResource(0);
+            }
+            // An empty message list forces the count to zero even if total still holds an older value.
+            if (this.this$0.m != null && this.this$0.m.messages.isEmpty()) {
+                this.this$0.total = 0;
+            }
+            // With a zero count, the avatar and count text are hidden and the placeholder is shown;
+            // otherwise it is the reverse. Visibility 4 is INVISIBLE, so the views keep their layout
+            // space.
+            if (this.this$0.total == 0) {
+                final CircularImageView circularImageView = (CircularImageView)this.this$0.widget_view.findViewById(R.id.circ_back_image);
+                ((ImageView)circularImageView).setImageResource(0);
+                circularImageView.setVisibility(4);
+                circularImageView.setAlpha(0.0f);
+                circularImageView.invalidate();
+                textView.setVisibility(4);
+                ((ImageView)this.this$0.widget_view.findViewById(R.id.circ_back_null)).setVisibility(0);
+            }
+            else {
+                final CircularImageView circularImageView2 = (CircularImageView)this.this$0.widget_view.findViewById(R.id.circ_back_image);
+                circularImageView2.setVisibility(0);
+                circularImageView2.setAlpha(1.0f);
+                circularImageView2.invalidate();
+                textView.setVisibility(0);
+                ((ImageView)this.this$0.widget_view.findViewById(R.id.circ_back_null)).setVisibility(4);
+            }
+            textView.setText(this.this$0.total+"");
+            if (this.this$0.total == 0) {
+                textView.setVisibility(4);
+            }
+            // Re-renders only when the names differ as sets. Equal size plus containsAll both ways
+            // means a reorder alone does not redraw.
+            if (this.this$0.names_rendered == null || this.this$0.names_to_render.size() != this.this$0.names_rendered.size() || !this.this$0.names_to_render.containsAll(this.this$0.names_rendered) || !this.this$0.names_rendered.containsAll(this.this$0.names_to_render)) {
+    	    Log.e(MessagingWidget.TAG, "render_from_bitmap_list called");
+                this.this$0.render_from_bitmap_list(this.this$0.total, this.this$0.bitmaps_to_render, this.this$0.names_to_render, this.this$0.widget_view);
+                // The rendered fields keep the same list objects, not copies.
+                this.this$0.bitmaps_rendered = this.this$0.bitmaps_to_render;
+                this.this$0.names_rendered = this.this$0.names_to_render;
+            }
+            final long currentTimeMillis2 = System.currentTimeMillis();
+            Log.e("MessagingWidget","End time: "+currentTimeMillis2);
+            Log.e("MessagingWidget","Total: "+(currentTimeMillis2-currentTimeMillis));
+            // A non-empty outText makes the sender line pulse 0.5→1→0.5 every 2 s, forever (-1 is
+            // infinite, 1 is restart). The old animator is cancelled first, so two never run at once.
+            if (!this.this$0.outText.equals("")) {
+                if (this.this$0.va != null) {
+                    this.this$0.va.cancel();
+                }
+                (this.this$0.va = ValueAnimator.ofFloat(new float[] { 0.5f, 1.0f, 0.5f })).setRepeatCount(-1);
+                this.this$0.va.setRepeatMode(1);
+                this.this$0.va.setDuration(2000L);
+                this.this$0.va.addUpdateListener((ValueAnimator.AnimatorUpdateListener)new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(final ValueAnimator valueAnimator) {
+                        textView2.setAlpha((float)valueAnimator.getAnimatedValue());
+                    }
+                });
+                this.this$0.va.start();
+            }
+            else if (this.this$0.va != null) {
+                this.this$0.va.cancel();
+            }
+        }
+    }
+
+    /**
+     * Plain holder: all four fields start null and nothing here sets them.
+     */
+    public static class ContactInfo {
+        String chatid;
+        String chatpackage;
+        String email;
+        String phone;
+        final MessagingWidget this$0;
+
+        public ContactInfo(final MessagingWidget this$0) {
+            this.this$0 = this$0;
+        }
+    }
+
+    public static class Filter implements FilenameFilter {
+        String name;
+        final MessagingWidget this$0;
+
+        public Filter(final MessagingWidget this$0, final String name) {
+            this.this$0 = this$0;
+            this.name = name;
+        }
+
+        /**
+         * Case-insensitive substring match on the file name; the directory is ignored. A null name
+         * throws when accept runs.
+         */
+        @Override
+        public boolean accept(final File file, final String s) {
+            return s.toLowerCase().contains(this.name.toLowerCase());
+        }
+    }
 }

@@ -8,11 +8,11 @@ import android.view.View;
 /**
  * Per-row swipe callbacks: a click sends the item's intent, a swipe removes the row.
  */
-class NotificationItemDismissCallbacks extends MainSwipeDismissTouchListener$DismissCallbacks {
-    final NotificationWidget$NotificationListItem adapter;
+class NotificationItemDismissCallbacks extends MainSwipeDismissTouchListener.DismissCallbacks {
+    final NotificationWidget.NotificationListItem adapter;
     final NotificationItem notificationItem;
 
-    NotificationItemDismissCallbacks(NotificationWidget$NotificationListItem adapter, NotificationItem notificationItem) {
+    NotificationItemDismissCallbacks(NotificationWidget.NotificationListItem adapter, NotificationItem notificationItem) {
         this.adapter = adapter;
         this.notificationItem = notificationItem;
     }

@@ -15,10 +15,10 @@ import org.json.JSONObject;
  * event to the swipe handling.
  */
 class NotificationItemTouchListener extends MainSwipeDismissTouchListener {
-    final NotificationWidget$NotificationListItem adapter;
+    final NotificationWidget.NotificationListItem adapter;
     final NotificationItem notificationItem;
 
-    NotificationItemTouchListener(NotificationWidget$NotificationListItem adapter, View view, Object token, MainSwipeDismissTouchListener$DismissCallbacks callbacks, NotificationItem notificationItem) {
+    NotificationItemTouchListener(NotificationWidget.NotificationListItem adapter, View view, Object token, MainSwipeDismissTouchListener.DismissCallbacks callbacks, NotificationItem notificationItem) {
         super(view, token, callbacks);
         this.adapter = adapter;
         this.notificationItem = notificationItem;

@@ -1,8 +1,11 @@
 package com.fenverex.lockscreen;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.LayoutInflater;
+
+import java.util.ArrayList;
 
 /**
  * A widget whose theme and color hooks do nothing; only the background's translucency is set.
@@ -43,10 +46,16 @@ public class OnDemandWidget extends LockscreenWidget implements WidgetDecorator{
         return;
     }
 
+    /**
+     * Opens the widget store to pick what goes in the slot layoutEngine.selectedpos. The pick
+     * comes back to LockScreenService as position_val (and app_info).
+     */
     @Override
     public void onExpandInterstitial() {
-
-        return;
+        Intent store = new Intent(activity, WidgetStore.class);
+        store.putStringArrayListExtra("name_list", new ArrayList<String>(WidgetPlacer.widget_available));
+        store.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(store);
     }
 
     @Override

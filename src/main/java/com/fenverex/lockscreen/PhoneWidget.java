@@ -697,6 +697,11 @@ public class PhoneWidget extends LockscreenWidget implements
 	}
 
 	@Override
+	public LayoutSize getPreferredSize() {
+		return preferred;
+	}
+
+	@Override
 	public void loadWidgetInfo() {
 		// The render list is recreated here. loadAllBitmaps and loadContactPhoto append to it and
 		// assume it is non-null. More than two numbers switch to the big layout, and a reposition
@@ -808,6 +813,10 @@ public class PhoneWidget extends LockscreenWidget implements
 	@Override
 	public void onExpandInterstitial() {
 		expanded = true;
+		// The panel's views (name strip, pointer, message area) go into the interstitial's story
+		// area; resetInterstitial empties it again.
+		ViewGroup story_parent = (ViewGroup) activity.tempView.findViewById(R.id.story_parent);
+		story_parent.addView(LayoutInflater.from(activity).inflate(R.layout.misscall_interstitial, story_parent, false));
 		final ImageView iv = (ImageView) activity.tempView
 				.findViewById(R.id.selected_pointer);
 		iv.setVisibility(View.VISIBLE);

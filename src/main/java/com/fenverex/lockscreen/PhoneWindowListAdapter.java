@@ -40,7 +40,7 @@ public class PhoneWindowListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ArrayList mItem;
 	private ArrayList<Message> messageList;
-	LockScreenService mw;
+	MessagingWidget mw;
 	private DataManager dataManager;
 	HashMap contact_bitmaps = new HashMap();
 	public boolean use_headers = true;
@@ -51,7 +51,7 @@ public class PhoneWindowListAdapter extends BaseAdapter {
 	 * getView and serves as the photo cache key.
 	 */
 	public PhoneWindowListAdapter(Context c, ArrayList list, String Name,
-			LockScreenService lockScreenService, DataManager dManager) {
+			MessagingWidget messagingWidget, DataManager dManager) {
 
 		mContext = c;
 		messageList = list;
@@ -59,7 +59,7 @@ public class PhoneWindowListAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mItem = new ArrayList();
 		mName = Name.intern();
-		mw = lockScreenService;
+		mw = messagingWidget;
 		dataManager = dManager;
 	}
 

@@ -18,6 +18,11 @@ class PositionReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		// A widget no longer on the lock screen stops listening (and its menu-text refresh ends).
+		if (!widget.activity.widgets.contains(widget)) {
+			widget.unregisterReceiver();
+			return;
+		}
 		// Missing extras give -1. The casts to int keep only the low 32 bits, so values above 2^31
 		// − 1 wrap.
 		long position = intent.getLongExtra("position", -1);

@@ -18,18 +18,18 @@ class PositiveCallback extends ButtonCallback{
 		
 		handler.widget.city_textEntered = et.getText().toString();
 		CheckBox locationDisabled = (CheckBox) dialog.getCustomView().findViewById(R.id.location_disabled);
-		// A checked box clears locationDisabled and drops the typed city, so the loader falls back
-		// to device location. An unchecked box keeps the typed city.
+		// A checked box sets locationDisabled and keeps the typed city. An unchecked box drops the
+		// typed city, so the loader falls back to device location.
 		if (locationDisabled.isChecked()){
+			handler.widget.locationDisabled = true;
+		}
+		else{
 			handler.widget.locationDisabled = false;
 			handler.widget.city_textEntered = null;
 		}
-		else{
-			handler.widget.locationDisabled = true;
-		}
 	
 		// The fetch starts after the state above is set, so the request sees the new choice.
-		new WeatherWidget.DownloadWeatherData(handler.widget).execute();
+		new DownloadWeatherData(handler.widget).execute();
 
 		handler.widget.layoutEngine.decorReset();
     	

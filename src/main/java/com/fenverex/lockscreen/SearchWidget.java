@@ -448,12 +448,12 @@ public class SearchWidget extends LockscreenWidget implements WidgetDecorator{
 		                    	
 		                    	if(top_apps.size() > idx) {
 		                    		UsageStatsHelper.getInstance(lockScreenService);
-		                    		top_apps.set(idx, UsageStatsHelper.uct.getMostPopular().get(idx));
+		                    		top_apps.set(idx, (String) UsageStatsHelper.uct.getMostPopular().get(idx));
 		                    	} else {
 		                    		UsageStatsHelper.getInstance(lockScreenService);
 		                    		if(top_apps.indexOf(UsageStatsHelper.uct.getMostPopular().get(idx)) == -1) {
 		                    			UsageStatsHelper.getInstance(lockScreenService);
-		                    			top_apps.add(UsageStatsHelper.uct.getMostPopular().get(idx));
+		                    			top_apps.add((String) UsageStatsHelper.uct.getMostPopular().get(idx));
 		                    		}
 		                    	}
 		                    	
@@ -768,12 +768,12 @@ public class SearchWidget extends LockscreenWidget implements WidgetDecorator{
 		                    	
 		                    	if(top_apps.size() > selected) {
 		                    		UsageStatsHelper.getInstance(lockScreenService);
-		                    		top_apps.set(selected, UsageStatsHelper.uct.getMostPopular().get(selected));
+		                    		top_apps.set(selected, (String) UsageStatsHelper.uct.getMostPopular().get(selected));
 		                    	} else {
 		                    		UsageStatsHelper.getInstance(lockScreenService);
 		                    		if(top_apps.indexOf(UsageStatsHelper.uct.getMostPopular().get(selected)) == -1) {
 		                    			UsageStatsHelper.getInstance(lockScreenService);
-		                    			top_apps.add(UsageStatsHelper.uct.getMostPopular().get(selected));
+		                    			top_apps.add((String) UsageStatsHelper.uct.getMostPopular().get(selected));
 		                    		}
 		                    	}
 		                    	

@@ -235,8 +235,8 @@ public class StatisticsWidget extends LockscreenWidget implements WidgetDecorato
     
     @Override
     public void onCollapseInterstitial(){
-        // This undoes what onExpandInterstitial set up: it hides the summary text and clears the
-        // color filter added to the interstitial background.
+        // This undoes what onExpandInterstitial set up: it hides the summary text, clears the
+        // color filter added to the interstitial background and takes the charts out.
         ViewGroup interstitial = (ViewGroup)activity.tempView.findViewById(R.id.fl_interstitial_message_widget);
         TextView tv = (TextView)interstitial.findViewById(R.id.master_interstitial_message_summary);
         tv.setVisibility(View.GONE);
@@ -250,6 +250,10 @@ public class StatisticsWidget extends LockscreenWidget implements WidgetDecorato
         LayoutInflater inflater = LayoutInflater.from(activity);
         View l = inflater.inflate(R.layout.widget_statistics_interstitial, null);
         l.setVisibility(View.GONE);
+        // The fresh copy above is not the one on screen: the charts onExpandInterstitial added
+        // are removed from their container.
+        ViewGroup stmWidgetContainer = (ViewGroup)activity.tempView.findViewById(R.id.master_interstitial_message_data_expanded);
+        stmWidgetContainer.removeAllViews();
     }
 
 
@@ -319,7 +323,9 @@ public class StatisticsWidget extends LockscreenWidget implements WidgetDecorato
 		mClicksSavedData = getClicksSavedPerDay();
 		
         // The inflated layout is attached before the charts are configured. Its chart views come
-        // from l, so they exist as soon as inflation returns.
+        // from l, so they exist as soon as inflation returns. Charts of an earlier expand that was
+        // not collapsed are taken out first.
+        stmWidgetContainer.removeAllViews();
         stmWidgetContainer.addView(l);
         
         

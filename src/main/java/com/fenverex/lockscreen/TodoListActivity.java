@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -47,6 +48,9 @@ public class TodoListActivity extends AppCompatActivity {
 	String TAG = "TodoWidget";
 
 	MaterialDialog dialog;
+
+	/** Intent extra: text of a new item for the first list shown. */
+	public static final String EXTRA_AUTO_ADD = "auto_add";
 
 	String auto_add = null;
 
@@ -135,7 +139,7 @@ public class TodoListActivity extends AppCompatActivity {
 		tinyDB.putListBoolean("todo_checked_" + p_mTodoListName, temp2);
 	}
 
-	public void saveTodos(String p_mTodoListName, List todos, TinyDB tinyDB) {
+	public static void saveTodos(String p_mTodoListName, List todos, TinyDB tinyDB) {
 		new Bundle();
 
 		ArrayList temp = new ArrayList();
@@ -212,6 +216,12 @@ public class TodoListActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_todo_list);
+
+		// Text to add to the first list shown ("add to to-do" on a message, through
+		// TodoWidget.onExpandInterstitial); only on the first creation, not when re-created.
+		if (savedInstanceState == null) {
+			auto_add = getIntent().getStringExtra(EXTRA_AUTO_ADD);
+		}
 
 		View parentView = (View) findViewById(R.id.todo_list_activity_container);
 		parentView.setVisibility(View.VISIBLE);
@@ -505,7 +515,7 @@ public class TodoListActivity extends AppCompatActivity {
 	}
 
 	@SuppressLint("ValidFragment")
-	public class TodoFragment extends Fragment {
+	public static class TodoFragment extends Fragment {
 
 		TodoListAdapter todo_adapter;
 
@@ -518,6 +528,10 @@ public class TodoListActivity extends AppCompatActivity {
 	            Bundle savedInstanceState) {
 
 	    	View view = (View) inflater.inflate(R.layout.fragment_todo, container, false);
+
+			// The editor whose lists this page shows; a static fragment reaches it here, so Android
+			// can re-create the page.
+			final TodoListActivity activity = (TodoListActivity) getActivity();
 
 			Bundle args = getArguments();
 			int page_position = args.getInt("page_position");
@@ -548,9 +562,9 @@ public class TodoListActivity extends AppCompatActivity {
 
 			// A pending auto_add entry is used by the first page created, then cleared, and put at
 			// the top of that list.
-			if (auto_add != null) {
-				TodoItem n = new TodoItem(auto_add);
-				auto_add = null;
+			if (activity.auto_add != null) {
+				TodoItem n = new TodoItem(activity.auto_add);
+				activity.auto_add = null;
 				todos.add(0, n);
 				saveTodos(s, todos, TodoListActivity.tinydb);
 			}
@@ -596,11 +610,11 @@ public class TodoListActivity extends AppCompatActivity {
 					for (Object t : todos) {
 						if (((TodoItem)t).checked && !((TodoItem)t).mTodo.equals(getString(R.string.add_new))) {
 							try {
-							eventProperties.put("removeCompletedItemsFAB", "removeCompletedItemsFAB");
+							activity.eventProperties.put("removeCompletedItemsFAB", "removeCompletedItemsFAB");
 							} catch (JSONException e) {
 
 							}
-							Amplitude.getInstance().logEvent("TodoWidgetOptions", eventProperties);
+							Amplitude.getInstance().logEvent("TodoWidgetOptions", activity.eventProperties);
 							a.add(t);
 						}
 					}
@@ -624,11 +638,11 @@ public class TodoListActivity extends AppCompatActivity {
 				@Override
 				public void onClick(View v) {
 					try {
-					eventProperties.put("addNewItemFAB", "addNewItemFAB");
+					activity.eventProperties.put("addNewItemFAB", "addNewItemFAB");
 					} catch (JSONException e) {
 
 					}
-					Amplitude.getInstance().logEvent("TodoWidgetOptions", eventProperties);
+					Amplitude.getInstance().logEvent("TodoWidgetOptions", activity.eventProperties);
 
 					Log.e("TodoWidget", "onClick called for menu_item2");
 	        		new MaterialDialog.Builder(getActivity())
@@ -670,7 +684,7 @@ public class TodoListActivity extends AppCompatActivity {
 
 									List current = todos;
 
-									ArrayList ordered_todos = reshuffleList(current);
+									ArrayList ordered_todos = activity.reshuffleList(current);
 
 									todo_adapter.items = ordered_todos;
 
@@ -681,7 +695,7 @@ public class TodoListActivity extends AppCompatActivity {
 							            todo_adapter.mIdMap.put(ordered_todos.get(i), i);
 							        }
 
-									mCustomPagerAdapter.notifyDataSetChanged();
+									activity.mCustomPagerAdapter.notifyDataSetChanged();
 									todo_adapter.notifyDataSetChanged();
 									saveTodos(p_mTodoListName, ordered_todos, TodoListActivity.tinydb);
 									listview.setCheeseList(ordered_todos);
@@ -698,11 +712,11 @@ public class TodoListActivity extends AppCompatActivity {
 				public void onClick(View v) {
 
 					try {
-					eventProperties.put("deleteListFAB", "deleteListFAB");
+					activity.eventProperties.put("deleteListFAB", "deleteListFAB");
 					} catch (JSONException e) {
 
 					}
-					Amplitude.getInstance().logEvent("TodoWidgetOptions", eventProperties);
+					Amplitude.getInstance().logEvent("TodoWidgetOptions", activity.eventProperties);
 
 					// Saving an empty list overwrites both stored lists for this name before the
 					// name itself is dropped.
@@ -711,16 +725,16 @@ public class TodoListActivity extends AppCompatActivity {
 					saveTodos(p_mTodoListName, todos, TodoListActivity.tinydb);
 
 					// Removes only the first entry equal to this name.
-					texts.remove(p_mTodoListName);
+					activity.texts.remove(p_mTodoListName);
 
-					TodoListActivity.tinydb.putListString("todolists", texts);
+					TodoListActivity.tinydb.putListString("todolists", activity.texts);
 
-					mCustomPagerAdapter.notifyDataSetChanged();
-		        	tabs.notifyDataSetChanged();
+					activity.mCustomPagerAdapter.notifyDataSetChanged();
+		        	activity.tabs.notifyDataSetChanged();
 
 					// Moves to the first remaining page and shows that list's items in this page's
 					// list view. With no lists left, the view shows no items.
-					if (texts.size() > 0 && TodoListActivity.mViewPager != null) {
+					if (activity.texts.size() > 0 && TodoListActivity.mViewPager != null) {
 						TodoListActivity.mViewPager.setCurrentItem(0);
 					}
 
@@ -728,10 +742,10 @@ public class TodoListActivity extends AppCompatActivity {
 
 					List n;
 
-					if (texts.isEmpty()) {
+					if (activity.texts.isEmpty()) {
 						n = new ArrayList<TodoItem>();
 					} else {
-						n = TodoListActivity.loadTodos((String) texts.get(0), TodoListActivity.tinydb);
+						n = TodoListActivity.loadTodos((String) activity.texts.get(0), TodoListActivity.tinydb);
 					}
 
 					new ArrayList(n);
@@ -751,32 +765,43 @@ public class TodoListActivity extends AppCompatActivity {
 				public void onClick(View v) {
 
 					try {
-					eventProperties.put("deleteListFAB", "deleteListFAB");
+					activity.eventProperties.put("deleteListFAB", "deleteListFAB");
 					} catch (JSONException e) {
 
 					}
-					Amplitude.getInstance().logEvent("TodoWidgetOptions", eventProperties);
+					Amplitude.getInstance().logEvent("TodoWidgetOptions", activity.eventProperties);
 
-					dialog = new MaterialDialog.Builder(getActivity())
+					activity.dialog = new MaterialDialog.Builder(getActivity())
 									.title(getString(R.string.select_option_title))
 									.customView(R.layout.todo_list_add_screen, false)
 									.positiveText(getString(R.string.ok))
+									.dismissListener(new DialogInterface.OnDismissListener() {
+										@Override
+										public void onDismiss(DialogInterface d) {
+											// A drag reorders texts in place: the new order is stored and
+											// the pages are made again in it.
+											if (!activity.texts.equals(TodoListActivity.tinydb.getListString("todolists"))) {
+												TodoListActivity.tinydb.putListString("todolists", activity.texts);
+												activity.recreate();
+											}
+										}
+									})
 									.build();
 									
-					View b = dialog.getCustomView();
+					View b = activity.dialog.getCustomView();
 					
 
 					DynamicListView listview = (DynamicListView) b.findViewById(R.id.listview);
 					// The adapter and the list view share the texts list itself, so changes to
 					// either show up in the other.
-					MaterialDesignDialog adapter = new MaterialDesignDialog(getActivity(), (ArrayList)texts);
+					MaterialDesignDialog adapter = new MaterialDesignDialog(getActivity(), (ArrayList)activity.texts);
 					
-					listview.setCheeseList((ArrayList)texts);
+					listview.setCheeseList((ArrayList)activity.texts);
 					listview.setAdapter(adapter);
 					
 					listview.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 					
-					dialog.show();
+					activity.dialog.show();
 					adapter.notifyDataSetChanged();
 				}
 			});
@@ -801,11 +826,11 @@ public class TodoListActivity extends AppCompatActivity {
 					TodoItem item = todo_adapter.getItem(position);
 					if (item.getName().equals(getString(R.string.add_new))) {
 						try {
-						eventProperties.put("addNewItem", "addNewItem");
+						activity.eventProperties.put("addNewItem", "addNewItem");
 						} catch (JSONException e) {
 
 						}
-						Amplitude.getInstance().logEvent("TodoWidgetOptions", eventProperties);
+						Amplitude.getInstance().logEvent("TodoWidgetOptions", activity.eventProperties);
 
 						t.setPaintFlags(t.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						new MaterialDialog.Builder(getActivity())
@@ -848,7 +873,7 @@ public class TodoListActivity extends AppCompatActivity {
 											todos.add(last_index, ti);
 										}
 
-										ArrayList ordered_todos = reshuffleList(todos); 
+										ArrayList ordered_todos = activity.reshuffleList(todos); 
 
 										todo_adapter.items = ordered_todos;
 
@@ -857,7 +882,7 @@ public class TodoListActivity extends AppCompatActivity {
 								            todo_adapter.mIdMap.put(ordered_todos.get(i), i);
 								        }
 
-										mCustomPagerAdapter.notifyDataSetChanged();
+										activity.mCustomPagerAdapter.notifyDataSetChanged();
 										todo_adapter.notifyDataSetChanged();
 										saveTodos(p_mTodoListName, ordered_todos, TodoListActivity.tinydb);
 										listview.setCheeseList(ordered_todos);
@@ -886,7 +911,7 @@ public class TodoListActivity extends AppCompatActivity {
 					// Reordering moves the tapped row, so the id map is rebuilt from the new
 					// positions before the list is redrawn.
 					List current = todos;
-					List ordered_todos = reshuffleList(current); 
+					List ordered_todos = activity.reshuffleList(current); 
 
 					saveTodos(p_mTodoListName, ordered_todos, TodoListActivity.tinydb);
 

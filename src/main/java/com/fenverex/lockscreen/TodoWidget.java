@@ -52,7 +52,8 @@ public class TodoWidget extends LockscreenWidget implements WidgetDecorator {
 	}
 
 	public void saveTodos(List<TodoItem> todos, TinyDB tinydb){
-		TodoListActivity.saveTodos(todos, tinydb);
+		// The tile shows the first list, so its items are stored there.
+		saveTodos(texts.get(0), todos, tinydb);
 
 	}
 	/**
@@ -126,6 +127,11 @@ public class TodoWidget extends LockscreenWidget implements WidgetDecorator {
 		Intent intent = new Intent(activity, TodoListActivity.class);
 		// FLAG_ACTIVITY_NEW_TASK lets the start succeed from a context that is not an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// Text from "add to to-do" on a message: the editor adds it to the first list it shows.
+		if (auto_add != null) {
+			intent.putExtra(TodoListActivity.EXTRA_AUTO_ADD, auto_add);
+			auto_add = null;
+		}
 		activity.startActivity(intent);
 
 	}
@@ -306,7 +312,7 @@ public class TodoWidget extends LockscreenWidget implements WidgetDecorator {
 
 				// Only unchecked todos that are not the empty-list placeholder
 				for (TodoItem todo : rawTodos) { 
-					if(!todo.checked  && !todo.mTodo.equals(activity.getString(R.string.todo_empty_off))) {
+					if(!todo.checked  && !todo.mTodo.equals(activity.getString(R.string.add_new))) {
 						display_todos.add(todo); 
 					}
 				}

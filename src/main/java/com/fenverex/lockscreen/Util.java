@@ -22,6 +22,15 @@ public class Util {
    * Static, so one flag is shared by the whole process.
    */
   private static boolean isWidgetCOnfigurationENabled = false;
+
+  /**
+   * Julian day number of 1970-01-01, the epoch. CalendarContract's START_DAY and END_DAY are
+   * Julian day numbers, so subtracting this gives whole days since the epoch.
+   */
+  public static final long JULIAN_DATE_OFFSET = 2440588L;
+
+  /** 24 * 60 * 60 * 1000. */
+  public static final long MILLISECONDS_PER_DAY = 86400000L;
   public interface IPredicate<T> { boolean apply(T type); }
 
   /**

@@ -74,6 +74,9 @@ class WeatherDialogRunnable implements Runnable {
 	    autoCompleteTextView.setThreshold(widget.THRESHOLD);
 	    autoCompleteTextView.setAdapter(widget.autoCompleteAdapter);
 	    autoCompleteTextView.addTextChangedListener(new WeatherDialogTextWatcher(this));
+	    // The widget lives in a service, so the dialog needs a window type that shows above the lock
+	    // screen.
+	    dialog.getWindow().setType(WeatherWidget.DIALOG_WINDOW_TYPE);
 	    dialog.show();
 	}
 }

@@ -109,6 +109,23 @@ public class WidgetFactory {
 
 			break;
 
+		case EVENTS_WIDGET:
+			// Built like a content widget, from an event row.
+			if ((!isNetworkAvailable(context)) || (row == null)) {
+				return null;
+			}
+
+			widget = new EventWidget(context, engine);
+
+			// Start Invisible
+			widget.setVisibility(View.GONE);
+
+			((EventWidget) widget).loadWidgetInfo(row);
+
+			Log.d(TAG, "FINISHED Populating Event Widget");
+
+			break;
+
 		case WEATHER_WIDGET:
 			// Unlike the content case, neither the network nor the row is checked, so row may be
 			// null here.

@@ -23,7 +23,7 @@ public class WidgetPlacer {
 	 * Entry i is the display name of entry i in widget_priorities_by_type. The static block pairs
 	 * them by index.
 	 */
-	public static List widget_display_names = Arrays
+	public static List<String> widget_display_names = Arrays
 			.asList(new String[] { "Messaging", "Notifications",
 					"App Usage Suggestions", "Calendar", "Weather",
 					"To Do List", "Alarm Clock", "Media Player",
@@ -37,7 +37,7 @@ public class WidgetPlacer {
 	 * The index in this list is the priority returned by get_priority_for_widget(WidgetType). A
 	 * higher index is overridden first, e.g. MESSAGING_WIDGET is 0 and GESTURE_WIDGET is 19.
 	 */
-	public static List widget_priorities_by_type = Arrays.asList(
+	public static List<WidgetType> widget_priorities_by_type = Arrays.asList(
 			WidgetType.MESSAGING_WIDGET, WidgetType.NOTIFICATION_WIDGET,
 			WidgetType.APP_WIDGET, WidgetType.CALENDAR_WIDGET,
 			WidgetType.WEATHER_WIDGET, WidgetType.TODO_WIDGET,
@@ -60,7 +60,7 @@ public class WidgetPlacer {
 	 * Parallel to widget_priorities_by_type: a type maps to a class, and a class back to a type,
 	 * through the shared index. Reordering one list requires reordering the other.
 	 */
-	static List widget_priorities_by_class = Arrays.asList(
+	static List<Class> widget_priorities_by_class = Arrays.asList(
 			(Class) MessagingWidget.class, (Class) NotificationWidget.class,
 			(Class) AppWidget.class, (Class) CalendarWidget.class,
 			(Class) WeatherWidget.class, (Class) TodoWidget.class,
@@ -69,8 +69,8 @@ public class WidgetPlacer {
 			(Class) BatteryWidget.class, (Class) QuietWidget.class,
 			(Class) DiningWidget.class, (Class) PhoneWidget.class,
 			(Class) StatisticsWidget.class, (Class) EventWidget.class,
-			(Class) ContentWidget.class, (Class) OnDemandWidget.class, 
-			(Class) EmptyWidget.class, (Class) SearchWidget.class);
+			(Class) ContentWidget.class, (Class) EmptyWidget.class, 
+			(Class) OnDemandWidget.class, (Class) SearchWidget.class);
 
 	/**
 	 * Entry i becomes the color of class i in widget_priorities_by_class. The list needs at least
@@ -90,11 +90,11 @@ public class WidgetPlacer {
 			"#777777", // stats
 			"#777777", // events
 			"#777777", // news
-			"#777777", // ondemand
 			"#777777", // empty
+			"#777777", // ondemand
 			"#777777"); // Gesture Search
 
-	public static HashMap widget_names_by_type = new HashMap();
+	public static HashMap<WidgetType, String> widget_names_by_type = new HashMap<WidgetType, String>();
 	public static HashMap widget_colors_by_class = new HashMap();
 
 	/**

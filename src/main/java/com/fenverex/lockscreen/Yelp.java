@@ -8,6 +8,12 @@ import org.scribe.model.Verb;
 import org.scribe.oauth.OAuthService;
 
 public class Yelp {
+    // The Yelp v2 keys are not in the source; these placeholders stand for them.
+    public static final String CONSUMER_KEY = "YOUR_YELP_CONSUMER_KEY";
+    public static final String CONSUMER_SECRET = "YOUR_YELP_CONSUMER_SECRET";
+    public static final String TOKEN = "YOUR_YELP_TOKEN";
+    public static final String TOKEN_SECRET = "YOUR_YELP_TOKEN_SECRET";
+
     OAuthService service;
     Token accessToken;
 

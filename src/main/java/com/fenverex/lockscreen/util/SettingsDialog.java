@@ -35,6 +35,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -54,6 +55,7 @@ import com.fenverex.lockscreen.DynamicWidgetPlacer;
 import com.fenverex.lockscreen.LockScreenService;
 import com.fenverex.lockscreen.LockscreenWidget;
 import com.fenverex.lockscreen.R;
+import com.fenverex.lockscreen.SetPatternActivity;
 import com.fenverex.lockscreen.TinyDB;
 import com.fenverex.lockscreen.Util;
 import com.fenverex.lockscreen.WeatherWidget;
@@ -240,9 +242,11 @@ public class SettingsDialog extends Fragment
         tinyDB = new TinyDB(mContext);
 
 
-        // The password mode is inferred from the stored value alone. Null or empty selects "none",
-        // exactly four characters selects PIN, and any other length selects pattern.
-        if (tinyDB.getString(PASSWORD_KEY) == null || tinyDB.getString(PASSWORD_KEY).isEmpty())
+        // The password mode is inferred from the stored value alone. Null, empty or "NONE" (a
+        // pattern chosen but not drawn) selects "none", exactly four characters selects PIN, and
+        // any other length (a pattern's SHA-1) selects pattern.
+        if (tinyDB.getString(PASSWORD_KEY) == null || tinyDB.getString(PASSWORD_KEY).isEmpty()
+                || tinyDB.getString(PASSWORD_KEY).equals("NONE"))
         {
             mNoPassword.setChecked(true);
             mPinPassword.setChecked(false);
@@ -383,8 +387,11 @@ public class SettingsDialog extends Fragment
             @Override
             public void onClick(View v)
             {
-                Intent i = new Intent(getActivity(), DynamicWidgetPlacer.class);
-                startActivity(i);
+                // The lock screen shows itself in widget configuration mode: it snapshots the
+                // layout, shows the title and sets the mode.
+                Intent i = new Intent(getActivity(), LockScreenService.class);
+                i.putExtra("request", "configure");
+                getActivity().startService(i);
 
             }
         });
@@ -521,6 +528,8 @@ public class SettingsDialog extends Fragment
             {
                 setPasswordPin("NONE", "NONE");
                 showOtherSecuritySettings();
+                // The pattern itself is drawn there, which stores its SHA-1 over the "NONE".
+                startActivity(new Intent(getActivity(), SetPatternActivity.class));
             }
         });
 
@@ -553,10 +562,17 @@ public class SettingsDialog extends Fragment
                 @Override
                 public void onClick(View view)
                 {
-                    SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
-                    SharedPreferences.Editor editor = settings.edit();
-                    editor.putString("silenced", "");
-                    editor.commit();
+                    // The silenced senders are DataManager's TinyDB list "silenced"; a running
+                    // lock screen also holds them in memory.
+                    if (LockScreenService.mContext instanceof LockScreenService
+                            && ((LockScreenService) LockScreenService.mContext).dataManager != null)
+                    {
+                        ((LockScreenService) LockScreenService.mContext).dataManager.resetSilencedList();
+                    }
+                    else
+                    {
+                        tinyDB.putListString("silenced", new ArrayList<String>());
+                    }
                 }
 
             });
@@ -790,7 +806,17 @@ public class SettingsDialog extends Fragment
             @Override
             public void onClick(View view)
             {
-                renderWidgetEnabler((ViewGroup) v.findViewById(R.id.enable_widgets_container), inflater);
+                ViewGroup enabler = (ViewGroup) v.findViewById(R.id.enable_widgets_container);
+                // A second tap folds the rows away instead of adding them once more; child 0 is
+                // the card's title.
+                if (enabler.getChildCount() > 1)
+                {
+                    enabler.removeViews(1, enabler.getChildCount() - 1);
+                }
+                else
+                {
+                    renderWidgetEnabler(enabler, inflater);
+                }
             }
         });
 
@@ -992,6 +1018,14 @@ public class SettingsDialog extends Fragment
                     mDefumblrBGChooser.setChecked(false);
                     mGalleryBGChooser.setChecked(false);
                     storeBGInPrefs();
+                    // The reset flag is set in every case; an immediate reset happens only when
+                    // the lock-screen service runs.
+                    LockScreenService.needs_wp_reset = true;
+                    if (LockScreenService.mContext instanceof LockScreenService)
+                    {
+                        LockScreenService.bgset = true;
+                        ((LockScreenService) LockScreenService.mContext).resetWallpaper(true);
+                    }
                 }
                 else if (checkedId == R.id.DefumblrThemeChooser)
                 {
@@ -999,6 +1033,12 @@ public class SettingsDialog extends Fragment
                     mDefumblrBGChooser.setChecked(true);
                     mGalleryBGChooser.setChecked(false);
                     storeBGInPrefs();
+                    LockScreenService.needs_wp_reset = true;
+                    if (LockScreenService.mContext instanceof LockScreenService)
+                    {
+                        LockScreenService.bgset = true;
+                        ((LockScreenService) LockScreenService.mContext).resetWallpaper(true);
+                    }
 
                 }
                 else
@@ -1029,7 +1069,8 @@ public class SettingsDialog extends Fragment
 
         // Opens the colour picker at once, starting from the theme's dialogueBGColor, and from
         // then on lets btnPickColor reopen the same picker. btnPickColor gets no listener from
-        // this code until custom has been clicked once.
+        // this code until custom has been clicked once. The picked colour is stored as the theme
+        // in place of the custom code.
         mCustomColorChooser.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -1040,7 +1081,26 @@ public class SettingsDialog extends Fragment
                 Resources.Theme theme = getActivity().getTheme();
                 theme.resolveAttribute(R.attr.dialogueBGColor, typedValue, true);
                 int color = typedValue.data;
-                colorPickerDialog = ColorPickerDialog.newBuilder().setColor(color).show(getActivity());
+                // A dialog cannot be shown on a finishing or destroyed activity, so the tap is
+                // dropped.
+                if (getActivity().isFinishing() || getActivity().isDestroyed())
+                {
+                    return;
+                }
+                colorPickerDialog = new ColorPickerDialog(getActivity(), color, new ColorPickerDialog.OnColorSelectedListener()
+                {
+                    public void onColorSelected(int color)
+                    {
+                        Spanned spnact = Html.fromHtml(SettingsDialog.this.getString(R.string.color_info_text)
+                                + "<br/><small>" + SettingsDialog.this.getString(R.string.color_small_info_custom) + "</small>");
+                        ((TextView) v.findViewById(R.id.colorInfoView)).setText(spnact);
+                        ((ImageView) v.findViewById(R.id.colorImage)).setImageResource(R.drawable.color_custom);
+                        storeColorsInPrefs(color);
+                        // Refresh only after storing so the views show the new color.
+                        SettingsDialog.refreshViews();
+                    }
+                });
+                colorPickerDialog.show();
 
                 tv.setOnClickListener(new View.OnClickListener()
                 {
@@ -1049,7 +1109,7 @@ public class SettingsDialog extends Fragment
                     {
                         if (colorPickerDialog != null)
                         {
-                            colorPickerDialog.show(getActivity());
+                            colorPickerDialog.show();
                         }
                     }
                 });
@@ -1100,6 +1160,12 @@ public class SettingsDialog extends Fragment
                     Toast.makeText(getActivity(),
                             "SmartScreen will be less aggressive in detecting a " +
                                     "user outside the app", Toast.LENGTH_SHORT).show();
+                }
+                // Only a running lock-screen service gets the live flag; otherwise only the
+                // preference changes.
+                if (LockScreenService.mContext instanceof LockScreenService)
+                {
+                    ((LockScreenService) LockScreenService.mContext).peek_mode = isChecked;
                 }
             }
         });
@@ -2055,9 +2121,13 @@ public class SettingsDialog extends Fragment
                                         widget_positions[button_index] = DynamicWidgetPlacer.widget_priorities_by_type.get(index);
                                     }
                                     // Saves first, then re-renders so the tapped button shows its
-                                    // new ring colour.
+                                    // new ring colour, and marks the lock screen for re-render.
                                     saveWidgetLayout();
                                     renderLayoutManager(container, inflater);
+                                    if (LockScreenService.mContext instanceof LockScreenService)
+                                    {
+                                        ((LockScreenService) LockScreenService.mContext).layoutEngine.needs_rerender = true;
+                                    }
                                 }
                             })
                             .show();
@@ -2092,7 +2162,8 @@ public class SettingsDialog extends Fragment
             int i = 0;
             for (WidgetFactory.WidgetType type : WidgetPlacer.widget_priorities_by_type)
             {
-                if (enabled_widgets_boolean.get(i) == true)
+                // A type with no stored flag counts as enabled, as DynamicWidgetPlacer stores it.
+                if (i >= enabled_widgets_boolean.size() || enabled_widgets_boolean.get(i) == true)
                 {
                     enabled_widgets.add(type);
                 }
@@ -2100,8 +2171,9 @@ public class SettingsDialog extends Fragment
             }
         }
 
-        // Appends one flag per type in priority order. With nothing stored, this builds the list
-        // from scratch, all false.
+        // Rebuilds the list with one flag per type in priority order, so a toggle writes exactly
+        // that many. With nothing stored, this builds it all false.
+        enabled_widgets_boolean = new ArrayList<Boolean>();
         for (WidgetFactory.WidgetType type : WidgetPlacer.widget_priorities_by_type)
         {
             if (!enabled_widgets.contains(type))
@@ -2165,6 +2237,10 @@ public class SettingsDialog extends Fragment
 
                     // The whole flag list is written on every toggle, not just this row's entry.
                     tinyDB.putListBoolean("enabled_widgets", mWidgetStates);
+                    if (LockScreenService.mContext instanceof LockScreenService)
+                    {
+                        ((LockScreenService) LockScreenService.mContext).layoutEngine.needs_rerender = true;
+                    }
 
                 }
 
@@ -2245,13 +2321,34 @@ public class SettingsDialog extends Fragment
                 .customView(R.layout.place_dropdown, false)
                 .callback(new MaterialDialog.ButtonCallback()
                 {
-                    // city_textEntered is set only when the user confirms with "ok"; cancelling
-                    // leaves the previous value.
+                    // city_textEntered and weather_cityname are set only when the user confirms
+                    // with "ok"; cancelling leaves the previous value.
                     @Override
                     public void onPositive(MaterialDialog materialDialog)
                     {
                         TextView placeField = (TextView) materialDialog.getCustomView().findViewById(R.id.place_field);
                         city_textEntered = placeField.getText().toString();
+                        String cityname = city_textEntered;
+                        // When checked, the typed city is dropped and null is stored and passed,
+                        // with location turned on.
+                        if (((CheckBox) materialDialog.getCustomView().findViewById(R.id.use_async_for_cityname)).isChecked())
+                        {
+                            locationDisabled = false;
+                            cityname = null;
+                        }
+                        else
+                        {
+                            // When unchecked, location is turned off and the typed name is used,
+                            // even if it is empty.
+                            locationDisabled = true;
+                        }
+                        tinyDB.putString("weather_cityname", cityname);
+                        // The weather refresh runs only when the lock-screen service runs; the
+                        // preference is saved either way.
+                        if (LockScreenService.mContext instanceof LockScreenService)
+                        {
+                            ((LockScreenService) LockScreenService.mContext).reDownloadWeatherData(locationDisabled, cityname);
+                        }
                     }
                 })
                 .dismissListener(new DialogInterface.OnDismissListener()

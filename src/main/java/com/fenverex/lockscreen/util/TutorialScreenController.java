@@ -27,9 +27,8 @@ import java.util.HashMap;
 public class TutorialScreenController {
 
 	/**
-	 * The enum constants below read this field when ORDER_PRIORITY is first used. A controller
-	 * must be constructed before anything touches ORDER_PRIORITY, or the tutorial texts cannot be
-	 * loaded.
+	 * ORDER_PRIORITY.getText reads its tutorial text through this field, so a controller must be
+	 * constructed before a text is asked for.
 	 */
 	static Context mContext;
 	private static SharedPreferences mPrefs;
@@ -56,59 +55,59 @@ public class TutorialScreenController {
 		 * SharedPreferences flag name, so the two must stay identical. Declaration order is the
 		 * priority order that values() walks.
 		 */
-		MESSAGING_WIDGET_LAUNCH(TutorialScreenController.mContext.getString(R.string.imsg_welcome_tutorial_text)){
+		MESSAGING_WIDGET_LAUNCH(R.string.imsg_welcome_tutorial_text){
 			public String toString() {
 				return TutorialScreenController.MESSAGING_WIDGET_LAUNCH;
 			}
 		},
-		NOTIFICATION_WIDGET_LAUNCH(TutorialScreenController.mContext.getString(R.string.notification_welcome_tutorial_text)){
+		NOTIFICATION_WIDGET_LAUNCH(R.string.notification_welcome_tutorial_text){
 			public String toString() {
 				return TutorialScreenController.NOTIFICATION_WIDGET_LAUNCH;
 			}
 		},
 		
-		APP_WIDGET_LAUNCH(TutorialScreenController.mContext.getString(R.string.app_tutorial_text)){
+		APP_WIDGET_LAUNCH(R.string.app_tutorial_text){
 			public String toString() {
 				return TutorialScreenController.APP_WIDGET_LAUNCH;
 			}
 		},
-		TODO_WIDGET_LAUNCH(TutorialScreenController.mContext.getString(R.string.todo_tutorial_text)){
+		TODO_WIDGET_LAUNCH(R.string.todo_tutorial_text){
 			public String toString() {
 				return TutorialScreenController.TODO_WIDGET_LAUNCH;
 			}
 		},
-		DND_WIDGET_LAUNCH(TutorialScreenController.mContext.getString(R.string.dnd_tutorial_text)){
+		DND_WIDGET_LAUNCH(R.string.dnd_tutorial_text){
 			public String toString() {
 				return TutorialScreenController.DND_WIDGET_LAUNCH;
 			}
 		},
-		STATS_WIDGET_LAUNCH(TutorialScreenController.mContext.getString(R.string.stats_tutorial_text)){
+		STATS_WIDGET_LAUNCH(R.string.stats_tutorial_text){
 			public String toString() {
 				return TutorialScreenController.STATS_WIDGET_LAUNCH;
 			}
 		},
-		CALENDAR_WIDGET_LAUNCH(TutorialScreenController.mContext.getString(R.string.calendar_tutorial_text)){
+		CALENDAR_WIDGET_LAUNCH(R.string.calendar_tutorial_text){
 			public String toString() {
 				return TutorialScreenController.CALENDAR_WIDGET_LAUNCH;
 			}
 		},
-		ALARM_WIDGET_LAUNCH(TutorialScreenController.mContext.getString(R.string.alarm_tutorial_text)){
+		ALARM_WIDGET_LAUNCH(R.string.alarm_tutorial_text){
 			public String toString() {
 				return TutorialScreenController.ALARM_WIDGET_LAUNCH;
 			}
 		};
 		
-		private String tutorialText;
+		private int tutorialText;
 
 		public String getText(){
-			return tutorialText;
+			return TutorialScreenController.mContext.getString(tutorialText);
 		}
 		
 		 /**
-		  * The text is read once, when the enum is first initialised, in whatever locale the
-		  * context had then.
+		  * Only the string id is kept; the text is read when asked for, in the context's locale
+		  * then.
 		  */
-		 ORDER_PRIORITY(String str) {
+		 ORDER_PRIORITY(int str) {
 			tutorialText = str;
 		}
 	}

@@ -1,0 +1,8 @@
+package com.fenverex.lockscreen;
+
+/**
+ * A widget whose open panel can answer the message it shows.
+ */
+public interface ITextNotificationWidget {
+    public boolean canReply();
+}

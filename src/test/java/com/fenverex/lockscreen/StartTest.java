@@ -1,0 +1,36 @@
+package com.fenverex.lockscreen;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: boots the application from the manifest, starts its service, turns the screen off,
+ * prints which widget sits in which slot and writes target/lockscreen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class StartTest {
+
+    @Test
+    public void showsTheLockScreenAtScreenOff() throws Exception {
+        LockScreenHost host = new LockScreenHost().boot();
+        assertNotNull("the application starts LockScreenService", host.service);
+        assertFalse(host.service.attached);
+
+        host.screenOff();
+
+        assertTrue(host.service.attached);
+        assertTrue(LockScreenService.isLocked);
+        for (LockscreenWidget w : host.service.widgets)
+            System.out.println("slot " + w.pos + ": " + w.getClass().getSimpleName());
+        System.out.println("screenshot: " + host.screenshot("lockscreen").getAbsolutePath());
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for MPAndroidChart 2.x's BarData (not served): x labels plus bar data sets.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarData extends ChartData<BarDataSet> {
+
+    public BarData(List<String> xVals, List<BarDataSet> dataSets) {
+        super(xVals, dataSets);
+    }
+
+    public BarData(List<String> xVals, BarDataSet dataSet) {
+        super(xVals, listOf(dataSet));
+    }
+}
