@@ -2150,6 +2150,9 @@ public class LayoutEngine {
 
         }
 
+        // The panel containers the news, restaurant and statistics panels fill.
+        ViewGroup story = (ViewGroup) activity.tempView.findViewById(R.id.story_parent);
+        story.addView(LayoutInflater.from(activity).inflate(R.layout.interstitial_panels, story, false));
         if (Util.isWidgetConfigurationModeEnabled()){
             w.onExpandInterstitial();
         }

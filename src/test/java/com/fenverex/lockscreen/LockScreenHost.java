@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /**
  * Does the host's part, as Android would: the application has booted from the manifest; this
@@ -52,6 +53,8 @@ public class LockScreenHost {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         deliverStartedServices();
+        // Lets the layout passes and their animations run.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     public void idle() {

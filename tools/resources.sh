@@ -2,7 +2,7 @@
 # Unpacks the AARs that maven-dependency-plugin copied to target/aars (classes into target/classes,
 # res/ and package name collected), then runs aapt to make R and the resource apk Robolectric reads.
 set -e
-cd "$(dirname "$0")"
+cd "$(dirname "$0")/.."
 T=target
 mkdir -p $T/classes $T/aar $T/generated-sources/r
 RES=""
