@@ -845,6 +845,9 @@ public class NLService extends NotificationListenerService implements RemoteCont
 
         if (MessagingWidget.mailPackages.contains(ni.package_name) || MessagingWidget.smsPackages.contains(ni.package_name)) { 
         	ni.name = extractText(ni);
+        	if (ni.name.length() == 0) { // Since API 24 a notification has no content view; its title and text extras hold what it shows
+        		ni.name = sbn.getNotification().extras.getCharSequence("android.title") + ",," + sbn.getNotification().extras.getCharSequence("android.text");
+        	}
     		Log.e("NLService", "Extracted text from message: " +ni.name);
 
 
