@@ -185,7 +185,13 @@ public class SerializablePendingIntent implements Parcelable, Serializable
     private void writeObject(ObjectOutputStream stream) throws IOException
     {
         if (pi != null)
-            readFieldsFromIntent((getIntent(pi)));
+            try
+            {
+                readFieldsFromIntent((getIntent(pi)));
+            } catch (RuntimeException e)
+            {
+                // Since API 24 the platform gives no app another app's intent: the fields stay unset
+            }
 
         stream.defaultWriteObject();
     }
@@ -273,8 +279,8 @@ public class SerializablePendingIntent implements Parcelable, Serializable
             try
             {
                 android.util.Log.e("SPI", "Running existing PI");
-                readFieldsFromIntent(getIntent(pi));
                 pi.send();
+                readFieldsFromIntent(getIntent(pi));
                 // Cleared only after a successful send. Later calls then take the rebuild path,
                 // using the fields read just above.
                 pi = null;

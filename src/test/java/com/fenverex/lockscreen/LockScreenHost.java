@@ -30,6 +30,8 @@ public class LockScreenHost {
 
     /** Starts every service the application asked for. */
     public LockScreenHost boot() {
+        // A new process: no widget singleton is left from an earlier run in this JVM.
+        MessagingWidget.instance = null;
         deliverStartedServices();
         return this;
     }
@@ -59,6 +61,14 @@ public class LockScreenHost {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger tap on the view: down and up at its centre. */
+    public void tap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        idle();
     }
 
     /** Lays the window out at the screen's size and draws it into a PNG. */
