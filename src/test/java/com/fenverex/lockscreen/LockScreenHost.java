@@ -3,11 +3,16 @@ package com.fenverex.lockscreen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -27,6 +32,7 @@ public class LockScreenHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public ServiceController<LockScreenService> controller;
     public LockScreenService service;
+    public NLService listener;
 
     /** Starts every service the application asked for. */
     public LockScreenHost boot() {
@@ -69,6 +75,26 @@ public class LockScreenHost {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
         idle();
+    }
+
+    /** Binds the notification listener, as Android does once notification access is granted. */
+    public NLService bindListener() {
+        listener = Robolectric.buildService(NLService.class).create().bind().get();
+        return listener;
+    }
+
+    /** Another app posts a notification (with a content intent, as apps do); Android hands it to the listener. */
+    public StatusBarNotification post(String pkg, int id, String title, String text, Notification.Action... actions) {
+        PendingIntent open = PendingIntent.getActivity(app, id, new Intent(Intent.ACTION_VIEW, Uri.parse("content://" + pkg + "/" + id)),
+                PendingIntent.FLAG_IMMUTABLE);
+        Notification n = new Notification.Builder(app, "messages").setContentTitle(title).setContentText(text)
+                .setSmallIcon(R.drawable.ic_launcher).setActions(actions).setContentIntent(open).build();
+        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, id, null, Process.myUid(), 0, n,
+                Process.myUserHandle(), null, System.currentTimeMillis() + id);
+        shadowOf(listener).addActiveNotification(sbn);
+        listener.onNotificationPosted(sbn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return sbn;
     }
 
     /** Lays the window out at the screen's size and draws it into a PNG. */

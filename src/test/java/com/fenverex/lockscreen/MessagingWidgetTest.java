@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.ContactsContract;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
@@ -49,21 +48,8 @@ public class MessagingWidgetTest {
     public void lockScreenWithListener() {
         host = new LockScreenHost().boot();
         host.screenOff();
-        // Android binds the listener once notification access is granted.
-        listener = Robolectric.buildService(NLService.class).create().bind().get();
+        listener = host.bindListener();
         mw = MessagingWidget.instance;
-    }
-
-    StatusBarNotification post(String pkg, int id, String title, String text, Notification.Action... actions) {
-        Notification n = new Notification.Builder(host.app, "messages").setContentTitle(title).setContentText(text)
-                .setSmallIcon(R.drawable.ic_launcher).setActions(actions).setContentIntent(PendingIntent.getActivity(host.app, id,
-                        new Intent(Intent.ACTION_VIEW, Uri.parse("content://" + pkg + "/" + id)), PendingIntent.FLAG_IMMUTABLE)).build();
-        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, id, null, Process.myUid(), 0, n,
-                Process.myUserHandle(), null, System.currentTimeMillis() + id);
-        shadowOf(listener).addActiveNotification(sbn);
-        listener.onNotificationPosted(sbn);
-        settle();
-        return sbn;
     }
 
     void settle() {
@@ -104,9 +90,9 @@ public class MessagingWidgetTest {
 
     @Test
     public void messagesFromTwoSendersAndAMailReachTheTileAndThePanel() throws Exception {
-        post("com.android.mms", 1, "Alice Smith", "Are you coming tonight?");
-        post("com.android.mms", 2, "Bob", "Call me back");
-        post("com.google.android.gm", 3, "Carol", "Quarterly report");
+        host.post("com.android.mms", 1, "Alice Smith", "Are you coming tonight?");
+        host.post("com.android.mms", 2, "Bob", "Call me back");
+        host.post("com.google.android.gm", 3, "Carol", "Quarterly report");
 
         assertEquals("3", text(mw.widget_view, R.id.m_text));
         assertEquals(View.VISIBLE, host.service.tempView.findViewById(R.id.priority_window).getVisibility());
@@ -122,7 +108,7 @@ public class MessagingWidgetTest {
 
         fab(R.string.fab_silence);
         assertEquals("2", text(mw.widget_view, R.id.m_text));
-        post("com.android.mms", 4, "Bob", "Still there?");
+        host.post("com.android.mms", 4, "Bob", "Still there?");
         assertEquals("2", text(mw.widget_view, R.id.m_text));
 
         fab(R.string.fab_dismiss_alluncapmessages);
@@ -131,7 +117,7 @@ public class MessagingWidgetTest {
 
     @Test
     public void aRemovedNotificationGreysItsMessage() {
-        StatusBarNotification sbn = post("com.android.mms", 1, "Alice Smith", "Are you coming tonight?");
+        StatusBarNotification sbn = host.post("com.android.mms", 1, "Alice Smith", "Are you coming tonight?");
         listener.cancelNotification(sbn.getKey());
         listener.onNotificationRemoved(sbn);
         settle();
@@ -147,7 +133,7 @@ public class MessagingWidgetTest {
     @Test
     public void replySendsTheNotificationsReplyAction() {
         PendingIntent reply = PendingIntent.getBroadcast(host.app, 0, new Intent("test.REPLY"), PendingIntent.FLAG_IMMUTABLE);
-        post("com.android.mms", 1, "Bob", "Call me back", new Notification.Action.Builder(null, "Reply", reply).build());
+        host.post("com.android.mms", 1, "Bob", "Call me back", new Notification.Action.Builder(null, "Reply", reply).build());
         openSender("Bob");
 
         View row = row(0);
@@ -181,7 +167,7 @@ public class MessagingWidgetTest {
     @Test
     public void aContactsButtonsMailCallTextFindAndClear() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        post("com.google.android.gm", 1, "Alice Smith", "Lunch on Friday");
+        host.post("com.google.android.gm", 1, "Alice Smith", "Lunch on Friday");
         // A mail from a contact gets the contact's own circle rather than "Other Messages".
         assertEquals("Alice Smith", mw.totalNameList.get(0));
         String[] expected = {"mailto:alice@example.com", "tel:555-0100", "sms:555-0100", "geo:0,0?q=Alice%20Smith"};
@@ -199,8 +185,8 @@ public class MessagingWidgetTest {
 
     @Test
     public void aMessageGoesToTheToDoListAndAStrangerIntoTheContacts() {
-        post("com.android.mms", 1, "Bob", "don't forget the milk");
-        post("com.google.android.gm", 2, "Carol", "Quarterly report");
+        host.post("com.android.mms", 1, "Bob", "don't forget the milk");
+        host.post("com.google.android.gm", 2, "Carol", "Quarterly report");
 
         openSender("Other Messages");
         row(0).findViewById(R.id.userPic).performClick();
@@ -218,7 +204,7 @@ public class MessagingWidgetTest {
 
     @Test
     public void aSendersMessagesAreKeptAcrossARestart() {
-        StatusBarNotification sbn = post("com.android.mms", 1, "Bob", "Call me back");
+        StatusBarNotification sbn = host.post("com.android.mms", 1, "Bob", "Call me back");
         listener.cancelNotification(sbn.getKey());
         host.controller.destroy();
 
