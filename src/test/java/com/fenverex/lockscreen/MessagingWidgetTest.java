@@ -105,6 +105,8 @@ public class MessagingWidgetTest {
         assertEquals("Bob", text(host.service.tempView, R.id.name_label));
         assertEquals("Call me back", text(row(0), R.id.message));
         host.screenshot("messaging-panel");
+        fab(R.string.fab_open_sms);
+        assertEquals("content://com.android.mms/2", shadowOf(host.app).getNextStartedActivity().getDataString());
 
         fab(R.string.fab_silence);
         assertEquals("2", text(mw.widget_view, R.id.m_text));
