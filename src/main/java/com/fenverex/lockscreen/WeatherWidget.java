@@ -244,10 +244,7 @@ public class WeatherWidget extends LockscreenWidget implements WidgetDecorator {
 		((ImageView) widget_view.findViewById(R.id.weather_icon)).setImageResource(icon);
 		((TextView) widget_view.findViewById(R.id.weather_temp))
 				.setText(Math.round(currentTemp) + (useCelsius ? "\u00B0C" : "\u00B0F"));
-		TextView cityView = (TextView) widget_view.findViewById(R.id.weather_city);
-		cityView.setText(city);
-		// A small tile has room for the icon and the temperature only.
-		cityView.setVisibility(getSize() > 0 && getSize() <= SMALL_SIZE ? View.GONE : View.VISIBLE);
+		((TextView) widget_view.findViewById(R.id.weather_city)).setText(city);
 		rendered = true;
 	}
 
@@ -336,7 +333,8 @@ public class WeatherWidget extends LockscreenWidget implements WidgetDecorator {
 
 	/**
 	 * City suggestions for the text typed so far, run off the UI thread: the city OpenWeatherMap finds
-	 * for it, as "City, CC". The adapter does not notify by itself, so this does.
+	 * for it, as "City, CC". The adapter does not notify by itself, so this does; and since the text
+	 * view already filtered the adapter (to nothing), it filters it again by the typed text.
 	 */
 	void notifyResult(String typed) throws Exception {
 		String json = sendGet(CITY_URL + URLEncoder.encode(typed, "UTF-8") + "&APPID=" + APP_ID);
@@ -358,6 +356,7 @@ public class WeatherWidget extends LockscreenWidget implements WidgetDecorator {
 				adapter.clear();
 				adapter.addAll(found);
 				adapter.notifyDataSetChanged();
+				adapter.getFilter().filter(typed);
 			}
 		});
 	}
