@@ -1732,7 +1732,7 @@ public class SettingsDialog extends Fragment
     }
 
     /**
-     * Persists USE_CELSIUS for both values. Any WeatherWidget of a LockScreenService context is
+     * Persists USE_CELSIUS for both values. Any WeatherWidget of the running LockScreenService is
      * then switched over, marked for reload and reloaded at once.
      */
     public void applyTemperatureSettings(boolean tempBool)
@@ -1753,9 +1753,9 @@ public class SettingsDialog extends Fragment
 
         }
 
-        if (mContext instanceof LockScreenService)
+        if (LockScreenService.mContext instanceof LockScreenService)
         {
-            ArrayList<LockscreenWidget> widgets = ((LockScreenService) mContext).widgets;
+            ArrayList<LockscreenWidget> widgets = ((LockScreenService) LockScreenService.mContext).widgets;
             for (LockscreenWidget current_widget : widgets)
             {
                 if (current_widget instanceof WeatherWidget)
