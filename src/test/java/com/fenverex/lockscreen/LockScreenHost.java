@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,10 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import com.fenverex.standin.FeedAndPlacesHandler;
+import com.fenverex.standin.StandInServer;
+import com.fenverex.standin.WeatherService;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does the host's part, as Android would: the application has booted from the manifest; this
@@ -27,6 +34,7 @@ public class LockScreenHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public ServiceController<LockScreenService> controller;
     public LockScreenService service;
+    public StandInServer server;
 
     /** Starts every service the application asked for. */
     public LockScreenHost boot() {
@@ -61,6 +69,24 @@ public class LockScreenHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the app's network threads run (up to 10 s) and the main looper with them until done. */
+    public void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    /** The device's last known location. */
+    public LockScreenHost deviceAt(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        return this;
+    }
+
     /** Lays the window out at the screen's size and draws it into a PNG. */
     public File screenshot(String name) throws IOException {
         View root = service.tempView;
@@ -79,5 +105,28 @@ public class LockScreenHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Starts the stand-in server on a free port of 127.0.0.1 with the data files in
+     * src/test/resources/standin/ and sends the app's plain-HTTP requests to it as to a proxy.
+     */
+    public LockScreenHost startServer() throws IOException {
+        File dir = new File("src/test/resources/standin");
+        server = new StandInServer(0).addService(new WeatherService(new File(dir, "weather-cities.txt")));
+        File items = new File(dir, "feed-items.json"), places = new File(dir, "places.json");
+        if (items.exists() || places.exists())
+            server.addService(new FeedAndPlacesHandler(items.exists() ? items : null, places.exists() ? places : null, null));
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        return this;
+    }
+
+    public void stopServer() {
+        if (server != null)
+            server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 }

@@ -21,16 +21,21 @@ public class StartTest {
 
     @Test
     public void showsTheLockScreenAtScreenOff() throws Exception {
-        LockScreenHost host = new LockScreenHost().boot();
+        // The stand-in server answers the app's network calls; the device stands in Lisbon.
+        LockScreenHost host = new LockScreenHost().startServer().deviceAt(38.72, -9.14).boot();
         assertNotNull("the application starts LockScreenService", host.service);
         assertFalse(host.service.attached);
 
         host.screenOff();
+        // The weather arrives from the server on another thread.
+        host.idleUntil(() -> host.service.widgets.stream()
+                .noneMatch(w -> w instanceof WeatherWidget && !((WeatherWidget) w).rendered));
 
         assertTrue(host.service.attached);
         assertTrue(LockScreenService.isLocked);
         for (LockscreenWidget w : host.service.widgets)
             System.out.println("slot " + w.pos + ": " + w.getClass().getSimpleName());
         System.out.println("screenshot: " + host.screenshot("lockscreen").getAbsolutePath());
+        host.stopServer();
     }
 }

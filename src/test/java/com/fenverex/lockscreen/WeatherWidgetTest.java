@@ -1,0 +1,167 @@
+package com.fenverex.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import android.app.Activity;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The weather tile against the stand-in server and its three cities (standin/weather-cities.txt),
+ * the device standing in Lisbon.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = WeatherWidgetTest.DeviceGeocoder.class)
+public class WeatherWidgetTest {
+
+    /** The device's geocoder, which Robolectric lacks: it knows the data file's other two cities. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            for (double[] city : new double[][] {{59.9139, 10.7522}, {-1.2921, 36.8219}})
+                if (name.startsWith(city[0] > 0 ? "Oslo" : "Nairobi")) {
+                    Address a = new Address(java.util.Locale.US);
+                    a.setLatitude(city[0]);
+                    a.setLongitude(city[1]);
+                    return Collections.singletonList(a);
+                }
+            return Collections.emptyList();
+        }
+    }
+
+    LockScreenHost host;
+
+    @Before
+    public void deviceInLisbon() throws Exception {
+        host = new LockScreenHost().startServer().deviceAt(38.72, -9.14);
+    }
+
+    @After
+    public void stopServer() {
+        host.stopServer();
+    }
+
+    WeatherWidget lockScreenWeather() {
+        host.boot().screenOff();
+        for (LockscreenWidget w : host.service.widgets)
+            if (w instanceof WeatherWidget)
+                return (WeatherWidget) w;
+        throw new AssertionError("no weather tile");
+    }
+
+    /** Lets the network threads and the main looper run until the view's text is the expected one. */
+    void await(String expected, View root, int id) throws Exception {
+        TextView view = root.findViewById(id);
+        host.idleUntil(() -> expected.contentEquals(view.getText()));
+        assertEquals(expected, view.getText().toString());
+    }
+
+    void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        host.idle();
+    }
+
+    String weekday(int daysAhead) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, daysAhead);
+        return host.app.getResources().getStringArray(R.array.weekday)[c.get(Calendar.DAY_OF_WEEK) - 1];
+    }
+
+    @Test
+    public void tileShowsTheCityAndTemperatureOfTheDeviceLocationInTheChosenUnit() throws Exception {
+        WeatherWidget weather = lockScreenWeather();
+        await("70°F", weather.widget_view, R.id.weather_temp);
+        await("Lisbon", weather.widget_view, R.id.weather_city);
+
+        Activity settings = Robolectric.buildActivity(LockScreenSettingsActivity.class).setup().get();
+        host.idle();
+        settings.findViewById(R.id.temperatureToggle).performClick();
+        await("21°C", weather.widget_view, R.id.weather_temp);
+    }
+
+    @Test
+    public void openedTileShowsFiveDaysAndATappedDaysDescriptionWindAndHumidity() throws Exception {
+        WeatherWidget weather = lockScreenWeather();
+        await("70°F", weather.widget_view, R.id.weather_temp);
+        tap(weather.widget_view);
+        View panel = host.service.tempView;
+        await("Clear sky. Wind 8 mph, humidity 55%", panel, R.id.weather_description);
+        assertEquals(weekday(4).substring(0, 3), ((TextView) panel.findViewById(R.id.day5_name)).getText());
+        assertEquals("68°", ((TextView) panel.findViewById(R.id.day5_max_temp)).getText());
+
+        panel.findViewById(R.id.day3_select).performClick();
+        assertEquals("broken clouds. Wind 11 mph, humidity 63%",
+                ((TextView) panel.findViewById(R.id.weather_description)).getText().toString());
+        assertEquals("Forecast for " + weekday(2),
+                ((TextView) panel.findViewById(R.id.day_of_week_for_detail)).getText().toString());
+    }
+
+    @Test
+    public void cityTapOpensTheLocationDialogWhoseOkReloadsTheWeather() throws Exception {
+        WeatherWidget weather = lockScreenWeather();
+        await("70°F", weather.widget_view, R.id.weather_temp);
+        tap(weather.widget_view);
+        View panel = host.service.tempView;
+        await("Lisbon", panel, R.id.weather_location);
+
+        MaterialDialog dialog = openLocationDialog(panel);
+        AutoCompleteTextView city = dialog.getCustomView().findViewById(R.id.city_et);
+        city.setText("Osl");
+        host.idleUntil(() -> city.getAdapter().getCount() > 0);
+        assertEquals("Oslo, NO", city.getAdapter().getItem(0));
+        city.setText("Oslo");
+        ((CheckBox) dialog.getCustomView().findViewById(R.id.location_disabled)).setChecked(true);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        await("26°F", weather.widget_view, R.id.weather_temp);
+        await("Oslo", weather.widget_view, R.id.weather_city);
+        await("Light snow. Wind 5 mph, humidity 86%", panel, R.id.weather_description);
+
+        // Back to the device's location.
+        dialog = openLocationDialog(panel);
+        ((CheckBox) dialog.getCustomView().findViewById(R.id.location_disabled)).setChecked(false);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        await("Lisbon", weather.widget_view, R.id.weather_city);
+    }
+
+    MaterialDialog openLocationDialog(View panel) {
+        panel.findViewById(R.id.weather_location).performClick();
+        host.idle();
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void stoppedServerShowsTheNoNetworkState() throws Exception {
+        host.server.stop();
+        WeatherWidget weather = lockScreenWeather();
+        await("Network not available", weather.widget_view, R.id.null_widget_text);
+        assertEquals(View.VISIBLE, weather.widget_view.findViewById(R.id.null_widget).getVisibility());
+    }
+}
