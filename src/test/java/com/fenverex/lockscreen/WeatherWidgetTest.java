@@ -1,9 +1,11 @@
 package com.fenverex.lockscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -163,5 +165,32 @@ public class WeatherWidgetTest {
         WeatherWidget weather = lockScreenWeather();
         await("Network not available", weather.widget_view, R.id.null_widget_text);
         assertEquals(View.VISIBLE, weather.widget_view.findViewById(R.id.null_widget).getVisibility());
+    }
+
+    @Test
+    public void aCitySavedInTheSettingsReplacesTheDeviceLocation() throws Exception {
+        new TinyDB(host.app).putString("weather_cityname", "Nairobi");
+        WeatherWidget weather = lockScreenWeather();
+        await("Nairobi", weather.widget_view, R.id.weather_city);
+        assertEquals("79°F", ((TextView) weather.widget_view.findViewById(R.id.weather_temp)).getText().toString());
+    }
+
+    @Test
+    public void withoutALocationTheOpenedTileTakesATypedCityAndItsForecastInCelsius() throws Exception {
+        shadowOf(host.app.getSystemService(LocationManager.class)).setLocationEnabled(false);
+        host.app.getSharedPreferences("SettingsPreferences", 0).edit().putBoolean("useCelsius", true).commit();
+        WeatherWidget weather = lockScreenWeather();
+        await("Location not available", weather.widget_view, R.id.null_widget_text);
+        tap(weather.widget_view);
+        View panel = host.service.tempView;
+        panel.findViewById(R.id.textview_weathercity).performClick();
+        host.idle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.getCustomView().findViewById(R.id.weather_textview_autocomplete)).setText("Nairobi");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        await("26°C", weather.widget_view, R.id.weather_temp);
+        await("Nairobi", panel, R.id.weather_location);
+        await("27°", panel, R.id.day1_max_temp);
+        assertEquals("15°", ((TextView) panel.findViewById(R.id.day1_min_temp)).getText().toString());
     }
 }
