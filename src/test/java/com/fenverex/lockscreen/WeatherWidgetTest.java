@@ -7,6 +7,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The weather tile against the stand-in server and its three cities (standin/weather-cities.txt),
@@ -46,14 +48,17 @@ public class WeatherWidgetTest {
     public static class DeviceGeocoder {
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
-            for (double[] city : new double[][] {{59.9139, 10.7522}, {-1.2921, 36.8219}})
-                if (name.startsWith(city[0] > 0 ? "Oslo" : "Nairobi")) {
-                    Address a = new Address(java.util.Locale.US);
-                    a.setLatitude(city[0]);
-                    a.setLongitude(city[1]);
-                    return Collections.singletonList(a);
-                }
-            return Collections.emptyList();
+            Address a = new Address(Locale.US);
+            if (name.startsWith("Oslo")) {
+                a.setLatitude(59.9139);
+                a.setLongitude(10.7522);
+            } else if (name.startsWith("Nairobi")) {
+                a.setLatitude(-1.2921);
+                a.setLongitude(36.8219);
+            } else {
+                return Collections.emptyList();
+            }
+            return Collections.singletonList(a);
         }
     }
 
@@ -176,13 +181,17 @@ public class WeatherWidgetTest {
     }
 
     @Test
-    public void withoutALocationTheOpenedTileTakesATypedCityAndItsForecastInCelsius() throws Exception {
+    public void withoutALocationThePanelOpensLocationSettingsOrTakesATypedCityInCelsius() throws Exception {
         shadowOf(host.app.getSystemService(LocationManager.class)).setLocationEnabled(false);
         host.app.getSharedPreferences("SettingsPreferences", 0).edit().putBoolean("useCelsius", true).commit();
         WeatherWidget weather = lockScreenWeather();
         await("Location not available", weather.widget_view, R.id.null_widget_text);
         tap(weather.widget_view);
         View panel = host.service.tempView;
+        panel.findViewById(R.id.weather_location_settings).performClick();
+        host.idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(host.app).getNextStartedActivity().getAction());
+
         panel.findViewById(R.id.textview_weathercity).performClick();
         host.idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
