@@ -217,17 +217,18 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 					eventTiming = (TextView) widget_view.findViewById(R.id.eventTiming);
 					dayNumberBottom = (TextView) widget_view.findViewById(R.id.dayNumberBottom);
 
+					// The day numbers show the event's day of the month (bigDateString), not its title.
 					if (topString != null) { 
-						dayNumberTop.setText(topString);
-						dayNumberBottom.setText(topString);
+						dayNumberTop.setText(bigDateString);
+						dayNumberBottom.setText(bigDateString);
 					} else { 
 						dayNumberTop.setText("");  
 						dayNumberBottom.setText("");
 					}
 
 					if (bottomString != null) { 
-						dayNumberTop.setText(topString);
-						dayNumberBottom.setText(topString);
+						dayNumberTop.setText(bigDateString);
+						dayNumberBottom.setText(bigDateString);
 					} else { 
 						dayNumberTop.setText(""); 
 						dayNumberBottom.setText(""); 
@@ -258,17 +259,16 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 							int adjustment = 0;
 							Log.d("CalendarWidget", Calendar.getInstance(lockScreenService.getResources().getConfiguration().locale).getTimeZone() + " -- " +  Calendar.getInstance(lockScreenService.getResources().getConfiguration().locale).getTimeZone().getRawOffset());
 							// Subtracts one extra day when the zone's raw offset is zero or
-							// positive. The raw offset ignores daylight saving. The same rule
-							// appears in doInBackground and onExpandInterstitial, so all three
-							// must change together.
+							// positive. The raw offset ignores daylight saving.
 							if  (Calendar.getInstance(lockScreenService.getResources().getConfiguration().locale).getTimeZone().getRawOffset() >= 0) {
 								adjustment = 1; 
 							} 
 							// START_DAY is a Julian day number in CalendarContract. Subtracting
-							// the offset and the adjustment gives a day count, which is multiplied
-							// by milliseconds per day to build the header Date.
+							// the offset and the adjustment gives a day count; taken as millis it
+							// showed a day early, so the header shows the start's own local date
+							// (all-day starts are local midnights by now).
 							date = date - Util.JULIAN_DATE_OFFSET - adjustment;
-							Date cur_date = new Date(date * Util.MILLISECONDS_PER_DAY);
+							Date cur_date = new Date(Long.valueOf((String) val.get(EVENT_INSTANCE_STIME)));
 							String viewableDate = new SimpleDateFormat("EEEE MMMM dd").format(cur_date);
 							if (header_label != null) {
 								header_label.setText(viewableDate);
@@ -884,7 +884,8 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 
 
 		int adjustment = 0;
-		if  (Calendar.getInstance(activity.getResources().getConfiguration().locale).getTimeZone().getRawOffset() >= 0) {
+		// A local midnight falls on the previous UTC day only where the zone is ahead of UTC.
+		if  (Calendar.getInstance(activity.getResources().getConfiguration().locale).getTimeZone().getOffset(System.currentTimeMillis()) > 0) {
 			adjustment = 1; 
 		} 
 
@@ -968,7 +969,7 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 
 		});
 
-		populate_events();
+		annotate_calendar(); // marks the event days and today, then lists the selected day
 
 		Log.d("CalendarWidget", "Deploying Description: " + eventTitleStr);
 		addition = (FloatingActionButton) lockScreenService.tempView.findViewById(R.id.calendar_return);
