@@ -61,6 +61,14 @@ public class LockScreenHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger's tap on a view: down, then up at the same spot, then the looper runs. */
+    public void tap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
     /** Lays the window out at the screen's size and draws it into a PNG. */
     public File screenshot(String name) throws IOException {
         View root = service.tempView;
