@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.provider.AlarmClock;
+import android.service.notification.NotificationListenerService;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -112,8 +113,11 @@ public class MediaWidgetsTest {
     public void quietTileSwitchesTheInterruptionFilterThroughTheListener() throws Exception {
         NLService listener = Robolectric.buildService(NLService.class).create().get();
         host.boot().screenOff();
+        listener.requestInterruptionFilter(NotificationListenerService.INTERRUPTION_FILTER_ALL);
         QuietWidget quiet = pin(2, "Do Not Disturb", QuietWidget.class);
+        settle();
         TextView header = quiet.widget_view.findViewById(R.id.header);
+        assertEquals("Quiet off", header.getText().toString());   // as the listener reports
 
         options(quiet).getChildAt(1).performClick();   // confirm: priority only
         settle();
