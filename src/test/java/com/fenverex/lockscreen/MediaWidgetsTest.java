@@ -72,24 +72,34 @@ public class MediaWidgetsTest {
         return (ViewGroup) ring.getChildAt(ring.getChildCount() - 1);
     }
 
-    @Test
-    public void mediaTileShowsTheTrackAndItsOptionsSendMediaKeys() throws Exception {
-        AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
+    final AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
+    final Bitmap art = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+
+    /** Music plays; NLService's now-playing broadcast for a track brings the media tile. */
+    MediaPlayerWidget play() {
         shadowOf(audio).setIsMusicActive(true);
         host.boot().screenOff();
-        Bitmap art = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
         art.eraseColor(Color.MAGENTA);
-        // NLService's now-playing broadcast for a track
         host.app.sendStickyBroadcast(new Intent("com.fenverex.lockscreen.MEDIAPLAYER_LISTENER")
                 .setPackage(host.app.getPackageName()).putExtra("trackName", "Blue Train")
                 .putExtra("artistName", "John Coltrane").putExtra("albumName", "Blue Train")
                 .putExtra("bitmap", art).putExtra("duration", 180000L));
         settle();
-        MediaPlayerWidget media = find(MediaPlayerWidget.class);
-        assertNotNull(media);
+        return find(MediaPlayerWidget.class);
+    }
+
+    /** NLService's report of the playing position, every two seconds. */
+    void position(long position) {
         host.app.sendBroadcast(new Intent("com.fenverex.lockscreen.MEDIAPLAYER_POSITION")
-                .setPackage(host.app.getPackageName()).putExtra("position", 60000L).putExtra("duration", 180000L));
+                .setPackage(host.app.getPackageName()).putExtra("position", position).putExtra("duration", 180000L));
         settle();
+    }
+
+    @Test
+    public void mediaTileShowsTheTrackAndItsOptionsSendMediaKeys() throws Exception {
+        MediaPlayerWidget media = play();
+        assertNotNull(media);
+        position(60000L);
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) media.widget_view.findViewById(R.id.imageView)).getDrawable();
         assertTrue(shown.getBitmap().sameAs(art));
         assertEquals(60000, media.pBar.getProgress());
@@ -107,6 +117,19 @@ public class MediaWidgetsTest {
             if (k.getAction() == KeyEvent.ACTION_UP) keys.add(k.getKeyCode());
         assertEquals(java.util.Arrays.asList(KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_STOP,
                 KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.KEYCODE_MEDIA_PAUSE), keys);
+    }
+
+    @Test
+    public void aMediaTileTakenOffTheScreenStopsListening() throws Exception {
+        MediaPlayerWidget media = play();
+        position(30000L);
+        assertTrue(media.isRegistered);
+        shadowOf(audio).setIsMusicActive(false);
+        pin(media.pos, "Calendar", CalendarWidget.class);
+        assertFalse(host.service.widgets.contains(media));
+        position(32000L);
+        assertFalse(media.isRegistered);
+        assertEquals(30000, media.pBar.getProgress());
     }
 
     @Test
