@@ -396,13 +396,12 @@ public class DynamicWidgetPlacer extends WidgetPlacer {
              myList.remove(new Integer(el.pos));
          }
         Iterator iterator = myList.iterator();
-         // Free slots are visited in ascending order, and the walk stops at the first free slot
-         // that is not ON_DEMAND, so free ON_DEMAND slots after it stay empty. Slots at or beyond
-         // MAX_NUM_WIDGETS are not filled.
+         // Free slots are visited in ascending order; free slots that are not ON_DEMAND are
+         // skipped. Slots at or beyond MAX_NUM_WIDGETS are not filled.
          while (iterator.hasNext()) {
         	 int i = (Integer) iterator.next();
         	 if(widget_positions[i] != WidgetType.ON_DEMAND) {
-        		 break;
+        		 continue;
         	 }
         	 if (i < MAX_NUM_WIDGETS) {
         		 LockscreenWidget widget = populate_content_widget();
@@ -1444,6 +1443,10 @@ public class DynamicWidgetPlacer extends WidgetPlacer {
                         }
                     }
                     else if((on_demand_widgets[i] == WidgetType.DINING_WIDGET) && LockScreenService.isItLunchTime() && (Math.random() < 0.1)) {
+                            // As for a pinned dining slot: the card takes a listing when the search answers.
+                            if(lockScreenService.mYelpItem == null || lockScreenService.mYelpItem.size() == 0) {
+                                lockScreenService.requestYelp();
+                            }
 
                             LockscreenWidget w0 = populate_dining_widget();
                             if(w0 != null) {

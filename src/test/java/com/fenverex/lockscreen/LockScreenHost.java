@@ -85,6 +85,19 @@ public class LockScreenHost {
         }
     }
 
+    /**
+     * Sets the device's time zone so that its local time is the coming dayOfWeek (Calendar's) at
+     * hour:minute; the clock itself runs on. Undo with TimeZone.setDefault(null).
+     */
+    public static void localTimeIs(int dayOfWeek, int hour, int minute) {
+        java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        long now = c.getTimeInMillis();
+        c.set(java.util.Calendar.DAY_OF_WEEK, dayOfWeek);
+        c.set(java.util.Calendar.HOUR_OF_DAY, hour);
+        c.set(java.util.Calendar.MINUTE, minute);
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) (c.getTimeInMillis() - now), "device"));
+    }
+
     /** The device's last known location. */
     public LockScreenHost deviceAt(double latitude, double longitude) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
