@@ -138,6 +138,8 @@ public class WeatherWidgetTest {
         tap(weather.widget_view);
         View panel = host.service.tempView;
         await("Lisbon", panel, R.id.weather_location);
+        // The city takes taps once the forecast has come.
+        await("Clear sky. Wind 8 mph, humidity 55%", panel, R.id.weather_description);
 
         MaterialDialog dialog = openLocationDialog(panel);
         AutoCompleteTextView city = dialog.getCustomView().findViewById(R.id.city_et);
