@@ -112,6 +112,10 @@ public class AccesibilityService extends AccessibilityService {
             nitem.rv = n.contentView;
             nitem.brv = n.bigContentView;
         }
+        // Since API 24 a notification carries no content view unless the app set one: the
+        // platform's own view is built from it.
+        if (nitem.rv == null)
+            nitem.rv = Notification.Builder.recoverBuilder(this, n).createContentView();
 
         // Ticker text wins as the name. Otherwise text is scraped from the views, and any
         // exception there leaves the name empty.
