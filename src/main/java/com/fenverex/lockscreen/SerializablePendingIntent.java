@@ -273,10 +273,12 @@ public class SerializablePendingIntent implements Parcelable, Serializable
             try
             {
                 android.util.Log.e("SPI", "Running existing PI");
-                readFieldsFromIntent(getIntent(pi));
                 pi.send();
-                // Cleared only after a successful send. Later calls then take the rebuild path,
-                // using the fields read just above.
+                // Read after the send: the hidden getIntent may fail (it needs a system
+                // permission), and that must not stop the intent.
+                readFieldsFromIntent(getIntent(pi));
+                // Cleared only after a successful send and read. Later calls then take the
+                // rebuild path, using the fields read just above.
                 pi = null;
             } catch (Exception e)
             {
