@@ -58,8 +58,8 @@ import java.util.List;
 
 /**
  * Lockscreen widget for missed calls. mMissedCallInfo maps a phone number to a list of date millis
- * (index 0), display name (1) and call-log _ID (2). Per-name state (circle view, bitmap, colour)
- * is keyed by display name.
+ * (index 0), display name (1) and call-log _ID (2), then its older missed calls' _IDs. Per-name
+ * state (circle view, bitmap, colour) is keyed by display name.
  */
 public class PhoneWidget extends LockscreenWidget implements
 		PageChangeListener, WidgetDecorator {
@@ -798,6 +798,9 @@ public class PhoneWidget extends LockscreenWidget implements
 				String id = (String) ((ArrayList) mActivity.mMissedCallInfo.get(nmc[i])).get(2);
 				Log.e("PW", "calling updateDbAsRead: " + id);
 				updateDbAsRead(id);
+				// The number's older missed calls follow its newest one's _ID.
+				for (int j = 3; j < ((ArrayList) mActivity.mMissedCallInfo.get(nmc[i])).size(); j++)
+					updateDbAsRead((String) ((ArrayList) mActivity.mMissedCallInfo.get(nmc[i])).get(j));
 			}
 			Log.e("PW", "calling markCallLogRead()");
 			markCallLogRead();
