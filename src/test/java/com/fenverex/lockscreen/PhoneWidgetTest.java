@@ -76,6 +76,8 @@ public class PhoneWidgetTest {
 
     @Before
     public void threeMissedCallsFromTwoNumbers() throws Exception {
+        // A fresh process: no widget left from an earlier test's service.
+        NotificationWidget.instance = null;
         calls = Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
         missed("5550101", "Ann Lee", 30);
         missed("5550101", "Ann Lee", 10);

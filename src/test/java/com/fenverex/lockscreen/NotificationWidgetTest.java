@@ -1,0 +1,190 @@
+package com.fenverex.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The notifications widget, fed by the real NLService bound as Android binds it: three
+ * notifications from two apps that are not messengers are posted before the widget is opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class NotificationWidgetTest {
+    LockScreenHost host;
+    ServiceController<NLService> nl;
+    NotificationWidget widget;
+    final List<StatusBarNotification> posted = new ArrayList<>();
+
+    @Before
+    public void openWithThreeNotifications() throws Exception {
+        // A fresh process: no widget left from an earlier test's service.
+        NotificationWidget.instance = null;
+        host = new LockScreenHost().boot();
+        nl = Robolectric.buildService(NLService.class).create().bind();
+        host.screenOff();
+        post("com.example.mail", 1, new Notification.Builder(host.app, "c").setContentTitle("Invoice"));
+        post("com.example.mail", 2, new Notification.Builder(host.app, "c").setContentTitle("Receipt"));
+        post("com.example.news", 3, new Notification.Builder(host.app, "c").setContentTitle("Headline"));
+        widget = NotificationWidget.instance;
+        touch(widget.widget_view, 0, 0);
+    }
+
+    /** Lets the animations and broadcasts run, then lays the window out and draws it. */
+    void settle() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        try {
+            host.screenshot("notifications");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The other app posts; the platform tells NLService as it would. */
+    void post(String pkg, int id, Notification.Builder b) {
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/" + id));
+        b.setSmallIcon(R.drawable.ic_launcher).setContentText("from " + pkg)
+                .setContentIntent(PendingIntent.getActivity(host.app, id, open, PendingIntent.FLAG_IMMUTABLE));
+        String key = shadowOf(nl.get()).addActiveNotification(pkg, id, b.build());
+        for (StatusBarNotification s : nl.get().getActiveNotifications())
+            if (s.getKey().equals(key)) {
+                posted.add(s);
+                nl.get().onNotificationPosted(s);
+            }
+        settle();
+    }
+
+    /** The platform reports the notifications NLService cancelled as removed. */
+    void deliverRemovals() {
+        List<StatusBarNotification> active = java.util.Arrays.asList(nl.get().getActiveNotifications());
+        for (StatusBarNotification s : posted)
+            if (!active.contains(s))
+                nl.get().onNotificationRemoved(s);
+        settle();
+    }
+
+    /** A tap, or a drag of dx pixels, on the view. */
+    void touch(View v, int dx, int dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        if (dx != 0)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100 + dx, 50 + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100 + dx, 50 + dy, 0));
+        settle();
+    }
+
+    View row(int i) {
+        return widget.notificationList.getChildAt(i);
+    }
+
+    String text(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView)
+            sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                sb.append(text(((android.view.ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    int backing(View row) {
+        return ((ColorDrawable) row.findViewById(R.id.notification_container).getBackground()).getColor();
+    }
+
+    @Test
+    public void listsTheOtherAppsNotificationsDrawnFromTheirOwnViews() {
+        assertEquals("3", ((TextView) widget.widget_view.findViewById(R.id.notification_count)).getText().toString());
+        assertEquals(3, widget.notificationList.getChildCount());
+        assertTrue(text(row(0)).contains("Invoice|"));
+        assertTrue(text(row(2)).contains("Headline|"));
+        assertTrue(text(row(2)).contains("from com.example.news|"));
+        // The platform's template has dark text: a white backing.
+        assertEquals(Color.WHITE, backing(row(1)));
+    }
+
+    @Test
+    public void aSwipeDismissesOneAndClearsItInTheStatusBar() {
+        touch(row(0), 900, 2);
+        assertEquals(2, widget.notificationList.getChildCount());
+        assertFalse(text(row(0)).contains("Invoice"));
+        assertEquals(2, nl.get().getActiveNotifications().length);
+        for (StatusBarNotification s : nl.get().getActiveNotifications())
+            assertFalse(s.getId() == 1);
+    }
+
+    @Test
+    public void aTapOpensItOnceTheSecurityPasses() {
+        new TinyDB(host.app).putString("KEY_LOCK_PATTERN", "1234");
+        while (shadowOf(host.app).getNextStartedActivity() != null) ;
+        touch(row(1), 0, 0);
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+        assertTrue(LockScreenService.isLocked);
+
+        for (String digit : new String[]{"1", "2", "3", "4"})
+            host.service.tempView.findViewWithTag(digit).performClick();
+        host.idle();
+        assertEquals("https://example.com/2", shadowOf(host.app).getNextStartedActivity().getDataString());
+        assertFalse(LockScreenService.isLocked);
+    }
+
+    @Test
+    public void clearAllEmptiesTheList() {
+        widget.bottom_layout.findViewById(R.id.clear_all).performClick();
+        settle();
+        assertEquals(0, nl.get().getActiveNotifications().length);
+        deliverRemovals();
+        assertEquals(0, widget.mAdapter.getItemCount());
+        assertEquals("0", ((TextView) widget.widget_view.findViewById(R.id.notification_count)).getText().toString());
+    }
+
+    @Test
+    public void aNewlyPostedNotificationAppearsInPlace() {
+        post("com.example.news", 4, new Notification.Builder(host.app, "c").setContentTitle("Breaking"));
+        assertEquals(4, widget.notificationList.getChildCount());
+        assertTrue(text(row(3)).contains("Breaking|"));
+    }
+
+    @Test
+    public void messagesStayOutLightTextGetsABlackBackingAndOngoingRowsStay() {
+        post("com.whatsapp", 5, new Notification.Builder(host.app, "c").setContentTitle("Hi"));
+        RemoteViews light = new RemoteViews(host.app.getPackageName(), R.layout.header);
+        light.setTextViewText(R.id.header_text, "Now playing");
+        light.setTextColor(R.id.header_text, Color.WHITE);
+        post("com.example.music", 6, new Notification.Builder(host.app, "c").setCustomContentView(light).setOngoing(true));
+        assertEquals(4, widget.notificationList.getChildCount());
+        assertTrue(text(row(3)).contains("Now playing|"));
+        assertEquals(Color.BLACK, backing(row(3)));
+
+        touch(row(3), 900, 2);
+        assertEquals(4, widget.notificationList.getChildCount());
+        assertEquals(5, nl.get().getActiveNotifications().length);
+    }
+}
