@@ -836,10 +836,6 @@ public class NLService extends NotificationListenerService implements RemoteCont
        	ni.rv = sbn.getNotification().contentView; 
    		ni.brv = sbn.getNotification().bigContentView; 
           }
-        // Since API 24 a notification carries no content view unless the app set one: the
-        // platform's own view is built from it.
-        if (ni.rv == null)
-            ni.rv = Notification.Builder.recoverBuilder(this, sbn.getNotification()).createContentView();
         if (ni.package_name.toString().equals("com.pandora.android")) {
 
     		pandoraRV = ni.rv; 
@@ -866,6 +862,10 @@ public class NLService extends NotificationListenerService implements RemoteCont
         		ni.name = ""; 
         	}
         }
+        // Since API 24 a notification carries no content view unless the app set one: the
+        // platform's own view is built from it (a message's sender was read from the extras above).
+        if (ni.rv == null)
+            ni.rv = Notification.Builder.recoverBuilder(this, sbn.getNotification()).createContentView();
         ni.bm = new SerializableImage(); 
 
        if( sbn.getNotification().largeIcon != null ) {
