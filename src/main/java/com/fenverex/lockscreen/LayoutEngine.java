@@ -2384,7 +2384,14 @@ public class LayoutEngine {
                             if (context) {
                                 dismissContextMenu();
                             } else
-                                launchSettings();
+                                // Settings close the lock screen, so they open after the
+                                // security check, as TargetTouchListener's settings tap does.
+                                activity.runSecure(new SecureRunnable() {
+                                    @Override
+                                    public void run() {
+                                        launchSettings();
+                                    }
+                                });
                         }
                     }
 

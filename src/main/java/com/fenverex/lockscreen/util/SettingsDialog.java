@@ -78,7 +78,7 @@ import org.json.JSONObject;
 /**
  * Settings screen. Most choices go to the "SettingsPreferences" file, while the password, the
  * all-messages flag and the widget lists go to TinyDB. Changes that affect a running lock screen
- * are pushed to LockScreenService when that is the stored context.
+ * are pushed to LockScreenService (LockScreenService.mContext) when it runs.
  */
 public class SettingsDialog extends Fragment
 {
@@ -1632,9 +1632,9 @@ public class SettingsDialog extends Fragment
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(ICON_KEY, choicetyle);
         editor.commit();
-        if (SettingsDialog.mContext instanceof LockScreenService)
+        if (LockScreenService.mContext instanceof LockScreenService)
         {
-            ((LockScreenService) SettingsDialog.mContext).layoutEngine.needs_rerender = true;
+            ((LockScreenService) LockScreenService.mContext).layoutEngine.needs_rerender = true;
         }
 
     }
@@ -1753,9 +1753,9 @@ public class SettingsDialog extends Fragment
 
         }
 
-        if (mContext instanceof LockScreenService)
+        if (LockScreenService.mContext instanceof LockScreenService)
         {
-            ArrayList<LockscreenWidget> widgets = ((LockScreenService) mContext).widgets;
+            ArrayList<LockscreenWidget> widgets = ((LockScreenService) LockScreenService.mContext).widgets;
             for (LockscreenWidget current_widget : widgets)
             {
                 if (current_widget instanceof WeatherWidget)
@@ -1798,9 +1798,9 @@ public class SettingsDialog extends Fragment
     public static void refreshViews()
     {
 
-        if (mContext instanceof LockScreenService)
+        if (LockScreenService.mContext instanceof LockScreenService)
         {
-            ArrayList<LockscreenWidget> widgets = ((LockScreenService) mContext).widgets;
+            ArrayList<LockscreenWidget> widgets = ((LockScreenService) LockScreenService.mContext).widgets;
             for (LockscreenWidget current_widget : widgets)
             {
                 current_widget.formatWidgetInfo();
@@ -1827,9 +1827,9 @@ public class SettingsDialog extends Fragment
             choice = "flat";
         }
 
-        if (SettingsDialog.mContext instanceof LockScreenService)
+        if (LockScreenService.mContext instanceof LockScreenService)
         {
-            ArrayList<LockscreenWidget> widgets = ((LockScreenService) SettingsDialog.mContext).widgets;
+            ArrayList<LockscreenWidget> widgets = ((LockScreenService) LockScreenService.mContext).widgets;
             for (int i = 0; i < widgets.size(); i++)
             {
                 if (widgets.get(i) instanceof WidgetDecorator)
@@ -1858,10 +1858,10 @@ public class SettingsDialog extends Fragment
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(THEME_KEY, -1);
         editor.commit();
-        if (SettingsDialog.mContext instanceof LockScreenService)
+        if (LockScreenService.mContext instanceof LockScreenService)
         {
 
-            ArrayList<LockscreenWidget> widgets = ((LockScreenService) SettingsDialog.mContext).widgets;
+            ArrayList<LockscreenWidget> widgets = ((LockScreenService) LockScreenService.mContext).widgets;
             for (int i = 0; i < widgets.size(); i++)
             {
                 if (widgets.get(i) instanceof WidgetDecorator)
@@ -1883,10 +1883,10 @@ public class SettingsDialog extends Fragment
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(COLOR_KEY, "flat");
         editor.commit();
-        if (SettingsDialog.mContext instanceof LockScreenService)
+        if (LockScreenService.mContext instanceof LockScreenService)
         {
 
-            ArrayList<LockscreenWidget> widgets = ((LockScreenService) SettingsDialog.mContext).widgets;
+            ArrayList<LockscreenWidget> widgets = ((LockScreenService) LockScreenService.mContext).widgets;
             for (int i = 0; i < widgets.size(); i++)
             {
                 if (widgets.get(i) instanceof WidgetDecorator)
@@ -2157,7 +2157,9 @@ public class SettingsDialog extends Fragment
         getActivity();
         ArrayList<Boolean> enabled_widgets_boolean = tinyDB.getListBoolean("enabled_widgets");
         ArrayList<WidgetFactory.WidgetType> enabled_widgets = new ArrayList<WidgetFactory.WidgetType>();
-        if (enabled_widgets_boolean.size() > 0)
+        // Nothing stored yet (the lock screen has not placed its widgets) counts as every type
+        // enabled too, as DynamicWidgetPlacer.resetState then stores it.
+        if (enabled_widgets_boolean.size() >= 0)
         {
             int i = 0;
             for (WidgetFactory.WidgetType type : WidgetPlacer.widget_priorities_by_type)
@@ -2172,7 +2174,7 @@ public class SettingsDialog extends Fragment
         }
 
         // Rebuilds the list with one flag per type in priority order, so a toggle writes exactly
-        // that many. With nothing stored, this builds it all false.
+        // that many.
         enabled_widgets_boolean = new ArrayList<Boolean>();
         for (WidgetFactory.WidgetType type : WidgetPlacer.widget_priorities_by_type)
         {
