@@ -1,0 +1,266 @@
+package com.fenverex.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import me.zhanghai.android.patternlock.PatternView;
+
+/** The settings screen (LockScreenSettingsActivity hosting SettingsDialog), as a user works it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class SettingsTest {
+    private final LockScreenHost host = new LockScreenHost();
+
+    private Activity openSettings() {
+        return Robolectric.buildActivity(LockScreenSettingsActivity.class).setup().get();
+    }
+
+    private SharedPreferences prefs() {
+        return host.app.getSharedPreferences("SettingsPreferences", 0);
+    }
+
+    /** Drags the lock target up by 700 px, past the 100 dp that unlocks. */
+    private void dragTargetUp() {
+        View target = host.service.layoutEngine.target;
+        long t = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 2500, 0));
+        for (int i = 1; i <= 5; i++)
+            target.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 600, 2500 - i * 140, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 600, 1800, 0));
+        host.idle();
+    }
+
+    private static MaterialDialog latestMaterialDialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void newUserSetsPinCelsiusEightWidgetsWeatherInSlotThreeAndNoNews() {
+        Activity settings = openSettings();
+        settings.findViewById(R.id.SecurityRadioChooserPin).performClick();
+        MaterialDialog pin = latestMaterialDialog();
+        ((EditText) pin.getCustomView().findViewById(R.id.password)).setText("1234");
+        pin.getActionButton(DialogAction.POSITIVE).performClick();
+        settings.findViewById(R.id.temperatureLayout).performClick();
+        SeekBar count = settings.findViewById(R.id.widgetCounterSliderSeekBar);
+        count.setProgress(4);
+        ViewGroup slots = settings.findViewById(R.id.widget_layout_container);
+        assertEquals("one button per widget", 8, slots.getChildCount() - 1);
+        slots.getChildAt(3).performClick();
+        MaterialDialog pick = latestMaterialDialog();
+        int weather = WidgetPlacer.widget_display_names.indexOf("Weather") + 1;
+        pick.getListView().performItemClick(pick.getListView().getAdapter().getView(weather, null, pick.getListView()), weather, 0);
+        ViewGroup enabler = settings.findViewById(R.id.enable_widgets_container);
+        enabler.performClick();
+        for (int i = 1; i < enabler.getChildCount(); i++) {
+            View row = enabler.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.widget_name)).getText().toString().endsWith("News and Web Content"))
+                row.performClick();
+        }
+
+        host.boot().screenOff();
+
+        assertEquals(8, host.service.wp.MAX_NUM_WIDGETS);
+        assertTrue(host.service.widgets.size() <= 8);
+        boolean weatherInSlotThree = false;
+        for (LockscreenWidget w : host.service.widgets) {
+            assertFalse("news is off", w instanceof ContentWidget);
+            if (w instanceof WeatherWidget) {
+                weatherInSlotThree = w.pos == 2;
+                assertTrue("in Celsius", ((WeatherWidget) w).useCelsius);
+            }
+        }
+        assertTrue(weatherInSlotThree);
+        dragTargetUp();
+        assertTrue("the unlock asks for the PIN", host.service.unlock_keypad_displayed);
+        assertTrue(LockScreenService.isLocked);
+        View keypad = ((ViewGroup) host.service.tempView.findViewById(R.id.real_root)).getChildAt(
+                ((ViewGroup) host.service.tempView.findViewById(R.id.real_root)).getChildCount() - 1);
+        for (String key : new String[]{"1", "2", "3", "4"})
+            keypad.findViewWithTag(key).performClick();
+        host.idle();
+        assertFalse(LockScreenService.isLocked);
+    }
+
+    @Test
+    public void patternIsDrawnInSettingsAndAskedForAtUnlock() {
+        Activity settings = openSettings();
+        settings.findViewById(R.id.SecurityRadioChooserPattern).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SetPatternActivity.class.getName(), started.getComponent().getClassName());
+        List<PatternView.Cell> z = Arrays.asList(PatternView.Cell.of(0, 0), PatternView.Cell.of(0, 1),
+                PatternView.Cell.of(0, 2), PatternView.Cell.of(1, 1), PatternView.Cell.of(2, 0));
+        SetPatternActivity draw = Robolectric.buildActivity(SetPatternActivity.class, started).setup().get();
+        draw.onPatternDetected(z);
+        draw.findViewById(me.zhanghai.android.patternlock.R.id.pl_right_button).performClick();
+        draw.onPatternDetected(z);
+        draw.findViewById(me.zhanghai.android.patternlock.R.id.pl_right_button).performClick();
+        assertEquals("p12357", new TinyDB(host.app).getString("FULL_PATTERN"));
+
+        host.boot().screenOff();
+        dragTargetUp();
+        Intent confirm = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(ConfirmPatternActivity.class.getName(), confirm.getComponent().getClassName());
+        assertTrue(LockScreenService.isLocked);
+        ConfirmPatternActivity check = Robolectric.buildActivity(ConfirmPatternActivity.class, confirm).setup().get();
+        check.onPatternDetected(Arrays.asList(PatternView.Cell.of(0, 0), PatternView.Cell.of(1, 1), PatternView.Cell.of(2, 2)));
+        assertTrue("a wrong pattern keeps it locked", LockScreenService.isLocked);
+        check.onPatternDetected(z);
+        host.idle();
+        assertFalse(LockScreenService.isLocked);
+    }
+
+    @Test
+    public void turningTheLockScreenOffStopsItShowing() {
+        host.boot();
+        Activity settings = openSettings();
+        settings.findViewById(R.id.lockscreenLayout).performClick();
+        host.deliverStartedServices();
+        host.screenOff();
+        assertFalse(host.service.attached);
+        host.idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue("the settings close", settings.isFinishing());
+
+        openSettings().findViewById(R.id.lockscreenLayout).performClick();
+        host.deliverStartedServices();
+        host.screenOff();
+        assertTrue(host.service.attached);
+    }
+
+    @Test
+    public void switchesAreStoredAndPeekModeReachesTheLockScreen() {
+        host.boot();
+        Activity settings = openSettings();
+        for (int row : new int[]{R.id.soundsToggleBtn, R.id.appUsageToggleBtn, R.id.dAnimationToggleBtn, R.id.navBarToggle,
+                R.id.peekMode, R.id.allMessagesUIToggle})
+            settings.findViewById(row).performClick();
+        assertFalse(prefs().getBoolean("sounds", true));
+        assertFalse(prefs().getBoolean("appUsage", true));
+        assertTrue(prefs().getBoolean("dAnim", false));
+        assertFalse(prefs().getBoolean("navKey", true));
+        assertFalse(prefs().getBoolean("peekMode", true));
+        assertFalse(new TinyDB(host.app).getBoolean("allMessagesPriority", true));
+        settings.findViewById(R.id.peekMode).performClick();
+        assertTrue(host.service.peek_mode);
+    }
+
+    @Test
+    public void iconStyleFlatOrTransparentAndRestoreDefaultsReachTheLockScreen() {
+        host.boot().screenOff();
+        Activity settings = openSettings();
+        settings.findViewById(R.id.IconchooserContainer).performClick();
+        assertEquals("white", prefs().getString("icon_style", null));
+        assertTrue(host.service.layoutEngine.needs_rerender);
+
+        settings.findViewById(R.id.TransparentThemeChooser).performClick();
+        assertEquals("transparent", prefs().getString("color_theme", null));
+        TodoWidget todo = null;
+        for (LockscreenWidget w : host.service.widgets)
+            if (w instanceof TodoWidget)
+                todo = (TodoWidget) w;
+        assertEquals("see-through tiles", 96, todo.widget_view.findViewById(R.id.container).getBackground().getAlpha());
+
+        settings.findViewById(R.id.restoreDefaultsChooser).performClick();
+        assertEquals("flat", prefs().getString("color_theme", null));
+        assertEquals(-1, prefs().getInt("theme", 0));
+    }
+
+    @Test
+    public void widgetColoursMultiAndCustomReachTheWidgets() {
+        host.boot().screenOff();
+        Activity settings = openSettings();
+        settings.findViewById(R.id.MultiColorchooser).performClick();
+        assertEquals(2, prefs().getInt("theme", 0));
+
+        settings.findViewById(R.id.CustomColorChooser).performClick();
+        ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+        picker.colorPickerView.setColor(0xFFFF0000);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
+        assertEquals(0xFFFF0000, prefs().getInt("theme", 0));
+        for (LockscreenWidget w : host.service.widgets)
+            if (w instanceof WeatherWidget || w instanceof TodoWidget)
+                assertEquals(w.getClass().getSimpleName(), 0xFFFF0000, w.mColor);
+    }
+
+    @Test
+    public void galleryPhotoBecomesTheBackground() throws Exception {
+        host.boot();
+        Activity settings = openSettings();
+        settings.findViewById(R.id.DefumblrThemeChooser).performClick();
+        assertEquals(1, prefs().getInt("bg_type", 0));
+        settings.findViewById(R.id.GalleryThemeChooser).performClick();
+        assertEquals(2, prefs().getInt("bg_type", 0));
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        java.io.File file = new java.io.File(host.app.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream png = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        }
+        Uri photo = Uri.fromFile(file);
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        host.screenOff();
+        assertTrue(host.service.tempView.getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void resetSilencedAppsReachesTheMessages() {
+        host.boot();
+        host.service.dataManager.addToSilencedList("com.example.chat");
+        openSettings().findViewById(R.id.restoreSilencedPackagesChooser).performClick();
+        assertTrue(host.service.dataManager.silencedList.isEmpty());
+        assertTrue(new TinyDB(host.app).getListString("silenced").isEmpty());
+    }
+
+    @Test
+    public void notificationAccessAndRatingOpenTheirScreens() {
+        Activity settings = openSettings();
+        settings.findViewById(R.id.notificationAccessSettings).performClick();
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(settings).getNextStartedActivity().getAction());
+        RatingBar stars = settings.findViewById(R.id.ratingBar);
+        stars.setRating(4);
+        assertEquals("market://details?id=com.fenverex.lockscreen", shadowOf(settings).getNextStartedActivity().getDataString());
+        stars.setRating(2);
+        Intent mail = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Rating: 2.0"));
+    }
+}
