@@ -3,7 +3,6 @@ package com.fenverex.lockscreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,5 +261,42 @@ public class SettingsTest {
         Intent mail = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Rating: 2.0"));
+    }
+
+    @Test
+    public void reopenedSettingsShowTheStoredSecurityAndAnEmptyPinIsRefused() {
+        TinyDB db = new TinyDB(host.app);
+        String[][] cases = {{"", "SecurityRadioChooserNone"}, {"NONE", "SecurityRadioChooserNone"},
+                {"1234", "SecurityRadioChooserPin"}, {"8aefb06c426e07a0a671a1e2488b4858d694a730", "SecurityRadioChooserPattern"}};
+        for (String[] c : cases) {
+            db.putString("KEY_LOCK_PATTERN", c[0]);
+            Activity settings = openSettings();
+            int id = settings.getResources().getIdentifier(c[1], "id", settings.getPackageName());
+            assertTrue(c[0], ((android.widget.RadioButton) settings.findViewById(id)).isChecked());
+        }
+        Activity settings = openSettings();
+        settings.findViewById(R.id.SecurityRadioChooserPin).performClick();
+        MaterialDialog pin = latestMaterialDialog();
+        pin.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(pin.isShowing());
+        assertNotNull(((EditText) pin.getCustomView().findViewById(R.id.password)).getError());
+        assertEquals("the stored pattern stays", "8aefb06c426e07a0a671a1e2488b4858d694a730", db.getString("KEY_LOCK_PATTERN"));
+    }
+
+    @Test
+    public void widgetEnablerKeepsOneFlagPerTypeAndFoldsOnASecondTap() {
+        Activity settings = openSettings();
+        ViewGroup enabler = settings.findViewById(R.id.enable_widgets_container);
+        int types = WidgetPlacer.widget_priorities_by_type.size();
+        enabler.performClick();
+        enabler.getChildAt(1).performClick();
+        enabler.getChildAt(1).performClick();
+        enabler.getChildAt(2).performClick();
+        assertEquals(types, new TinyDB(host.app).getListBoolean("enabled_widgets").size());
+        assertEquals(Arrays.asList(true, false, true), new TinyDB(host.app).getListBoolean("enabled_widgets").subList(0, 3));
+        enabler.performClick();
+        assertEquals("folded", 1, enabler.getChildCount());
+        enabler.performClick();
+        assertEquals(1 + types, enabler.getChildCount());
     }
 }

@@ -55,4 +55,21 @@ public class TutorialTest {
         assertEquals(host.app.getString(R.string.notification_welcome_tutorial_text), shownTip().getText().toString());
         assertTrue(tips.getBoolean(com.fenverex.lockscreen.util.TutorialScreenController.NOTIFICATION_WIDGET_LAUNCH, false));
     }
+
+    @Test
+    public void laterLaunchesShowOneTipOnlyOnTheirTurn() {
+        SharedPreferences tips = host.app.getSharedPreferences("tutorial_prefs", 0);
+        tips.edit().putInt("launch_number", 3).commit();
+        host.boot().screenOff();
+        assertFalse("not on launch 3", host.service.isInappTutorialBeingDisplayed);
+
+        tips.edit().putInt("launch_number", 5).commit();
+        host.screenOff();
+        assertTrue(host.service.isInappTutorialBeingDisplayed);
+        assertEquals("messaging waits for unread messages",
+                host.app.getString(R.string.notification_welcome_tutorial_text), shownTip().getText().toString());
+        assertFalse(tips.getBoolean(com.fenverex.lockscreen.util.TutorialScreenController.MESSAGING_WIDGET_LAUNCH, false));
+        shownTip().performClick();
+        assertFalse("one tip a launch", host.service.isInappTutorialBeingDisplayed);
+    }
 }

@@ -1,6 +1,8 @@
 package com.fenverex.lockscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +91,18 @@ public class WidgetStoreTest {
         host.deliverStartedServices();
         assertEquals("com.example.maps", new TinyDB(host.app).getString("app_override_0_0"));
         assertEquals("App Usage Suggestions", new TinyDB(host.app).getListString("widget_poses").get(0));
+    }
+
+    @Test
+    public void aTypeSwitchedOffInTheStoreCannotBePicked() {
+        WidgetStore store = openStoreForSlotZero();
+        ListView list = store.findViewById(R.id.store_list);
+        int weather = WidgetPlacer.widget_available.indexOf("Weather") + 1;
+        list.getAdapter().getView(weather, null, list).findViewById(R.id.store_switch).performClick();
+        assertFalse(new TinyDB(host.app).getListBoolean("enabled_widgets")
+                .get(WidgetPlacer.widget_priorities_by_type.indexOf(WidgetFactory.WidgetType.WEATHER_WIDGET)));
+        list.getAdapter().getView(weather, null, list).performClick();
+        assertFalse(store.isFinishing());
+        assertNull(shadowOf(host.app).getNextStartedService());
     }
 }
