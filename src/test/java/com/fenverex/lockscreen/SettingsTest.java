@@ -3,6 +3,7 @@ package com.fenverex.lockscreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,14 +106,15 @@ public class SettingsTest {
             }
         }
         assertTrue(weatherInSlotThree);
-        dragTargetUp();
-        assertTrue("the unlock asks for the PIN", host.service.unlock_keypad_displayed);
-        assertTrue(LockScreenService.isLocked);
-        View keypad = ((ViewGroup) host.service.tempView.findViewById(R.id.real_root)).getChildAt(
-                ((ViewGroup) host.service.tempView.findViewById(R.id.real_root)).getChildCount() - 1);
+        host.service.layoutEngine.settings_icon.performClick();
+        assertTrue("the settings ask for the PIN", host.service.unlock_keypad_displayed);
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+        ViewGroup root = host.service.tempView.findViewById(R.id.real_root);
+        View keypad = root.getChildAt(root.getChildCount() - 1);
         for (String key : new String[]{"1", "2", "3", "4"})
             keypad.findViewWithTag(key).performClick();
         host.idle();
+        assertEquals(LockScreenSettingsActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
         assertFalse(LockScreenService.isLocked);
     }
 
