@@ -44,8 +44,13 @@ public class LockScreenHost {
 
     /** Starts every service the application asked for. */
     public LockScreenHost boot() {
-        // A new process: no widget singleton is left from an earlier run in this JVM.
+        // A new process: no static state is left from an earlier run in this JVM.
         MessagingWidget.instance = null;
+        NotificationWidget.instance = null;
+        Util.setWidgetConfigurationMode(false);
+        LockScreenService.isLocked = LockScreenService.rendered = LockScreenService.done = false;
+        LockScreenService.bgset = LockScreenService.needs_wp_reset = false;
+        LockScreenReceiver.wasScreenOn = true;
         deliverStartedServices();
         return this;
     }
