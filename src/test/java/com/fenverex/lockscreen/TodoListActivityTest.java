@@ -1,0 +1,191 @@
+package com.fenverex.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The to-do lists editor, used through its tabs, rows, buttons and dialogs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class TodoListActivityTest {
+    final TinyDB db = new TinyDB(RuntimeEnvironment.getApplication());
+
+    static void settle() {
+        // Not idle(): the editor's heading cycles its words endlessly.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    static ActivityController<TodoListActivity> open(Intent intent) {
+        ActivityController<TodoListActivity> editor = Robolectric.buildActivity(TodoListActivity.class, intent).setup();
+        settle();
+        return editor;
+    }
+
+    static ActivityController<TodoListActivity> open() {
+        return open(new Intent(RuntimeEnvironment.getApplication(), TodoListActivity.class));
+    }
+
+    /** Types the text into the open dialog and presses its positive button. */
+    static void type(String text) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(text);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+    }
+
+    static void createList(TodoListActivity editor, String name) {
+        editor.findViewById(R.id.add_new_list).performClick();
+        type(name);
+    }
+
+    /** The page of the tab shown. */
+    static View page(TodoListActivity editor) {
+        Fragment f = editor.getFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.pager + ":" + TodoListActivity.mViewPager.getCurrentItem());
+        return f.getView();
+    }
+
+    static ListView rows(TodoListActivity editor) {
+        return (ListView) page(editor).findViewById(R.id.listview);
+    }
+
+    static void tapRow(TodoListActivity editor, String text) {
+        ListView rows = rows(editor);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (text.contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText())) {
+                rows.performItemClick(rows.getChildAt(i), i, rows.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
+        throw new AssertionError("no row " + text);
+    }
+
+    static void addItems(TodoListActivity editor, String... texts) {
+        for (String text : texts) {
+            tapRow(editor, editor.getString(R.string.add_new));
+            type(text);
+        }
+    }
+
+    static List<String> shownRows(TodoListActivity editor) {
+        List<String> shown = new ArrayList<String>();
+        ListView rows = rows(editor);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            shown.add(((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        return shown;
+    }
+
+    @Test
+    public void eachNewListGetsItsTab() {
+        TodoListActivity editor = open().get();
+        createList(editor, "Home");
+        createList(editor, "Work");
+        LinearLayout tabs = (LinearLayout) editor.tabs.getChildAt(0);
+        assertEquals(2, tabs.getChildCount());
+        assertEquals("Work", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals(Arrays.asList("Home", "Work"), db.getListString("todolists"));
+        assertEquals(Arrays.asList(editor.getString(R.string.add_new)), shownRows(editor));
+    }
+
+    @Test
+    public void addedItemsAreStoredInTheirList() {
+        TodoListActivity editor = open().get();
+        createList(editor, "Home");
+        addItems(editor, "milk", "bread");
+        assertEquals(Arrays.asList("milk", "bread", "Add new item"), shownRows(editor));
+        assertEquals(Arrays.asList("milk", "bread", "Add new item"), db.getListString("todo_Home"));
+    }
+
+    @Test
+    public void aTapChecksAnItemWhichSinksStruckThroughAndASecondTapUnchecksIt() {
+        TodoListActivity editor = open().get();
+        createList(editor, "Home");
+        addItems(editor, "milk", "bread");
+        tapRow(editor, "milk");
+        assertEquals(Arrays.asList("bread", "milk", "Add new item"), shownRows(editor));
+        TextView milk = (TextView) rows(editor).getChildAt(1).findViewById(R.id.title);
+        assertTrue((milk.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals(Arrays.asList(false, true, false), db.getListBoolean("todo_checked_Home"));
+
+        tapRow(editor, "milk");
+        assertEquals(Arrays.asList("milk", "bread", "Add new item"), shownRows(editor));
+        assertEquals(Arrays.asList(false, false, false), db.getListBoolean("todo_checked_Home"));
+    }
+
+    @Test
+    public void removeCompletedDropsTheCheckedItems() {
+        TodoListActivity editor = open().get();
+        createList(editor, "Home");
+        addItems(editor, "milk", "bread");
+        tapRow(editor, "milk");
+        page(editor).findViewById(R.id.menu_item2).performClick();
+        settle();
+        assertEquals(Arrays.asList("bread", "Add new item"), shownRows(editor));
+        assertEquals(Arrays.asList("bread", "Add new item"), db.getListString("todo_Home"));
+    }
+
+    @Test
+    public void deleteListDropsTheListShown() {
+        TodoListActivity editor = open().get();
+        createList(editor, "Home");
+        createList(editor, "Work");
+        page(editor).findViewById(R.id.menu_item4).performClick();
+        settle();
+        assertEquals(Arrays.asList("Home"), db.getListString("todolists"));
+        assertEquals(1, ((LinearLayout) editor.tabs.getChildAt(0)).getChildCount());
+    }
+
+    /** Drags the list named from by a long press in the "select option" dialog up one row. */
+    static void dragListUp(TodoListActivity editor, int row) {
+        page(editor).findViewById(R.id.menu_item5).performClick();
+        settle();
+        DynamicListView lists = (DynamicListView) editor.dialog.getCustomView().findViewById(R.id.listview);
+        View second = lists.getChildAt(row);
+        float y = second.getTop() + second.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        lists.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        lists.getOnItemLongClickListener().onItemLongClick(lists, second, row, lists.getAdapter().getItemId(row));
+        for (int k = 1; k <= 10; k++)
+            lists.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, 50, y - k * second.getHeight() / 8f, 0));
+        lists.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 50, y - second.getHeight() * 1.25f, 0));
+        editor.dialog.dismiss();
+        settle();
+    }
+
+    @Test
+    public void dragInTheSelectOptionDialogReordersTheLists() {
+        TodoListActivity editor = open().get();
+        createList(editor, "Home");
+        createList(editor, "Work");
+        dragListUp(editor, 1);
+        assertEquals(Arrays.asList("Work", "Home"), db.getListString("todolists"));
+    }
+}
