@@ -398,7 +398,8 @@ public class SearchWidget extends LockscreenWidget implements WidgetDecorator{
 	
 	@Override
 	public boolean isContextLongClickable() {
-		return false;
+		// A long press on an app of the ring pins an app to that slot (onContextItemLongClick).
+		return true;
 	}
 	
 	@Override
@@ -516,7 +517,7 @@ public class SearchWidget extends LockscreenWidget implements WidgetDecorator{
 				activity.tempView.findViewById(R.id.contextMenuLayout);
 		if(container != null) {
 			ViewGroup view_layout = (ViewGroup) container
-					.findViewById(R.id.contextFrameLayout);
+					.findViewById(R.id.inner_wrap);
 			
 			if(view_layout != null) {
 				// The child at index 1 is taken to be the previous option layer, and the new layer
