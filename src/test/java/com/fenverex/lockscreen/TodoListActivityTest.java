@@ -163,7 +163,7 @@ public class TodoListActivityTest {
         assertEquals(1, ((LinearLayout) editor.tabs.getChildAt(0)).getChildCount());
     }
 
-    /** Drags the list named from by a long press in the "select option" dialog up one row. */
+    /** In the "select option" dialog, long-presses the list in the given row and drags it up one row. */
     static void dragListUp(TodoListActivity editor, int row) {
         page(editor).findViewById(R.id.menu_item5).performClick();
         settle();
