@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fenverex.lockscreen.util.ClicksSavedTable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +32,10 @@ import java.util.Date;
 public class AppWidgetTest {
     final LockScreenHost host = new LockScreenHost();
 
-    /** A new process: the usage helper and the tiles' shared pool start empty. */
+    /** A new process: the usage helper, the tiles' shared pool and the messaging tile start empty. */
     static void newProcess() {
         UsageStatsHelper.helper = null;
+        MessagingWidget.instance = null;
         AppWidget.refreshedTime = 0;
         Util.setWidgetConfigurationMode(false);
     }
@@ -45,6 +47,12 @@ public class AppWidgetTest {
         host.installApp("com.example.maps", "Maps", 0xff388e3c);
         host.installApp("com.example.notes", "Notes", 0xfffbc02d);
         host.installApp("com.example.clock", "Clock", 0xff1976d2);
+    }
+
+    /** Configuration mode is a flag of the process: it must not outlast the test that set it. */
+    @After
+    public void leaveConfigurationMode() {
+        Util.setWidgetConfigurationMode(false);
     }
 
     /** The system records that the user brought pkg to the foreground at time. */

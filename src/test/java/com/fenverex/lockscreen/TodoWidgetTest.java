@@ -31,6 +31,7 @@ public class TodoWidgetTest {
 
     @Before
     public void lockScreen() {
+        AppWidgetTest.newProcess();
         host.boot().screenOff();
         for (LockscreenWidget w : host.service.widgets)
             if (w instanceof TodoWidget)
