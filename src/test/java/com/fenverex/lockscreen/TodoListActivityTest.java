@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -172,7 +173,7 @@ public class TodoListActivityTest {
         float y = second.getTop() + second.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         lists.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        lists.getOnItemLongClickListener().onItemLongClick(lists, second, row, lists.getAdapter().getItemId(row));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
         for (int k = 1; k <= 10; k++)
             lists.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, 50, y - k * second.getHeight() / 8f, 0));
         lists.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 50, y - second.getHeight() * 1.25f, 0));
