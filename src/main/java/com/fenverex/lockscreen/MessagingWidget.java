@@ -1560,10 +1560,11 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
     }
 
     /**
-     * Equality follows the message stacks; an argument without a stack never compares equal.
+     * Equality follows the message stacks; another widget without a stack never compares equal.
      */
     @Override
     public boolean equals(Object obj) {
+        if(obj==this) return true;
         if(obj instanceof MessagingWidget) {
             if(obj==null) return false;
             if(((MessagingWidget) obj).m==null) return false;
