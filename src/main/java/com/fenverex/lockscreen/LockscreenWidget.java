@@ -315,10 +315,17 @@ public class LockscreenWidget {
                         moved = true;
                         handler.removeCallbacks(longPress);
                     }
+                    // After a long press the widget follows the finger to a drop target.
+                    if (widget.held) {
+                        v.setTranslationX(event.getRawX() - downX);
+                        v.setTranslationY(event.getRawY() - downY);
+                    }
                     return true;
                 case MotionEvent.ACTION_UP:
                     handler.removeCallbacks(longPress);
                     // A long press or an option ring opened by the tap owns this touch.
+                    if (widget.held && moved)
+                        drop(event.getRawX(), event.getRawY());
                     if (widget.held || widget.skip_touch_up || moved)
                         return true;
                     widget.onClick();
@@ -328,6 +335,49 @@ public class LockscreenWidget {
                     return true;
             }
             return false;
+        }
+
+        /**
+         * A long-pressed widget let go over the remove button is removed, over the hide button
+         * hidden, and in configuration mode over another slot moved there; otherwise it goes back.
+         */
+        private void drop(float x, float y) {
+            DynamicWidgetPlacer wp = activity.wp;
+            layoutEngine.dismissContextMenu(true);
+            widget.widget_view.setTranslationX(0);
+            widget.widget_view.setTranslationY(0);
+            LockscreenWidget target = null;
+            for (LockscreenWidget w : new java.util.ArrayList<LockscreenWidget>(activity.widgets))
+                if (w != widget && isOver(w.widget_view, x, y))
+                    target = w;
+            if (isOver(layoutEngine.remove_button, x, y)) {
+                if (Util.isWidgetConfigurationModeEnabled())
+                    wp.remove_widget_inconfigmode(widget.pos, widget);
+                else {
+                    wp.remove_widget(widget.pos, widget);
+                    wp.replace_widget_in_position(widget.pos);
+                }
+            } else if (isOver(layoutEngine.hide_button, x, y)) {
+                wp.hide_widget(widget.pos, widget);
+            } else if (target != null && Util.isWidgetConfigurationModeEnabled()) {
+                wp.move_widget_in_position_widgetconfigmode(widget.pos, target.pos, wp.get_type_of_widget(widget),
+                        widget instanceof MapWidget, widget instanceof PhoneWidget, widget);
+            }
+            if (layoutEngine.remove_button != null)
+                layoutEngine.remove_button.setVisibility(View.GONE);
+            if (Util.isWidgetConfigurationModeEnabled())
+                layoutEngine.showConfigModeTitle();
+            else
+                layoutEngine.renderClock();
+            layoutEngine.layout_circle();
+        }
+
+        private boolean isOver(View v, float x, float y) {
+            if (v == null || v.getVisibility() != View.VISIBLE || !v.isAttachedToWindow())
+                return false;
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            return x >= at[0] && x < at[0] + v.getWidth() * v.getScaleX() && y >= at[1] && y < at[1] + v.getHeight() * v.getScaleY();
         }
     }
 }
