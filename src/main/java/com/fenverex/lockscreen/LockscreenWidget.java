@@ -353,10 +353,8 @@ public class LockscreenWidget {
             if (isOver(layoutEngine.remove_button, x, y)) {
                 if (Util.isWidgetConfigurationModeEnabled())
                     wp.remove_widget_inconfigmode(widget.pos, widget);
-                else {
+                else
                     wp.remove_widget(widget.pos, widget);
-                    wp.replace_widget_in_position(widget.pos);
-                }
             } else if (isOver(layoutEngine.hide_button, x, y)) {
                 wp.hide_widget(widget.pos, widget);
             } else if (target != null && Util.isWidgetConfigurationModeEnabled()) {
