@@ -98,10 +98,10 @@ public class LayoutEngineTest {
         String[] lines = clock.getText().toString().split("\n");
         assertTrue(lines[0], lines[0].matches(" ?\\d{1,2}:\\d\\d(AM|PM)?"));
         assertTrue(lines[1], lines[1].startsWith(new SimpleDateFormat("EEEE, MMMM d", Locale.getDefault()).format(new Date())));
-        // The date line is drawn inside the clock's parent, not cut off by it.
+        // The date line lies inside the clock's parent, whose fade animation cuts off what is outside.
         View wrapper = host.service.tempView.findViewById(R.id.clockwrapper);
         float bottom = clock.getTop() + clock.getTranslationY() + clock.getLayout().getLineBottom(1);
-        assertTrue(bottom + " > " + wrapper.getHeight(), bottom <= wrapper.getHeight() || !((android.view.ViewGroup) wrapper).getClipChildren());
+        assertTrue(bottom + " > " + wrapper.getHeight(), bottom <= wrapper.getHeight());
     }
 
     @Test
