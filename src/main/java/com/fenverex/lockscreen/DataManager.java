@@ -351,7 +351,7 @@ public class DataManager {
         nReceiver = new NotificationReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.fenverex.lockscreen.NOTIFICATION_LISTENER");
-        activity.registerReceiver(nReceiver, filter);
+        Util.registerReceiver(activity, nReceiver, filter);
     }
 
     public void onDestroy() {

@@ -448,7 +448,7 @@ public class MediaPlayerWidget extends LockscreenWidget implements WidgetDecorat
 		IntentFilter iF = new IntentFilter();
 		iF.addAction("com.fenverex.lockscreen.MEDIAPLAYER_POSITION");
 		isRegistered  = true;
-		service.registerReceiver(mReceiver, iF);
+		Util.registerReceiver(service, mReceiver, iF);
 		}
 
 		// Refreshes the context menu text every 5 seconds while this widget is selected

@@ -210,7 +210,7 @@ public class NLService extends NotificationListenerService implements RemoteCont
 		audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
 		Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 		mediaButtonIntent.setComponent(mediaButtonReceiver);
-		PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, mediaButtonIntent, 0);
+		PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
 		myRemoteControlClient = new RemoteControlClient(mediaPendingIntent);
 		audioManager.registerRemoteControlClient(myRemoteControlClient);
 
@@ -224,7 +224,7 @@ public class NLService extends NotificationListenerService implements RemoteCont
 		mReceiver = new MediaControlReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.fenverex.lockscreen.mediacontrol");
-		registerReceiver(mReceiver, filter);
+		Util.registerReceiver(this, mReceiver, filter);
 	}
 
 	/***
@@ -540,7 +540,7 @@ public class NLService extends NotificationListenerService implements RemoteCont
 		    nlservicereciver = new NLServiceReceiver(this);
 			IntentFilter filter2 = new IntentFilter();
 			filter2.addAction("com.fenverex.lockscreen.NOTIFICATION_LISTENER_SERVICE");
-			registerReceiver(nlservicereciver, filter2);
+			Util.registerReceiver(this, nlservicereciver, filter2);
 			Log.e("NLService", "onCreate finished");
 	 }
 	 

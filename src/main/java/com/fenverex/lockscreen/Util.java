@@ -1,6 +1,8 @@
 package com.fenverex.lockscreen;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -134,5 +136,16 @@ public class Util {
       result.put(entry.getKey(), entry.getValue());
     }
     return result;
+  }
+
+  /**
+   * Registers a receiver of broadcasts that only the system and this app send: not exported
+   * (Android 13 and later ask for the choice).
+   */
+  public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+    if (Build.VERSION.SDK_INT >= 33)
+      context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    else
+      context.registerReceiver(receiver, filter);
   }
 }
