@@ -2489,6 +2489,16 @@ public class LayoutEngine {
         }
 
         mCirclesRootLayout.setVisibility(View.VISIBLE);
+        // The unlock drag faded and shrank the circles, the clock and the target: they come back
+        // for the next showing.
+        mCirclesRootLayout.setAlpha(1.0f);
+        mCirclesRootLayout.setScaleX(current_base_scale);
+        mCirclesRootLayout.setScaleY(current_base_scale);
+        clock.setAlpha(1.0f);
+        clock.setScaleX(1.0f);
+        clock.setScaleY(1.0f);
+        target.setScaleX(1.0f);
+        target.setScaleY(1.0f);
 
         WindowManager wm = (WindowManager) LockScreenService.mContext
                 .getSystemService(Context.WINDOW_SERVICE);

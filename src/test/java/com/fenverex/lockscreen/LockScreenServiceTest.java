@@ -66,6 +66,12 @@ public class LockScreenServiceTest {
         WindowManager wm = (WindowManager) host.app.getSystemService(Context.WINDOW_SERVICE);
         assertFalse(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(host.service.tempView));
         assertEquals("1", unlocksToday(host));
+
+        // The next screen off shows the widgets again, not the faded circles of the drag.
+        host.screenOff();
+        assertTrue(host.service.attached);
+        assertEquals(1f, host.service.layoutEngine.mCirclesRootLayout.getAlpha(), 0f);
+        assertEquals(1f, host.service.layoutEngine.clock.getAlpha(), 0f);
     }
 
     @Test
