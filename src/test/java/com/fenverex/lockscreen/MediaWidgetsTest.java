@@ -140,6 +140,7 @@ public class MediaWidgetsTest {
         QuietWidget quiet = pin(2, "Do Not Disturb", QuietWidget.class);
         settle();
         TextView header = quiet.widget_view.findViewById(R.id.header);
+        host.idleUntil(() -> header.getText().toString().equals("Quiet off"));
         assertEquals("Quiet off", header.getText().toString());   // as the listener reports
 
         options(quiet).getChildAt(1).performClick();   // confirm: priority only
