@@ -392,18 +392,21 @@ public class NotificationWidget extends LockscreenWidget implements Notification
         }
 
 
+        /** The position of the listed item with the same key, or -1. */
+        private int indexOf(NotificationItem item) {
+            int c = 0;
+            for (NotificationItem ni : (ArrayList<NotificationItem>) mNotificationItem) {
+                if (ni.key.equals(item.key))
+                    return c;
+                c++;
+            }
+            return -1;
+        }
+
         public void remove(NotificationItem item) {
             try {
-                int index = -1;
-                int c = 0;
                 // Matches by key. A null key throws, and the exception is caught and logged.
-                for (NotificationItem ni : (ArrayList<NotificationItem>) mNotificationItem) {
-                    if (ni.key.equals(item.key)) {
-                        index = c;
-                        break;
-                    }
-                    c++;
-                }
+                int index = indexOf(item);
 
                 // An unknown key leaves both lists unchanged.
                 if (index != -1) {
@@ -419,18 +422,10 @@ public class NotificationWidget extends LockscreenWidget implements Notification
 
         public void update(NotificationItem item) {
             View iview = null;
-            int index = -1;
-            int c = 0;
             // Only keys already listed are updated; new keys are not inserted. If apply throws,
             // neither list changes.
             try {
-                for (NotificationItem ni : (ArrayList<NotificationItem>) mNotificationItem) {
-                    if (ni.key.equals(item.key)) {
-                        index = c;
-                        break;
-                    }
-                    c++;
-                }
+                int index = indexOf(item);
                 if (index != -1) {
                     // As in insert, brv is preferred over rv.
                     if (item.brv != null) {
