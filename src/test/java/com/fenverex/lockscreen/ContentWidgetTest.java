@@ -31,10 +31,7 @@ public class ContentWidgetTest {
     @Test
     public void freeSlotsShowNewsCardsThatWalkTheStories() throws Exception {
         // The user keeps only the calendar and the news: the other slots are free.
-        ArrayList<Boolean> enabled = new ArrayList<Boolean>();
-        for (WidgetFactory.WidgetType t : WidgetPlacer.widget_priorities_by_type)
-            enabled.add(t == WidgetFactory.WidgetType.CONTENT_WIDGET || t == WidgetFactory.WidgetType.CALENDAR_WIDGET);
-        new TinyDB(host.app).putListBoolean("enabled_widgets", enabled);
+        host.onlyEnabled(WidgetFactory.WidgetType.CONTENT_WIDGET, WidgetFactory.WidgetType.CALENDAR_WIDGET);
         host.startServer().boot();
         host.screenOff();
         host.idleUntil(() -> host.service.mRows.size() == 5);

@@ -19,7 +19,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -65,10 +64,7 @@ public class DiningWidgetTest {
     @Test
     public void atLunchARestaurantNearbyShowsAndItsOptionMovesToTheOther() throws Exception {
         LockScreenHost.localTimeIs(Calendar.WEDNESDAY, 12, 30);
-        ArrayList<Boolean> enabled = new ArrayList<Boolean>();
-        for (WidgetFactory.WidgetType t : WidgetPlacer.widget_priorities_by_type)
-            enabled.add(t == WidgetFactory.WidgetType.DINING_WIDGET);
-        new TinyDB(host.app).putListBoolean("enabled_widgets", enabled);
+        host.onlyEnabled(WidgetFactory.WidgetType.DINING_WIDGET);
         host.deviceAt(40.7128, -74.0060);
         host.startServer().boot();
         host.screenOff();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -33,10 +32,7 @@ public class EventWidgetTest {
     @Test
     public void aSaturdayShowsAnEventNearTheDevice() throws Exception {
         LockScreenHost.localTimeIs(Calendar.SATURDAY, 16, 0);
-        ArrayList<Boolean> enabled = new ArrayList<Boolean>();
-        for (WidgetFactory.WidgetType t : WidgetPlacer.widget_priorities_by_type)
-            enabled.add(t == WidgetFactory.WidgetType.EVENTS_WIDGET);
-        new TinyDB(host.app).putListBoolean("enabled_widgets", enabled);
+        host.onlyEnabled(WidgetFactory.WidgetType.EVENTS_WIDGET);
         host.deviceAt(40.7128, -74.0060);
         host.startServer().boot();
         host.screenOff();

@@ -117,6 +117,16 @@ public class LockScreenHost {
         java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) (c.getTimeInMillis() - now), "device"));
     }
 
+    /** The user has switched on only these widget types. */
+    public LockScreenHost onlyEnabled(WidgetFactory.WidgetType... types) {
+        java.util.List<WidgetFactory.WidgetType> on = java.util.Arrays.asList(types);
+        java.util.ArrayList<Boolean> enabled = new java.util.ArrayList<Boolean>();
+        for (WidgetFactory.WidgetType t : WidgetPlacer.widget_priorities_by_type)
+            enabled.add(on.contains(t));
+        new TinyDB(app).putListBoolean("enabled_widgets", enabled);
+        return this;
+    }
+
     /** The device's last known location. */
     public LockScreenHost deviceAt(double latitude, double longitude) {
         Location here = new Location(LocationManager.GPS_PROVIDER);

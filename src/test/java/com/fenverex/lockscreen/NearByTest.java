@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,10 +28,7 @@ public class NearByTest {
 
     @Test
     public void theNearbyTileListsThePlacesAroundTheDevice() throws Exception {
-        ArrayList<Boolean> enabled = new ArrayList<Boolean>();
-        for (WidgetFactory.WidgetType t : WidgetPlacer.widget_priorities_by_type)
-            enabled.add(t == WidgetFactory.WidgetType.NEAR_BY);
-        new TinyDB(host.app).putListBoolean("enabled_widgets", enabled);
+        host.onlyEnabled(WidgetFactory.WidgetType.NEAR_BY);
         host.startServer().deviceAt(40.7128, -74.0060).boot();
         host.screenOff();
         NearBy tile = null;

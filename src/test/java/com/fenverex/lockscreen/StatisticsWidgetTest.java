@@ -13,7 +13,6 @@ import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.ChartData;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -71,10 +70,7 @@ public class StatisticsWidgetTest {
     @Test
     public void theStatsTileChartsWhatHappened() throws Exception {
         TimeZone.setDefault(new SimpleTimeZone(0, "today"));
-        ArrayList<Boolean> enabled = new ArrayList<Boolean>();
-        for (WidgetFactory.WidgetType t : WidgetPlacer.widget_priorities_by_type)
-            enabled.add(t == WidgetFactory.WidgetType.STATS_WIDGET || t == WidgetFactory.WidgetType.CONTENT_WIDGET);
-        new TinyDB(host.app).putListBoolean("enabled_widgets", enabled);
+        host.onlyEnabled(WidgetFactory.WidgetType.STATS_WIDGET, WidgetFactory.WidgetType.CONTENT_WIDGET);
         install("com.example.news", "News Reader");
         install("com.example.shop", "Shop");
         install("com.whatsapp", "WhatsApp");
