@@ -51,7 +51,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,7 +153,7 @@ public class FeedAndPlacesHandler implements HttpHandler, StandInServer.Service 
                 host = exchange.getRequestHeaders().getFirst("Host");
             if (host != null && host.indexOf(':') >= 0)
                 host = host.substring(0, host.indexOf(':'));
-            a = answer(host == null ? "" : host, uri.getPath() == null ? "/" : uri.getPath(), parseQuery(uri.getRawQuery()));
+            a = answer(host == null ? "" : host, uri.getPath() == null ? "/" : uri.getPath(), StandInServer.parseQuery(uri.getRawQuery()));
         } catch (RuntimeException e) {
             a = json(500, Collections.singletonMap("error", e.toString()));
         }
@@ -526,27 +525,5 @@ public class FeedAndPlacesHandler implements HttpHandler, StandInServer.Service 
 
     private Answer error(int status, String message) {
         return json(status, Collections.singletonMap("error", message));
-    }
-
-    /** Query values, percent-decoded as UTF-8 (the same as ISO-8859-1 for the ASCII the app sends). */
-    static Map<String, String> parseQuery(String rawQuery) {
-        Map<String, String> query = new LinkedHashMap<String, String>();
-        if (rawQuery == null)
-            return query;
-        for (String pair : rawQuery.split("&")) {
-            if (pair.isEmpty())
-                continue;
-            int eq = pair.indexOf('=');
-            query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), decode(eq < 0 ? "" : pair.substring(eq + 1)));
-        }
-        return query;
-    }
-
-    private static String decode(String s) {
-        try {
-            return URLDecoder.decode(s, "UTF-8");
-        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-            return s;
-        }
     }
 }
