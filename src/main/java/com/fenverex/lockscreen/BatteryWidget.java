@@ -59,17 +59,9 @@ public class BatteryWidget extends LockscreenWidget implements WidgetDecorator {
 	}
 
 	/**
-	 * Finds this widget's index in the widget list and asks for that slot to be replaced. If the
-	 * widget is not in the list, pos keeps its previous value.
+	 * Asks for this widget's slot to be replaced.
 	 */
 	public void dismissWidget() {
-		int p = 0;
-		for (LockscreenWidget w : (ArrayList<LockscreenWidget>) activity.widgets) {
-            if (w == this) {
-                pos = p;
-            }
-            p++;
-        }
 		Log.e("MessagingWidget","replace_widget_in_position: " + pos);
 		activity.wp.replace_widget_in_position(pos, true);		
 	}

@@ -227,13 +227,23 @@ public class DynamicWidgetPlacer extends WidgetPlacer {
         }
     }
     
+    /** The widget placed in slot pos, or null. */
+    private LockscreenWidget widget_in_slot(int pos) {
+        for(LockscreenWidget w : (ArrayList<LockscreenWidget>) widgets) {
+            if(w.pos == pos) {
+                return w;
+            }
+        }
+        return null;
+    }
+
     private void remove_and_replace_widget(int pos, LockscreenWidget widget) {
     	remove_and_replace_widget(pos, widget, -1, -1);
     }
     
     /**
-     * pos serves both as the list index for the removal and as the new widget's slot. Exceptions
-     * from the removal, such as an index out of range, are swallowed and the insertion still runs.
+     * The widget in slot pos is removed and the new one takes that slot. Exceptions
+     * from the removal, such as an empty slot, are swallowed and the insertion still runs.
      * With a null widget, the entry is removed and the layout refreshed. Outside configuration
      * mode, the new widget is added only while the list holds fewer than MAX_NUM_WIDGETS entries.
      * old_x and old_y of -1 mean the view's coordinates are left alone.
@@ -243,7 +253,8 @@ public class DynamicWidgetPlacer extends WidgetPlacer {
             if(widgets.size() > 0) {
                     
                 try {
-                    LockscreenWidget w0 = (LockscreenWidget) widgets.remove(pos);
+                    LockscreenWidget w0 = widget_in_slot(pos);
+                    widgets.remove(w0);
                     layoutEngine.removeWidget(w0);
 
                     if(widget == null) {   
@@ -357,17 +368,17 @@ public class DynamicWidgetPlacer extends WidgetPlacer {
                 return;
             }
             
-            // The entry at list index pos is replaced. add(pos) needs pos no greater than the list
-            // size after the removal, or it throws IndexOutOfBoundsException.
-            if(pos < widgets.size()) {
-                LockscreenWidget w0 = (LockscreenWidget) widgets.remove(pos);
+            // The widget in slot pos is replaced.
+            LockscreenWidget w0 = widget_in_slot(pos);
+            if(w0 != null) {
+                widgets.remove(w0);
                 layoutEngine.removeWidget(w0);
                 
             }
             
             widget.pos = pos;
 
-            widgets.add(pos, widget);
+            widgets.add(Math.min(pos, widgets.size()), widget);
             layoutEngine.insert_widget(widget, pos);
 
             

@@ -252,19 +252,11 @@ public class PhoneWidget extends LockscreenWidget implements
 	}
 
 	/**
-	 * Finds this widget's index by identity in activity.widgets. If it is absent, pos keeps its
-	 * previous value.
+	 * Asks for this widget's slot to be refilled.
 	 */
 	public void dismissWidget() {
 		needsFormat = true;
 
-		int i = 0;
-		for (LockscreenWidget widget : (ArrayList<LockscreenWidget>) activity.widgets) {
-			if (widget == this) {
-				pos = i;
-			}
-			i++;
-		}
 		Log.e(TAG, "replace_widget_in_position: " + pos);
 		activity.wp.replace_widget_in_position(pos, true);
 	}

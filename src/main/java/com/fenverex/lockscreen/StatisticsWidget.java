@@ -110,18 +110,9 @@ public class StatisticsWidget extends LockscreenWidget implements WidgetDecorato
     }
     
     /**
-     * Records this widget's index in activity.widgets and hands it to the placement code to be
-     * replaced. The comparison is by identity, and if this widget is not in the list, pos keeps
-     * the value it already held.
+     * Hands this widget's slot to the placement code to be refilled.
      */
     public void dismissWidget(){
-        int idx = 0;
-        for(LockscreenWidget w : (ArrayList<LockscreenWidget>) activity.widgets){
-            if(w==this){
-                pos = idx;
-            }
-            idx++;
-        }
         android.util.Log.e("MessagingWidget", "replace_widget_in_position: " + pos);
         activity.wp.replace_widget_in_position(pos, true); 
     }

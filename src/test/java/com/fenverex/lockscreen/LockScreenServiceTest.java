@@ -97,6 +97,27 @@ public class LockScreenServiceTest {
     }
 
     @Test
+    public void anEnrolledFingerprintPassesThePinCheck() {
+        new TinyDB(org.robolectric.RuntimeEnvironment.getApplication()).putString("KEY_LOCK_PATTERN", "1234");
+        LockScreenHost host = new LockScreenHost().boot();
+        shadowOf(host.app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
+        org.robolectric.shadows.ShadowFingerprintManager sensor = shadowOf(host.app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        host.screenOff();
+        dragTarget(host);
+        assertTrue(host.service.unlock_keypad_displayed);
+
+        sensor.authenticationFails();
+        host.idle();
+        assertTrue(host.service.attached);
+        sensor.authenticationSucceeds();
+        host.idle();
+        assertFalse(host.service.attached);
+        assertFalse(host.service.unlock_keypad_displayed);
+    }
+
+    @Test
     public void cameraAndSettingsIconsLaunchTheirScreensThroughRunSecure() {
         LockScreenHost host = new LockScreenHost().boot();
         host.screenOff();

@@ -165,10 +165,17 @@ public class PhoneWidgetTest {
             nl.get().onNotificationPosted(s);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
+        int slot = widget.pos;
         takeTheOption();
         assertEquals(0, unreadCalls());
         assertEquals(0, nl.get().getActiveNotifications().length);
         assertEquals(null, phoneWidget());
+        // Another widget from the pool takes the freed slot.
+        int filled = 0;
+        for (LockscreenWidget w : host.service.widgets)
+            if (w.pos == slot && w.widget_view.getParent() != null)
+                filled++;
+        assertEquals(1, filled);
 
         // Marked read, none comes back at the next screen-off.
         host.service.layoutEngine.closeLockScreen();
