@@ -54,7 +54,7 @@ public class WidgetPlacer {
 			"To Do List", "Alarm Clock", "Media Player", "Nearby Places",
 			"Battery Notifications", "Do Not Disturb",
 			"Restaurant Suggestions", "Phone Information", "Stats Information",
-			"News and Web Content"));
+			"News and Web Content", "Gesture Search"));
 
 	/**
 	 * Parallel to widget_priorities_by_type: a type maps to a class, and a class back to a type,

@@ -105,7 +105,7 @@ public class WidgetStore extends AppCompatActivity {
 			R.string.clipboard, R.string.drop_box, R.string.nova_launcher, R.string.one_time_pad,
 			R.string.agenda_widget, R.string.database, R.string.lights, R.string.cm_lockscreen_widget,
 			R.string.superuser, R.string.root_viewer, R.string.lockdown_pro, R.string.capptions,
-			R.string.logo));
+			R.string.logo, R.string.gesture_search));
 
 	public ArrayList apps_list;
 
@@ -117,7 +117,8 @@ public class WidgetStore extends AppCompatActivity {
 			R.string.drop_box_desc, R.string.nova_launcher_desc, R.string.one_time_pad_desc,
 			R.string.agenda_widget_desc, R.string.database_desc, R.string.lights_desc,
 			R.string.cm_lockscreen_desc, R.string.superuser_desc, R.string.root_viewer_desc,
-			R.string.lockdown_pro_desc, R.string.capptions_desc, R.string.logo_desc));
+			R.string.lockdown_pro_desc, R.string.capptions_desc, R.string.logo_desc,
+			R.string.gesture_search_desc));
 
 	public ArrayList enabledwidgets;
 

@@ -9,6 +9,8 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -108,6 +110,16 @@ public class AppWidgetTest {
         host.deliverStartedServices();
 
         // The service lays the tiles out again from what is stored: the slot shows the pick.
+        assertEquals("com.example.clock", appTile(host, 3).currentPackage);
+
+        // Done, and the pick is still there after a restart.
+        View done = host.service.tempView.findViewById(R.id.done_icon);
+        host.service.layoutEngine.ttl.onTouch(done, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        host.service.layoutEngine.ttl.onTouch(done, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        host.idle();
+        host.controller.destroy();
+        host.app.startService(new Intent(host.app, LockScreenService.class));
+        host.boot().screenOff();
         assertEquals("com.example.clock", appTile(host, 3).currentPackage);
     }
 

@@ -101,7 +101,7 @@ public class LockScreenServiceTest {
         new TinyDB(org.robolectric.RuntimeEnvironment.getApplication()).putString("KEY_LOCK_PATTERN", "1234");
         LockScreenHost host = new LockScreenHost().boot();
         shadowOf(host.app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
-        org.robolectric.shadows.ShadowFingerprintManager sensor = shadowOf(host.app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        org.robolectric.shadows.ShadowFingerprintManager sensor = Shadow.extract(host.app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         host.screenOff();

@@ -57,18 +57,18 @@ public class WidgetStoreTest {
         WidgetStore store = openStoreForSlotZero();
         ListView list = store.findViewById(R.id.store_list);
         ListAdapter rows = list.getAdapter();
-        int weather = WidgetPlacer.widget_available.indexOf("Weather") + 1;
-        View row = rows.getView(weather, null, list);
-        assertEquals("Weather", ((TextView) row.findViewById(R.id.widget_name_display)).getText().toString());
+        int search = WidgetPlacer.widget_available.indexOf("Gesture Search") + 1;
+        View row = rows.getView(search, null, list);
+        assertEquals("Gesture Search", ((TextView) row.findViewById(R.id.widget_name_display)).getText().toString());
         row.performClick();
         assertTrue(store.isFinishing());
 
         host.deliverStartedServices();
-        assertEquals("Weather", new TinyDB(host.app).getListString("widget_poses").get(0));
-        boolean weatherInSlotZero = false;
+        assertEquals("Gesture Search", new TinyDB(host.app).getListString("widget_poses").get(0));
+        boolean searchInSlotZero = false;
         for (LockscreenWidget w : host.service.widgets)
-            weatherInSlotZero |= w.pos == 0 && w instanceof WeatherWidget;
-        assertTrue(weatherInSlotZero);
+            searchInSlotZero |= w.pos == 0 && w instanceof SearchWidget;
+        assertTrue(searchInSlotZero);
     }
 
     @Test
