@@ -31,7 +31,7 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
         super.onConfirmed();
         // The lock screen runs the action it held back for the pattern.
         if (LockScreenService.mContext instanceof LockScreenService)
-            ((LockScreenService) LockScreenService.mContext).onPatternConfirmed();
+            ((LockScreenService) LockScreenService.mContext).onSecurityPassed();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class FingerPrintAuthentication extends FingerprintManagerCompat.Authenti
 	    Toast.makeText(ctx, "Succeeded "+ result.toString(), Toast.LENGTH_SHORT).show();
 	    Log.e("KTK", "Successfully authenticated");
         ((LockScreenService)ctx).getDatabaseHandle().updateUnlockEventCount();
-        ((LockScreenService)ctx).onPatternConfirmed();
+        ((LockScreenService)ctx).onSecurityPassed();
 	}
 
 	public void stopListening() {
