@@ -2937,9 +2937,17 @@ public class LayoutEngine {
             while(!Thread.currentThread().isInterrupted()){
                 try{
                     engine.doClockLayout();
-                    // renderClock runs again on every pass until clockrendered becomes true.
+                    // renderClock runs again on every pass until clockrendered becomes true,
+                    // on the main thread, which alone may touch the views.
                     if(!engine.clockrendered)
-                        engine.renderClock();
+                        engine.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Until the first doRender there is no clock to render.
+                                if (engine.mRootLayout != null)
+                                    engine.renderClock();
+                            }
+                        });
 
                     // The refresh runs every second when seconds are shown, otherwise every 5
                     // seconds.

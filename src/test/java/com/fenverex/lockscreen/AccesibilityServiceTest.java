@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class AccesibilityServiceTest {
+
+    @After
+    public void end() {
+        LockScreenHost.endAll();
+    }
 
     @Test
     public void capturesANotificationForTheWidget() throws Exception {

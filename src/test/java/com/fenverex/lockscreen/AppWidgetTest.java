@@ -55,6 +55,7 @@ public class AppWidgetTest {
     @After
     public void leaveConfigurationMode() {
         Util.setWidgetConfigurationMode(false);
+        LockScreenHost.endAll();
     }
 
     /** The system records that the user brought pkg to the foreground at time. */
@@ -117,7 +118,7 @@ public class AppWidgetTest {
         host.service.layoutEngine.ttl.onTouch(done, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         host.service.layoutEngine.ttl.onTouch(done, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         host.idle();
-        host.controller.destroy();
+        host.stopService();
         host.app.startService(new Intent(host.app, LockScreenService.class));
         host.boot().screenOff();
         assertEquals("com.example.clock", appTile(host, 3).currentPackage);

@@ -52,6 +52,7 @@ public class CalendarWidgetTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        LockScreenHost.endAll();
     }
 
     void setZone(String id) {

@@ -26,6 +26,7 @@ public class ContentWidgetTest {
     @After
     public void stop() {
         host.stopServer();
+        LockScreenHost.endAll();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.service.notification.StatusBarNotification;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,11 @@ import java.util.List;
 public class DataManagerTest {
     LockScreenHost host;
     DataManager dataManager;
+
+    @After
+    public void end() {
+        LockScreenHost.endAll();
+    }
 
     @Before
     public void lockScreenWithListener() {

@@ -59,6 +59,7 @@ public class DiningWidgetTest {
     public void stop() {
         host.stopServer();
         TimeZone.setDefault(null);
+        LockScreenHost.endAll();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,13 +36,18 @@ public class DynamicWidgetPlacerTest {
         return s.toString().trim();
     }
 
+    @After
+    public void end() {
+        LockScreenHost.endAll();
+    }
+
     @Test
     public void autoSlotsGoByTypeRankAndPreferredSize() {
         LockScreenHost host = new LockScreenHost().boot();
         host.screenOff();
         // By score (type rank times the widget's own priority), each in a free slot of its size or the next size.
         assertEquals("0:CalendarWidget 1:MessagingWidget 6:TodoWidget 7:NotificationWidget 8:WeatherWidget", slots(host));
-        host.controller.destroy();
+        host.stopService();
 
         // With the calendar switched off the to-do list is the best big widget.
         ArrayList<Boolean> enabled = new ArrayList<Boolean>();

@@ -27,6 +27,7 @@ public class EventWidgetTest {
     public void stop() {
         host.stopServer();
         TimeZone.setDefault(null);
+        LockScreenHost.endAll();
     }
 
     @Test

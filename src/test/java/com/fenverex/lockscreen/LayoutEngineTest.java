@@ -42,6 +42,7 @@ public class LayoutEngineTest {
     @After
     public void leaveConfigurationMode() {
         Util.setWidgetConfigurationMode(false);
+        LockScreenHost.endAll();
     }
 
     private static LockscreenWidget find(LockScreenHost host, Class<?> type) {
@@ -122,7 +123,7 @@ public class LayoutEngineTest {
             }
             assertTrue(slots.size() > 0 && slots.size() <= 4);
             layouts.add(where.toString());
-            host.controller.destroy();
+            host.stopService();
         }
         assertEquals("each arrangement places the slots elsewhere", 3, layouts.size());
     }
@@ -174,7 +175,7 @@ public class LayoutEngineTest {
                 slot1 = w;
         dragOnto(host, find(host, CalendarWidget.class), slot1.widget_view);
         finish(host, true);
-        host.controller.destroy();
+        host.stopService();
 
         host.app.startService(new Intent(host.app, LockScreenService.class));
         host = new LockScreenHost().boot();

@@ -49,6 +49,51 @@ public class LockScreenHost {
     public LockScreenService service;
     public StandInServer server;
     public NLService listener;
+    private ServiceController<NLService> listenerController;
+
+    /** The hosts of the running test, for endAll. */
+    private static final java.util.List<LockScreenHost> hosts = new java.util.ArrayList<LockScreenHost>();
+
+    {
+        hosts.add(this);
+    }
+
+    /**
+     * Called from each test's @After: ends what the test's hosts started, as Android ends a
+     * process's services, so that no window, thread or listener reaches the next test.
+     */
+    public static void endAll() {
+        for (LockScreenHost host : hosts) {
+            host.stopService();
+            if (host.listenerController != null)
+                host.listenerController.unbind().destroy();
+            host.stopServer();
+        }
+        hosts.clear();
+    }
+
+    /**
+     * Stops the lock-screen service as Android does (onDestroy removes its windows, receivers and
+     * clock thread) and waits for the clock thread to end; a later start creates a new service.
+     */
+    public void stopService() {
+        if (controller == null)
+            return;
+        Thread clock = service.layoutEngine.myThread;
+        controller.destroy();
+        controller = null;
+        try {
+            if (clock != null)
+                clock.join(10000);
+            // The service's background tasks end here too, not in the next test.
+            java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+            drained.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
 
     /** Starts every service the application asked for. */
     public LockScreenHost boot() {
@@ -147,7 +192,8 @@ public class LockScreenHost {
 
     /** Binds the notification listener, as Android does once notification access is granted. */
     public NLService bindListener() {
-        listener = Robolectric.buildService(NLService.class).create().bind().get();
+        listenerController = Robolectric.buildService(NLService.class).create().bind();
+        listener = listenerController.get();
         return listener;
     }
 

@@ -37,6 +37,7 @@ public class LockScreenServiceTest {
     @After
     public void leaveConfigurationMode() {
         Util.setWidgetConfigurationMode(false);
+        LockScreenHost.endAll();
     }
 
     /** Drags the target 150 dp up from where it sits. */

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,6 +94,11 @@ public class MediaWidgetsTest {
         host.app.sendBroadcast(new Intent("com.fenverex.lockscreen.MEDIAPLAYER_POSITION")
                 .setPackage(host.app.getPackageName()).putExtra("position", position).putExtra("duration", 180000L));
         settle();
+    }
+
+    @After
+    public void end() {
+        LockScreenHost.endAll();
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.github.clans.fab.FloatingActionButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class MessagingWidgetTest {
     LockScreenHost host;
     NLService listener;
     MessagingWidget mw;
+
+    @After
+    public void end() {
+        LockScreenHost.endAll();
+    }
 
     @Before
     public void lockScreenWithListener() {
@@ -208,7 +214,7 @@ public class MessagingWidgetTest {
     public void aSendersMessagesAreKeptAcrossARestart() {
         StatusBarNotification sbn = host.post("com.android.mms", 1, "Bob", "Call me back");
         listener.cancelNotification(sbn.getKey());
-        host.controller.destroy();
+        host.stopService();
 
         // The next start of the lock screen service, in a new process.
         host = new LockScreenHost();

@@ -24,6 +24,7 @@ public class NearByTest {
     @After
     public void stop() {
         host.stopServer();
+        LockScreenHost.endAll();
     }
 
     @Test

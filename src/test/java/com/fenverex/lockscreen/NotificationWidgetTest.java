@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class NotificationWidgetTest {
     ServiceController<NLService> nl;
     NotificationWidget widget;
     final List<StatusBarNotification> posted = new ArrayList<>();
+
+    @After
+    public void end() {
+        LockScreenHost.endAll();
+    }
 
     @Before
     public void openWithThreeNotifications() throws Exception {

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class PhoneWidgetTest {
         v.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);
         v.put(CallLog.Calls.NEW, 1);
         calls.insert(CallLog.Calls.CONTENT_URI, v);
+    }
+
+    @After
+    public void end() {
+        LockScreenHost.endAll();
     }
 
     @Before

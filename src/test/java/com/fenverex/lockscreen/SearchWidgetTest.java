@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class SearchWidgetTest {
     static final int MAIL = 0xffd32f2f, MAPS = 0xff388e3c, NOTES = 0xfffbc02d, CLOCK = 0xff1976d2;
     final LockScreenHost host = new LockScreenHost();
     SearchWidget search;
+
+    @After
+    public void end() {
+        LockScreenHost.endAll();
+    }
 
     @Before
     public void openTheRing() {

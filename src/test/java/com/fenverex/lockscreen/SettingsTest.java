@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +68,11 @@ public class SettingsTest {
 
     private static MaterialDialog latestMaterialDialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @After
+    public void end() {
+        LockScreenHost.endAll();
     }
 
     @Test

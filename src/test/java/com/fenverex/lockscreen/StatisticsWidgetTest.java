@@ -37,6 +37,7 @@ public class StatisticsWidgetTest {
     public void stop() {
         host.stopServer();
         TimeZone.setDefault(null);
+        LockScreenHost.endAll();
     }
 
     /** The user drags the lock target up and off. */

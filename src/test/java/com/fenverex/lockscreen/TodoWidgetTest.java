@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ import java.util.Date;
 public class TodoWidgetTest {
     final LockScreenHost host = new LockScreenHost();
     TodoWidget tile;
+
+    @After
+    public void end() {
+        LockScreenHost.endAll();
+    }
 
     @Before
     public void lockScreen() {

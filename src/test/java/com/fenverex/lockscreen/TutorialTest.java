@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ public class TutorialTest {
     private TextView shownTip() {
         ViewGroup root = host.service.tempView.findViewById(R.id.real_root);
         return (TextView) root.getChildAt(root.getChildCount() - 1);
+    }
+
+    @After
+    public void end() {
+        LockScreenHost.endAll();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import java.time.Duration;
 /** The collector of app opens the service runs every minute. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageStatsHelperTest {
+
+    @After
+    public void end() {
+        LockScreenHost.endAll();
+    }
 
     @Test
     public void eachOpenIsCountedOnceAndTheLockScreenItselfNever() {

@@ -72,6 +72,7 @@ public class WeatherWidgetTest {
     @After
     public void stopServer() {
         host.stopServer();
+        LockScreenHost.endAll();
     }
 
     WeatherWidget lockScreenWeather() {

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.fenverex.lockscreen.LockScreenHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ public class AnalyticsDbHelperTest {
         for (int i = 0; i < 100 && !expected.equals(actual.get()); i++)
             Thread.sleep(50);
         assertEquals(expected, actual.get());
+    }
+
+    @After
+    public void end() {
+        LockScreenHost.endAll();
     }
 
     @Test

@@ -21,6 +21,7 @@ public class StoriesCountTableTest {
     @After
     public void resetZone() {
         TimeZone.setDefault(null);
+        LockScreenHost.endAll();
     }
 
     /** The counts are written on background threads: waits until they settle. */
