@@ -292,6 +292,25 @@ public class SettingsTest {
     }
 
     @Test
+    public void aPinTheKeypadCannotEnterIsRefusedSoTheUserIsNotLockedOut() {
+        Activity settings = openSettings();
+        settings.findViewById(R.id.SecurityRadioChooserPin).performClick();
+        MaterialDialog pin = latestMaterialDialog();
+        ((EditText) pin.getCustomView().findViewById(R.id.password)).setText("73");
+        pin.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(pin.isShowing());
+        settings = openSettings();
+        ((EditText) settings.findViewById(R.id.password)).setText("73");
+        settings.findViewById(R.id.passwordSubmit).performClick();
+        assertEquals("", new TinyDB(host.app).getString("KEY_LOCK_PATTERN"));
+
+        host.boot().screenOff();
+        dragTargetUp();
+        assertNull("no pattern is asked", shadowOf(host.app).getNextStartedActivity());
+        assertFalse(LockScreenService.isLocked);
+    }
+
+    @Test
     public void widgetEnablerKeepsOneFlagPerTypeAndFoldsOnASecondTap() {
         Activity settings = openSettings();
         ViewGroup enabler = settings.findViewById(R.id.enable_widgets_container);

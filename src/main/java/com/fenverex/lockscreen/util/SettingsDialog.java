@@ -192,8 +192,8 @@ public class SettingsDialog extends Fragment
         mPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         mPasswordSubmit = (Button) v.findViewById(R.id.passwordSubmit);
         // Built once and reused for every PIN entry. With autoDismiss(false) neither button closes
-        // the dialog by itself. That is why both callbacks dismiss explicitly, and why an empty
-        // PIN keeps it open with the error shown.
+        // the dialog by itself. That is why both callbacks dismiss explicitly, and why a PIN that
+        // the lock screen's 4-digit keypad can't enter keeps it open with the error shown.
         mDialog = new MaterialDialog.Builder(getActivity())
                 .title(R.string.password)
                 .positiveText(R.string.submit)
@@ -210,7 +210,7 @@ public class SettingsDialog extends Fragment
                     {
 
                         String pin = mPasswordEdit.getText().toString();
-                        if (!pin.isEmpty())
+                        if (pin.matches("[0-9]{4}"))
                         {
                             // The second argument is non-empty, so setPasswordPin also hands the
                             // pair to storeEmailInServer.
@@ -220,7 +220,7 @@ public class SettingsDialog extends Fragment
                         }
                         else
                         {
-                            String toastMessage = "A pin cannot be empty";
+                            String toastMessage = "A pin is 4 digits";
                             mPasswordEdit.setError(toastMessage);
                         }
 
@@ -495,7 +495,7 @@ public class SettingsDialog extends Fragment
             public void onClick(View view)
             {
                 String editTextPassword = mPasswordEdit.getText().toString();
-                if (!editTextPassword.isEmpty())
+                if (editTextPassword.matches("[0-9]{4}"))
                 {
 
                     setPasswordPin(editTextPassword, "NONE");
