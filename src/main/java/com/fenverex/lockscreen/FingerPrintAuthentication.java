@@ -58,9 +58,9 @@ public class FingerPrintAuthentication extends FingerprintManagerCompat.Authenti
 
 	@Override
 	public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
-	    Toast.makeText(ctx, "Succeeded "+ result.toString(), Toast.LENGTH_SHORT).show();
+	    Toast.makeText(ctx, "Fingerprint recognised", Toast.LENGTH_SHORT).show();
 	    Log.e("KTK", "Successfully authenticated");
-        ((LockScreenService)ctx).getDatabaseHandle().updateUnlockEventCount();
+	    // The unlock is counted by the pending action (the drag's dismiss), once.
         ((LockScreenService)ctx).onSecurityPassed();
 	}
 

@@ -3586,17 +3586,10 @@ public class LayoutEngine {
                             /* If you've dragged beyond reasonable reach... */
                             if (calced_distance > DISMISS_DISTANCE)
                             {
-                                /* Run a warning vibration. */
-                                engine.activity.runSecure(new SecureRunnable()
-                                {
-                                    @Override
-                                    public void run()
-                                    {
-                                        Vibrator vibrator = (Vibrator) engine.activity.getSystemService(Context.VIBRATOR_SERVICE);
-                                        if (vibrator != null)
-                                            vibrator.vibrate(70);
-                                    }
-                                });
+                                /* Run a warning vibration; releaseTarget below runs the one security check. */
+                                Vibrator vibrator = (Vibrator) engine.activity.getSystemService(Context.VIBRATOR_SERVICE);
+                                if (vibrator != null)
+                                    vibrator.vibrate(70);
 
                                 // The drag is already past DISMISS_DISTANCE, so the measured distance is
                                 // passed on. releaseTarget compares it with the same 100 dp in pixels,
