@@ -2378,7 +2378,8 @@ public class LayoutEngine {
                             if (selected != null && (selected instanceof ITextNotificationWidget) && ((ITextNotificationWidget) selected).canReply())
                                 selected.onReply();
                             dismissContextMenu();
-                            resetInterstitial();
+                            // Closes the panel and shows the clock and widgets again, as a swipe does.
+                            activity.toggleCloseSingle();
 
                         } else {
                             if (context) {

@@ -151,6 +151,23 @@ public class LayoutEngineTest {
     }
 
     @Test
+    public void theSettingsIconClosesAnOpenPanelAndTheWidgetsShowAgain() throws Exception {
+        LockScreenHost host = new LockScreenHost().boot();
+        host.screenOff();
+        host.tap(find(host, WeatherWidget.class).widget_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(host.service.layoutEngine.interstitial);
+
+        host.service.layoutEngine.settings_icon.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.screenshot("settings_icon_closes_panel");
+        assertFalse(host.service.layoutEngine.interstitial);
+        assertEquals(1f, host.service.layoutEngine.clock.getAlpha(), 0f);
+        for (LockscreenWidget w : host.service.widgets)
+            assertTrue(w.toString(), w.widget_view.getVisibility() == View.VISIBLE && w.widget_view.getAlpha() == 1f && !w.disabled);
+    }
+
+    @Test
     public void aLongPressShowsTheOptionRing() {
         LockScreenHost host = new LockScreenHost().boot();
         host.screenOff();
