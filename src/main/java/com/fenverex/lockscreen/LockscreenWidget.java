@@ -343,7 +343,8 @@ public class LockscreenWidget {
          */
         private void drop(float x, float y) {
             DynamicWidgetPlacer wp = activity.wp;
-            layoutEngine.dismissContextMenu(true);
+            // The animated form: it enables the other widgets again and opens no panel.
+            layoutEngine.dismissContextMenu();
             widget.widget_view.setTranslationX(0);
             widget.widget_view.setTranslationY(0);
             LockscreenWidget target = null;

@@ -168,6 +168,20 @@ public class LayoutEngineTest {
     }
 
     @Test
+    public void afterATileWithOptionsIsHiddenTheOtherTilesStillOpen() throws Exception {
+        LockScreenHost host = new LockScreenHost().boot();
+        host.screenOff();
+        dragOnto(host, find(host, CalendarWidget.class), host.service.tempView.findViewById(R.id.hide_button));
+        host.screenshot("tile_hidden");
+        assertFalse(host.service.layoutEngine.interstitial);
+
+        LockscreenWidget weather = find(host, WeatherWidget.class);
+        host.tap(weather.widget_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(weather, host.service.layoutEngine.selected);
+    }
+
+    @Test
     public void aLongPressShowsTheOptionRing() {
         LockScreenHost host = new LockScreenHost().boot();
         host.screenOff();
