@@ -70,6 +70,22 @@ public class SettingsTest {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** In the settings: the widget count, a type pinned to a slot of the layout preview, a type switched off. */
+    private static void chooseLayout(Activity settings, int count, int slot, String type, String off) {
+        ((SeekBar) settings.findViewById(R.id.widgetCounterSliderSeekBar)).setProgress(count - 4);
+        ((ViewGroup) settings.findViewById(R.id.widget_layout_container)).getChildAt(slot + 1).performClick();
+        MaterialDialog pick = latestMaterialDialog();
+        int item = WidgetPlacer.widget_display_names.indexOf(type) + 1;
+        pick.getListView().performItemClick(pick.getListView().getAdapter().getView(item, null, pick.getListView()), item, 0);
+        ViewGroup enabler = settings.findViewById(R.id.enable_widgets_container);
+        enabler.performClick();
+        for (int i = 1; i < enabler.getChildCount(); i++) {
+            View row = enabler.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.widget_name)).getText().toString().endsWith(off))
+                row.performClick();
+        }
+    }
+
     @After
     public void end() {
         LockScreenHost.endAll();
@@ -83,21 +99,9 @@ public class SettingsTest {
         ((EditText) pin.getCustomView().findViewById(R.id.password)).setText("1234");
         pin.getActionButton(DialogAction.POSITIVE).performClick();
         settings.findViewById(R.id.temperatureLayout).performClick();
-        SeekBar count = settings.findViewById(R.id.widgetCounterSliderSeekBar);
-        count.setProgress(4);
+        chooseLayout(settings, 8, 2, "Weather", "News and Web Content");
         ViewGroup slots = settings.findViewById(R.id.widget_layout_container);
         assertEquals("one button per widget", 8, slots.getChildCount() - 1);
-        slots.getChildAt(3).performClick();
-        MaterialDialog pick = latestMaterialDialog();
-        int weather = WidgetPlacer.widget_display_names.indexOf("Weather") + 1;
-        pick.getListView().performItemClick(pick.getListView().getAdapter().getView(weather, null, pick.getListView()), weather, 0);
-        ViewGroup enabler = settings.findViewById(R.id.enable_widgets_container);
-        enabler.performClick();
-        for (int i = 1; i < enabler.getChildCount(); i++) {
-            View row = enabler.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.widget_name)).getText().toString().endsWith("News and Web Content"))
-                row.performClick();
-        }
 
         host.boot().screenOff();
 
@@ -308,6 +312,25 @@ public class SettingsTest {
         dragTargetUp();
         assertNull("no pattern is asked", shadowOf(host.app).getNextStartedActivity());
         assertFalse(LockScreenService.isLocked);
+    }
+
+    @Test
+    public void widgetCountPinnedSlotAndSwitchedOffTypeReachTheNextLockScreen() throws Exception {
+        host.boot().screenOff();
+        host.service.layoutEngine.settings_icon.performClick();
+        host.idle();
+        Activity settings = Robolectric.buildActivity(LockScreenSettingsActivity.class, shadowOf(host.app).getNextStartedActivity()).setup().get();
+        chooseLayout(settings, 6, 0, "To Do List", "Calendar");
+
+        host.screenOff();
+        host.screenshot("settings_reach_lockscreen");
+        assertTrue(host.service.widgets.size() <= 6);
+        for (LockscreenWidget w : host.service.widgets) {
+            assertFalse("calendar is off", w instanceof CalendarWidget);
+            assertTrue(w.pos + " " + w, w.pos < 6);
+            assertEquals(w instanceof TodoWidget, w.pos == 0);
+            assertNotNull(w.widget_view.getParent());
+        }
     }
 
     @Test

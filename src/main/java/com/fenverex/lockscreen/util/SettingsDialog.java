@@ -735,6 +735,12 @@ public class SettingsDialog extends Fragment
                 editor.putInt(WIDGET_COUNT, widget_count);
                 editor.commit();
                 renderLayoutManager((ViewGroup) v.findViewById(R.id.widgetLayoutTile), inflater);
+                // Opening the settings sets the stored count too: only a new count marks the lock screen.
+                if (LockScreenService.mContext instanceof LockScreenService
+                        && ((LockScreenService) LockScreenService.mContext).wp.MAX_NUM_WIDGETS != widget_count)
+                {
+                    ((LockScreenService) LockScreenService.mContext).layoutEngine.needs_rerender = true;
+                }
             }
 
             @Override
