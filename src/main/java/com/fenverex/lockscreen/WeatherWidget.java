@@ -461,6 +461,11 @@ public class WeatherWidget extends LockscreenWidget implements WidgetDecorator {
 	}
 
 	@Override
+	public void onLongClick() {
+		layoutEngine.renderHideDismissButtons(this);
+	}
+
+	@Override
 	public void changeAppTheme(int theme) {
 		// Theme 0 is the transparent one.
 		ImageView center = (ImageView) widget_view.findViewById(R.id.center_color);
