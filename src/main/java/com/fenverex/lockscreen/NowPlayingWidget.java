@@ -9,26 +9,32 @@ import android.media.session.MediaController;
  */
 public class NowPlayingWidget {
 
-    /** From the locked screen: opens the player once the security check passes, then unlocks. */
+    /**
+     * From the locked screen: opens the player once the security check passes, then unlocks. With
+     * no player to open, the camera opens, as the icon does through the navigation-bar window.
+     */
     public static void fireIntent(final LockScreenService service) {
         service.runSecure(new Runnable() {
             @Override
             public void run() {
-                launchCurrentActivity(service);
-                service.layoutEngine.closeLockScreen();
+                if (launchCurrentActivity(service))
+                    service.layoutEngine.closeLockScreen();
+                else
+                    service.layoutEngine.launchCamera();
             }
         });
     }
 
-    public static void launchCurrentActivity(LockScreenService service) {
+    /** Opens the player of the playing session; false when there is none to open. */
+    public static boolean launchCurrentActivity(LockScreenService service) {
         MediaController controller = LockScreenService.currentController;
         if (controller == null)
-            return;
+            return false;
         PendingIntent sessionActivity = controller.getSessionActivity();
         try {
             if (sessionActivity != null) {
                 sessionActivity.send();
-                return;
+                return true;
             }
         } catch (PendingIntent.CanceledException e) {
             // falls back to the player's launcher entry
@@ -38,5 +44,6 @@ public class NowPlayingWidget {
             launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(launch);
         }
+        return launch != null;
     }
 }
