@@ -699,8 +699,9 @@ public class SearchWidget extends LockscreenWidget implements WidgetDecorator{
 	@Override
 	public void onContextItemSelected(int i) {
 		Log.e(TAG, "onContextItemSelected: " + i);
-		// Only indexes within top_apps launch anything. A package with no launch intent, or a
-		// failed start, ends in the toast instead of propagating.
+		// Only indexes within top_apps launch anything, and a launch closes the lock screen as the
+		// app tile's does. A package with no launch intent, or a failed start, ends in the toast
+		// instead of propagating.
 		if (i <= top_apps.size() - 1) {
             JSONObject jo = new JSONObject();
             try {
@@ -711,6 +712,8 @@ public class SearchWidget extends LockscreenWidget implements WidgetDecorator{
             try {
                 this.activity.getDatabaseHandle().updateClicksSaved("clicks");
                 this.lockScreenService.startActivity(this.lockScreenService.getPackageManager().getLaunchIntentForPackage(this.top_apps.get(i)));
+                this.layoutEngine.onPause();
+                this.layoutEngine.closeLockScreen();
             }
             catch (Exception e) {
                 // A duration of 0 is Toast.LENGTH_SHORT.

@@ -1,6 +1,7 @@
 package com.fenverex.lockscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
@@ -87,6 +88,7 @@ public class SearchWidgetTest {
         assertEquals(Arrays.asList(NOTES, CLOCK, MAIL, MAPS), ring());
         option(1).performClick();
         assertEquals("com.example.clock", shadowOf(host.app).getNextStartedActivity().getComponent().getPackageName());
+        assertFalse(LockScreenService.isLocked);
     }
 
     @Test
