@@ -447,16 +447,11 @@ public class SearchWidget extends LockscreenWidget implements WidgetDecorator{
 		                    	// reset this
 		                    	tinyDB.remove("app_override_" + instancenum + "_" + idx);
 		                    	
-		                    	if(top_apps.size() > idx) {
-		                    		UsageStatsHelper.getInstance(lockScreenService);
-		                    		top_apps.set(idx, (String) UsageStatsHelper.uct.getMostPopular().get(idx));
-		                    	} else {
-		                    		UsageStatsHelper.getInstance(lockScreenService);
-		                    		if(top_apps.indexOf(UsageStatsHelper.uct.getMostPopular().get(idx)) == -1) {
-		                    			UsageStatsHelper.getInstance(lockScreenService);
-		                    			top_apps.add((String) UsageStatsHelper.uct.getMostPopular().get(idx));
-		                    		}
-		                    	}
+		                    	// The ring is predicted again, as loadWidgetInfo fills it: the slot
+		                    	// gets its ranked app, or the app the ring is topped up with when
+		                    	// fewer apps are ranked than it has slots.
+		                    	forcereload = true;
+		                    	loadWidgetInfo();
 		                    	
 		                    	rerenderContextMenu();
 		                    	dialog.dismiss();

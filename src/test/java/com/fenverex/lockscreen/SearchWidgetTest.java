@@ -107,10 +107,11 @@ public class SearchWidgetTest {
 
     @Test
     public void longPressPinsAnAppToTheSlotAndAutoPredictClearsIt() {
-        option(1).performLongClick();
-        choose("Maps");
-        assertEquals(Arrays.asList(NOTES, MAPS, MAIL, MAPS), ring());
-        option(1).performLongClick();
+        // The 4th slot: two apps are ranked, the ring is topped up with the others.
+        option(3).performLongClick();
+        choose("Notes");
+        assertEquals(Arrays.asList(NOTES, CLOCK, MAIL, NOTES), ring());
+        option(3).performLongClick();
         choose("Auto-Predict");
         assertEquals(Arrays.asList(NOTES, CLOCK, MAIL, MAPS), ring());
     }
