@@ -23,10 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 /** The app-shortcut tile: the predicted or pinned app, launched by a tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +126,21 @@ public class AppWidgetTest {
         host.app.startService(new Intent(host.app, LockScreenService.class));
         host.boot().screenOff();
         assertEquals("com.example.clock", appTile(host, 3).currentPackage);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void withFewerAppsThanAppSlotsOnlyTheAppsGetTiles() throws Exception {
+        // Two apps are left for the four app slots (2 to 5): the other two slots stay free.
+        shadowOf(host.app.getPackageManager()).removePackage("com.example.notes");
+        shadowOf(host.app.getPackageManager()).removePackage("com.example.clock");
+        host.boot().screenOff();
+        List<String> shown = new ArrayList<String>();
+        for (LockscreenWidget w : host.service.widgets)
+            if (w instanceof AppWidget)
+                shown.add(((AppWidget) w).currentPackage);
+        assertEquals(Arrays.asList("com.example.mail", "com.example.maps"), shown);
+        host.screenshot("app-tiles");
     }
 
     static AppWidget appTile(LockScreenHost host, int slot) {
