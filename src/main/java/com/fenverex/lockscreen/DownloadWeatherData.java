@@ -1,8 +1,12 @@
 package com.fenverex.lockscreen;
 
+import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.util.Log;
+
+import java.net.URLEncoder;
+import java.util.List;
 
 /**
  * Turns a city name or device location into coordinates, fetches the weather in the background,
@@ -16,9 +20,16 @@ public class DownloadWeatherData extends AsyncTask<Void, Void, Void> {
 	String response = null;
 
 	final WeatherWidget widget;
+	// The place the widget shows when the fetch is made, which it keeps when no weather comes.
+	final String lastCity_textEntered;
+	final boolean lastLocationDisabled;
+	final List<Address> lastAddresses;
 	
 	public DownloadWeatherData(final WeatherWidget widget) {
 		this.widget = widget;
+		lastCity_textEntered = widget.city_textEntered;
+		lastLocationDisabled = widget.locationDisabled;
+		lastAddresses = widget.addresses;
 	}
 
 	@Override
@@ -78,7 +89,11 @@ public class DownloadWeatherData extends AsyncTask<Void, Void, Void> {
 				}
 			}
 			
-			// When no URL was built, response stays null.
+			// A city the geocoder does not know is asked for by name; the server answers an unknown
+			// one with "not found". When no URL was built, response stays null.
+			if (constructedURL == null && (widget.locationDisabled || widget.city_textEntered != null))
+				constructedURL = Base_URL + URLEncoder.encode(widget.city_textEntered != null ? widget.city_textEntered : cityname, "UTF-8")
+						+ "&APPID=YOUR_OPENWEATHERMAP_APP_ID";
 			if(constructedURL != null)
 				response = widget.sendGet(constructedURL);
 
@@ -104,8 +119,11 @@ public class DownloadWeatherData extends AsyncTask<Void, Void, Void> {
 
 		try {
 			// This runs on the UI thread. A null response means no URL was built, the request
-			// failed, or an exception occurred.
+			// failed, or an exception occurred; the widget then keeps its last place.
 			if (response == null) {
+				widget.city_textEntered = lastCity_textEntered;
+				widget.locationDisabled = lastLocationDisabled;
+				widget.addresses = lastAddresses;
 				widget.handleNoResponseFromServer();
 			} else {
 				widget.processJson(response);

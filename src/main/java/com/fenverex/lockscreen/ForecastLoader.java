@@ -40,7 +40,7 @@ class ForecastLoader implements Runnable {
 	public void run(){
 		// Order of precedence: a typed city with geocoded addresses, then device location when no
 		// city was typed, then a stored city when location is absent. Any other state sends no
-		// request.
+		// request, and the spinner ends.
 		if(widget.city_textEntered != null && widget.addresses != null && widget.addresses.size() > 0){
 			longi = widget.addresses.get(0).getLongitude();
 			lati = widget.addresses.get(0).getLatitude();
@@ -54,6 +54,7 @@ class ForecastLoader implements Runnable {
 			lati = widget.addresses.get(0).getLatitude();
 		}
 		else{
+			hideProgress();
 			return;
 		}
 		widget.client.getForecastWeather(new WeatherRequest(longi,lati), new WeatherClient.ForecastWeatherEventListener() {
@@ -64,12 +65,14 @@ class ForecastLoader implements Runnable {
 			public void onWeatherError(WeatherLibException wle) {
 				Log.d(WEATHER_TAG, "Weather Error - parsing data");
 				wle.printStackTrace();
+				hideProgress();
 			}
 
 			@Override
 			public void onConnectionError(Throwable t) {
 				Log.d(WEATHER_TAG, "Connection error");
 				t.printStackTrace();
+				hideProgress();
 			}
 
 			public void onWeatherRetrieved(final WeatherForecast weatherData) {
@@ -292,6 +295,17 @@ class ForecastLoader implements Runnable {
 				});
 			}
 
+		});
+	}
+
+	/** Ends the panel's spinner when no forecast comes, on the UI thread. */
+	private void hideProgress() {
+		widget.runOnUiThread(new Runnable() {
+			public void run() {
+				View progress = widget.activity.tempView.findViewById(R.id.loc_progress);
+				if (progress != null)
+					progress.setVisibility(View.INVISIBLE);
+			}
 		});
 	}
 

@@ -15,6 +15,9 @@ class PositiveCallback extends ButtonCallback{
     @Override public void onPositive(MaterialDialog dialog) { 
     	
     	AutoCompleteTextView et = (AutoCompleteTextView) dialog.getCustomView().findViewById(R.id.city_et);
+		// The fetch is made before the choice is set, so it keeps the last good place to go back to
+		// when no weather comes for the new one (an unknown city).
+		DownloadWeatherData download = new DownloadWeatherData(handler.widget);
 		
 		handler.widget.city_textEntered = et.getText().toString();
 		CheckBox locationDisabled = (CheckBox) dialog.getCustomView().findViewById(R.id.location_disabled);
@@ -29,7 +32,7 @@ class PositiveCallback extends ButtonCallback{
 		}
 	
 		// The fetch starts after the state above is set, so the request sees the new choice.
-		new DownloadWeatherData(handler.widget).execute();
+		download.execute();
 
 		handler.widget.layoutEngine.decorReset();
     	

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenverex.delvvapp.RowItem;
 import com.survivingwithandroid.weather.lib.StandardHttpClient;
@@ -289,11 +290,16 @@ public class WeatherWidget extends LockscreenWidget implements WidgetDecorator {
 			showForecast();
 	}
 
-	/** No answer for the chosen place: the tile shows the network state unless it shows weather. */
+	/**
+	 * No answer for the chosen place: the tile shows the network state, or, when it shows an earlier
+	 * place's weather, keeps it and says so in a toast.
+	 */
 	void handleNoResponseFromServer() {
 		couldNotLoad = true;
 		if (readyToRender && !rendered)
 			showNullWidget(R.drawable.network_disconnect, activity.getString(R.string.network_not_available));
+		else
+			Toast.makeText(activity, R.string.network_not_available, Toast.LENGTH_SHORT).show();
 	}
 
 	/**

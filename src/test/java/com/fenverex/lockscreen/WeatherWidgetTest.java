@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -28,7 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -159,6 +162,25 @@ public class WeatherWidgetTest {
         ((CheckBox) dialog.getCustomView().findViewById(R.id.location_disabled)).setChecked(false);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         await("Lisbon", weather.widget_view, R.id.weather_city);
+
+        // A city nobody knows: the user is told, and the tile and the reopened panel keep Lisbon.
+        dialog = openLocationDialog(panel);
+        ((TextView) dialog.getCustomView().findViewById(R.id.city_et)).setText("Atlantis");
+        ((CheckBox) dialog.getCustomView().findViewById(R.id.location_disabled)).setChecked(true);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        host.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("Network not available", ShadowToast.getTextOfLatestToast());
+        // The user swipes the panel away and opens it again.
+        View card = panel.findViewById(R.id.linear_layout);
+        LockScreenHost.touch(card, MotionEvent.ACTION_DOWN, 100, 2450);
+        LockScreenHost.touch(card, MotionEvent.ACTION_MOVE, 500, 2450);
+        LockScreenHost.touch(card, MotionEvent.ACTION_MOVE, 1100, 2450);
+        LockScreenHost.touch(card, MotionEvent.ACTION_UP, 1100, 2450);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(weather.widget_view);
+        await("Clear sky. Wind 8 mph, humidity 55%", panel, R.id.weather_description);
+        assertEquals("Lisbon", ((TextView) weather.widget_view.findViewById(R.id.weather_city)).getText().toString());
+        host.screenshot("weather-unknown-city");
     }
 
     MaterialDialog openLocationDialog(View panel) {
@@ -173,6 +195,11 @@ public class WeatherWidgetTest {
         WeatherWidget weather = lockScreenWeather();
         await("Network not available", weather.widget_view, R.id.null_widget_text);
         assertEquals(View.VISIBLE, weather.widget_view.findViewById(R.id.null_widget).getVisibility());
+        // The panel's spinner ends when no forecast comes either.
+        tap(weather.widget_view);
+        View progress = host.service.tempView.findViewById(R.id.loc_progress);
+        host.idleUntil(() -> progress.getVisibility() != View.VISIBLE);
+        assertEquals(View.INVISIBLE, progress.getVisibility());
     }
 
     @Test
