@@ -447,16 +447,11 @@ public class SearchWidget extends LockscreenWidget implements WidgetDecorator{
 		                    	// reset this
 		                    	tinyDB.remove("app_override_" + instancenum + "_" + idx);
 		                    	
-		                    	if(top_apps.size() > idx) {
-		                    		UsageStatsHelper.getInstance(lockScreenService);
-		                    		top_apps.set(idx, (String) UsageStatsHelper.uct.getMostPopular().get(idx));
-		                    	} else {
-		                    		UsageStatsHelper.getInstance(lockScreenService);
-		                    		if(top_apps.indexOf(UsageStatsHelper.uct.getMostPopular().get(idx)) == -1) {
-		                    			UsageStatsHelper.getInstance(lockScreenService);
-		                    			top_apps.add((String) UsageStatsHelper.uct.getMostPopular().get(idx));
-		                    		}
-		                    	}
+		                    	// The ring is predicted again, as loadWidgetInfo fills it: the slot
+		                    	// gets its ranked app, or the app the ring is topped up with when
+		                    	// fewer apps are ranked than it has slots.
+		                    	forcereload = true;
+		                    	loadWidgetInfo();
 		                    	
 		                    	rerenderContextMenu();
 		                    	dialog.dismiss();
@@ -699,8 +694,9 @@ public class SearchWidget extends LockscreenWidget implements WidgetDecorator{
 	@Override
 	public void onContextItemSelected(int i) {
 		Log.e(TAG, "onContextItemSelected: " + i);
-		// Only indexes within top_apps launch anything. A package with no launch intent, or a
-		// failed start, ends in the toast instead of propagating.
+		// Only indexes within top_apps launch anything, and a launch closes the lock screen as the
+		// app tile's does. A package with no launch intent, or a failed start, ends in the toast
+		// instead of propagating.
 		if (i <= top_apps.size() - 1) {
             JSONObject jo = new JSONObject();
             try {
@@ -711,6 +707,8 @@ public class SearchWidget extends LockscreenWidget implements WidgetDecorator{
             try {
                 this.activity.getDatabaseHandle().updateClicksSaved("clicks");
                 this.lockScreenService.startActivity(this.lockScreenService.getPackageManager().getLaunchIntentForPackage(this.top_apps.get(i)));
+                this.layoutEngine.onPause();
+                this.layoutEngine.closeLockScreen();
             }
             catch (Exception e) {
                 // A duration of 0 is Toast.LENGTH_SHORT.

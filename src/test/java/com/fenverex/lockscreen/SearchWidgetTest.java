@@ -1,6 +1,7 @@
 package com.fenverex.lockscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
@@ -87,6 +88,7 @@ public class SearchWidgetTest {
         assertEquals(Arrays.asList(NOTES, CLOCK, MAIL, MAPS), ring());
         option(1).performClick();
         assertEquals("com.example.clock", shadowOf(host.app).getNextStartedActivity().getComponent().getPackageName());
+        assertFalse(LockScreenService.isLocked);
     }
 
     @Test
@@ -105,10 +107,11 @@ public class SearchWidgetTest {
 
     @Test
     public void longPressPinsAnAppToTheSlotAndAutoPredictClearsIt() {
-        option(1).performLongClick();
-        choose("Maps");
-        assertEquals(Arrays.asList(NOTES, MAPS, MAIL, MAPS), ring());
-        option(1).performLongClick();
+        // The 4th slot: two apps are ranked, the ring is topped up with the others.
+        option(3).performLongClick();
+        choose("Notes");
+        assertEquals(Arrays.asList(NOTES, CLOCK, MAIL, NOTES), ring());
+        option(3).performLongClick();
         choose("Auto-Predict");
         assertEquals(Arrays.asList(NOTES, CLOCK, MAIL, MAPS), ring());
     }
