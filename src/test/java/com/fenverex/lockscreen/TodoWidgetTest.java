@@ -28,7 +28,6 @@ import java.util.Date;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class TodoWidgetTest {
     final LockScreenHost host = new LockScreenHost();
-    TodoWidget tile;
 
     @After
     public void end() {
@@ -38,19 +37,26 @@ public class TodoWidgetTest {
     @Before
     public void lockScreen() {
         AppWidgetTest.newProcess();
-        host.boot().screenOff();
-        for (LockscreenWidget w : host.service.widgets)
-            if (w instanceof TodoWidget)
-                tile = (TodoWidget) w;
+        // Few tiles: the to-do tile, with nothing to do, takes a medium slot.
+        host.onlyEnabled(WidgetFactory.WidgetType.CALENDAR_WIDGET, WidgetFactory.WidgetType.MESSAGING_WIDGET,
+                WidgetFactory.WidgetType.TODO_WIDGET).boot().screenOff();
     }
 
-    String tileText() {
-        return ((TextView) tile.widget_view.findViewById(R.id.description)).getText().toString();
+    /** The to-do tile on the screen. */
+    TodoWidget tile() {
+        for (LockscreenWidget w : host.service.widgets)
+            if (w instanceof TodoWidget)
+                return (TodoWidget) w;
+        return null;
+    }
+
+    TextView tileText() {
+        return (TextView) tile().widget_view.findViewById(R.id.description);
     }
 
     /** A tap on the tile: the editor it starts. */
     ActivityController<TodoListActivity> openEditor() {
-        host.tap(tile.widget_view);
+        host.tap(tile().widget_view);
         Intent started = shadowOf(host.app).getNextStartedActivity();
         assertEquals(TodoListActivity.class.getName(), started.getComponent().getClassName());
         return TodoListActivityTest.open(started);
@@ -58,14 +64,17 @@ public class TodoWidgetTest {
 
     @Test
     public void tileShowsTheFirstOpenItemsOnceTheEditorIsLeft() {
-        assertEquals("Nothing to do", tileText());
+        assertEquals("Nothing to do", tileText().getText().toString());
         ActivityController<TodoListActivity> editor = openEditor();
         createList(editor.get(), "Home");
         addItems(editor.get(), "milk", "bread", "eggs", "tea");
         tapRow(editor.get(), "milk");
         editor.pause().stop();
         TodoListActivityTest.settle();
-        assertEquals("• bread\n• eggs\n1 more", tileText());
+        assertEquals("• bread\n• eggs\n1 more", tileText().getText().toString());
+        // Two open items and more: the tile is placed again at the big size, which shows three lines.
+        host.screenOff();
+        assertEquals(3, tileText().getMaxLines());
     }
 
     @Test
@@ -78,7 +87,7 @@ public class TodoWidgetTest {
         TodoListActivityTest.dragListUp(editor.get(), 1);
         editor.pause().stop();
         TodoListActivityTest.settle();
-        assertEquals("• report", tileText());
+        assertEquals("• report", tileText().getText().toString());
     }
 
     @Test
