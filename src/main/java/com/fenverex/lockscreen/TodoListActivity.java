@@ -433,6 +433,13 @@ public class TodoListActivity extends AppCompatActivity {
 	        return texts.size();
 	    }
 
+	    // A page past the last list (one was deleted) is dropped, so it is not made again.
+	    @Override
+	    public int getItemPosition(Object page) {
+	        int position = ((Fragment) page).getArguments().getInt("page_position");
+	        return position < texts.size() ? POSITION_UNCHANGED : POSITION_NONE;
+	    }
+
 	    @Override
 	    public CharSequence getPageTitle(int position) {
 	        return (CharSequence)texts.get(position);

@@ -155,13 +155,21 @@ public class TodoListActivityTest {
 
     @Test
     public void deleteListDropsTheListShown() {
-        TodoListActivity editor = open().get();
+        ActivityController<TodoListActivity> controller = open();
+        TodoListActivity editor = controller.get();
         createList(editor, "Home");
         createList(editor, "Work");
+        createList(editor, "Holiday");
         page(editor).findViewById(R.id.menu_item4).performClick();
         settle();
-        assertEquals(Arrays.asList("Home"), db.getListString("todolists"));
-        assertEquals(1, ((LinearLayout) editor.tabs.getChildAt(0)).getChildCount());
+        assertEquals(Arrays.asList("Home", "Work"), db.getListString("todolists"));
+        assertEquals(2, ((LinearLayout) editor.tabs.getChildAt(0)).getChildCount());
+        // The lists left can be reordered (the editor is made again) and added to.
+        dragListUp(editor, 1);
+        editor = controller.get();
+        createList(editor, "Garden");
+        assertEquals(Arrays.asList("Work", "Home", "Garden"), db.getListString("todolists"));
+        assertEquals(Arrays.asList(editor.getString(R.string.add_new)), shownRows(editor));
     }
 
     /** In the "select option" dialog, long-presses the list in the given row and drags it up one row. */
