@@ -129,8 +129,8 @@ public class DiningWidget extends LockscreenWidget implements WidgetDecorator {
     }
 
     /**
-     * With no listing left to show, the slot is handed back with force_remove true. Otherwise the
-     * current listing is dropped and a random remaining one is loaded.
+     * With no listing left to show after this one, the slot is handed back with force_remove true.
+     * Otherwise the current listing is dropped and a random remaining one is loaded.
      */
     public void dismissWidget() {
         if (activity.mYelpItem == null) {
@@ -138,7 +138,7 @@ public class DiningWidget extends LockscreenWidget implements WidgetDecorator {
             activity.wp.replace_widget_in_position(pos, true);
         }
 
-        if (activity.mYelpItem != null && activity.mYelpItem.isEmpty()) {
+        if (activity.mYelpItem != null && activity.mYelpItem.size() <= 1) {
             activity.mYelpItem.clear();
             Log.e(TAG, "Calling replace_widget_in_position with force_remove true");
             activity.wp.replace_widget_in_position(pos, true);

@@ -1,6 +1,7 @@
 package com.fenverex.lockscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +66,8 @@ public class DiningWidgetTest {
     @Test
     public void atLunchARestaurantNearbyShowsAndItsOptionMovesToTheOther() throws Exception {
         LockScreenHost.localTimeIs(Calendar.WEDNESDAY, 12, 30);
-        host.onlyEnabled(WidgetFactory.WidgetType.DINING_WIDGET);
+        // With apps on (none installed) their slots stay blank and the card takes an auto-assigned one.
+        host.onlyEnabled(WidgetFactory.WidgetType.DINING_WIDGET, WidgetFactory.WidgetType.APP_WIDGET);
         host.deviceAt(40.7128, -74.0060);
         host.startServer().boot();
         host.screenOff();
@@ -116,5 +118,12 @@ public class DiningWidgetTest {
         assertNotEquals(first, card.row.title);
         assertEquals(card.row.title, title.getText().toString());
         assertEquals(1, host.service.mYelpItem.size());
+
+        // The option on the last listing hands the card's slot back.
+        card.widget_view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((View) host.service.layoutEngine.context_options.get(0)).performClick();
+        host.idle();
+        assertFalse(host.service.widgets.contains(card));
     }
 }
