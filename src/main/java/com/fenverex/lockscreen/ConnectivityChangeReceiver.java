@@ -17,8 +17,8 @@ import java.util.Date;
 public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
     /**
-     * Set by collectStats; the instance the manifest creates takes the app's event log on its
-     * first broadcast.
+     * Set by collectStats; the instance LockScreenService registers takes the app's event log on
+     * its first broadcast.
      */
     public EventCollector stats = null;
     private void processIntent(Intent intent) {
