@@ -643,7 +643,7 @@ public class LayoutEngine {
     }
 
     public void hideConfigModeTitle(){
-
+        activity.closeTutorialDialog();
         ((TextView)activity.tempView.findViewById(R.id.title_info)).setVisibility(View.GONE);
         ((TextView)activity.tempView.findViewById(R.id.title_edit)).setVisibility(View.GONE);
     }
@@ -1951,6 +1951,7 @@ public class LayoutEngine {
 
     public void show_interstitial(final LockscreenWidget w) {
         selectedpos = w.pos;
+        activity.closeTutorialDialog();
 
         resetInterstitial();
         // In configuration mode the first OnDemandWidget handles the expansion and no panel opens.
@@ -2458,6 +2459,7 @@ public class LayoutEngine {
         LockScreenService.isLocked = false;
         resetInterstitial();
         interstitial = false;
+        activity.closeTutorialDialog();
 
         if (activity.unlock_keypad_displayed) {
             // The keypad is assumed to be the last child of the real root.
