@@ -4,6 +4,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
 
 import com.amplitude.api.Amplitude;
 
@@ -68,8 +69,11 @@ class NotificationItemTouchListener extends MainSwipeDismissTouchListener {
         // unchanged.
         boolean rv = super.onTouch(with, e);
 
-        // Keep the ancestors from intercepting this touch stream
-        adapter.widget.bottom_layout.getParent().getParent().requestDisallowInterceptTouchEvent(true);
+        // Keep the ancestors from intercepting this touch stream; a tap that closed the lock
+        // screen has taken the panel away.
+        ViewParent ancestor = adapter.widget.bottom_layout.getParent().getParent();
+        if (ancestor != null)
+            ancestor.requestDisallowInterceptTouchEvent(true);
 
         return rv;
 

@@ -162,6 +162,14 @@ public class NotificationWidgetTest {
     }
 
     @Test
+    public void aTapWithNoPinOpensItAndClosesTheLockScreen() {
+        while (shadowOf(host.app).getNextStartedActivity() != null) ;
+        touch(row(0), 0, 0);
+        assertEquals("https://example.com/1", shadowOf(host.app).getNextStartedActivity().getDataString());
+        assertFalse(LockScreenService.isLocked);
+    }
+
+    @Test
     public void clearAllEmptiesTheList() {
         widget.bottom_layout.findViewById(R.id.clear_all).performClick();
         settle();
