@@ -1159,7 +1159,13 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
                                 // Opens the newest stored message through its notification's
                                 // content intent, if it still has one.
                                 if (recents != null && recents.size() > 0 && recents.get(0).source_ni.ci != null) {
-                                    recents.get(0).source_ni.ci.send(activity);
+                                    final SerializablePendingIntent ci = recents.get(0).source_ni.ci;
+                                    activity.runSecure(new Runnable() {
+                                        public void run() {
+                                            ci.send(activity);
+                                            layoutEngine.closeLockScreen();
+                                        }
+                                    });
                                 }
                             } catch (Exception e) {
 

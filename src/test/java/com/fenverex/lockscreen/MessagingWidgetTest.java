@@ -1,7 +1,9 @@
 package com.fenverex.lockscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -114,6 +116,7 @@ public class MessagingWidgetTest {
         fab(R.string.fab_open_sms);
         assertEquals("content://com.android.mms/2", shadowOf(host.app).getNextStartedActivity().getDataString());
 
+        openSender("Bob");
         fab(R.string.fab_silence);
         assertEquals("2", text(mw.widget_view, R.id.m_text));
         host.post("com.android.mms", 4, "Bob", "Still there?");
@@ -121,6 +124,22 @@ public class MessagingWidgetTest {
 
         fab(R.string.fab_dismiss_alluncapmessages);
         assertEquals(View.INVISIBLE, mw.widget_view.findViewById(R.id.m_text).getVisibility());
+    }
+
+    @Test
+    public void openInAppAsksThePinThenClosesTheLockScreen() {
+        host.post("com.android.mms", 1, "Bob", "Call me back");
+        new TinyDB(host.app).putString("KEY_LOCK_PATTERN", "1234");
+        openSender("Bob");
+        while (shadowOf(host.app).getNextStartedActivity() != null) ;
+        fab(R.string.fab_open_sms);
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+
+        for (String digit : new String[]{"1", "2", "3", "4"})
+            host.service.tempView.findViewWithTag(digit).performClick();
+        settle();
+        assertEquals("content://com.android.mms/1", shadowOf(host.app).getNextStartedActivity().getDataString());
+        assertFalse(LockScreenService.isLocked);
     }
 
     @Test
