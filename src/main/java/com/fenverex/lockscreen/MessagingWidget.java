@@ -2191,7 +2191,7 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
         // message order. Each avatar falls back to the extracted SMS icon, then to a cached letter
         // placeholder.
         for (String name : names) {
-            if(contactExists(name)&&bitmaps_to_render.size()<3) {
+            if(!names_to_render.contains(name)&&contactExists(name)&&bitmaps_to_render.size()<3) {
                 notification_from_contact=true;
                 Bitmap bitmap = loadContactPhoto(name);
                 if (bitmap != null) {

@@ -211,6 +211,16 @@ public class MessagingWidgetTest {
     }
 
     @Test
+    public void aContactWithTwoMessagesHasOneAvatarOnTheTile() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        host.post("com.android.mms", 1, "Alice Smith", "Are you coming tonight?");
+        host.post("com.android.mms", 2, "Alice Smith", "We start at eight");
+        host.post("com.android.mms", 3, "Bob", "Call me back");
+        host.screenshot("messaging-tile-avatars");
+        assertEquals(Arrays.asList("Alice Smith", "Bob"), mw.names_to_render);
+    }
+
+    @Test
     public void aMessageGoesToTheToDoListAndAStrangerIntoTheContacts() {
         host.post("com.android.mms", 1, "Bob", "don't forget the milk");
         host.post("com.google.android.gm", 2, "Carol", "Quarterly report");
