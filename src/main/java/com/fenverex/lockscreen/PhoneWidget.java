@@ -427,9 +427,8 @@ public class PhoneWidget extends LockscreenWidget implements
 				@Override
 			         public void onClick(View v) {
 
-					// The tapped name's index in totalNameList picks the number from
-					// totalNumberList. Both lists drop duplicates independently, so the indices
-					// only line up while every distinct number has a distinct name.
+					// The tapped name's index in totalNameList picks the number of the caller's
+					// newest call from totalNumberList.
 					// FLAG_ACTIVITY_NEW_TASK is required because the call starts from a service
 					// context rather than an activity.
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri
@@ -484,23 +483,31 @@ public class PhoneWidget extends LockscreenWidget implements
 			iv.setVisibility(View.INVISIBLE);
 		}
 
+		loadCallers(new ArrayList());
+
+		render_from_bitmap_list(totalNameList.size(),
+				bitmaps_to_render, totalNameList, widget_view);
+	}
+
+	/**
+	 * Fills totalNameList with one entry per caller and, at the same index, totalNumberList and
+	 * dates with the number and date millis of that caller's newest missed call.
+	 */
+	private void loadCallers(ArrayList dates) {
 		totalNameList.clear();
 		totalNumberList.clear();
-
-		final Object[] nmc = mActivity.mMissedCallInfo.keySet().toArray();
-
-		for (int i = 0; i < nmc.length; i++) {
-			String name = (String) ((ArrayList) (mActivity.mMissedCallInfo.get(nmc[i]))).get(1);
-
-			if (totalNumberList.indexOf(nmc[i].toString()) == -1)
-				totalNumberList.add(nmc[i].toString());
-			
-			if (totalNameList.indexOf(name) == -1)
-				totalNameList.add(name);
+		for (String number : mActivity.mMissedCallInfo.keySet()) {
+			ArrayList<String> info = mActivity.mMissedCallInfo.get(number);
+			int i = totalNameList.indexOf(info.get(1));
+			if (i == -1) {
+				totalNameList.add(info.get(1));
+				totalNumberList.add(number);
+				dates.add(info.get(0));
+			} else if (Long.parseLong(info.get(0)) > Long.parseLong((String) dates.get(i))) {
+				totalNumberList.set(i, number);
+				dates.set(i, info.get(0));
+			}
 		}
-
-		render_from_bitmap_list(activity.mMissedCallInfo.size(),
-				bitmaps_to_render, totalNameList, widget_view);
 	}
 
 	/**
@@ -844,21 +851,7 @@ public class PhoneWidget extends LockscreenWidget implements
 		loadAllBitmaps();
 		
 		ArrayList<String> dates = new ArrayList();
-		
-		final Object[] nmc = mActivity.mMissedCallInfo.keySet().toArray();
-
-		for (int i = 0; i < nmc.length; i++) {
-			
-			totalNumberList.add(nmc[i].toString());
-			String name = (String) ((ArrayList) mActivity.mMissedCallInfo.get(nmc[i])).get(1);
-
-			dates.add((String) ((ArrayList) mActivity.mMissedCallInfo.get(nmc[i])).get(0));
-			if (totalNumberList.indexOf(nmc[i].toString()) == -1)
-				totalNumberList.add(nmc[i].toString());
-			
-			if (totalNameList.indexOf(name) == -1)
-				totalNameList.add(name);
-		}
+		loadCallers(dates);
 
 		if (totalNameList.size() > 0)
 			renderNames(totalNameList, bitmaps_to_render, dates);
@@ -879,23 +872,7 @@ public class PhoneWidget extends LockscreenWidget implements
 		ArrayList dates = new ArrayList();
 
 		// clear first, then rebuild from the missed call info
-		if (totalNameList != null)
-			totalNameList.clear();
-		if (totalNumberList != null)
-			totalNumberList.clear();
-		final Object[] nmc = mActivity.mMissedCallInfo.keySet().toArray();
-
-		for (int i = 0; i < nmc.length; i++) {
-			String name = (String) ((ArrayList) mActivity.mMissedCallInfo.get(nmc[i])).get(1);
-			
-			dates.add((String) ((ArrayList) mActivity.mMissedCallInfo.get(nmc[i])).get(0));
-			
-			if (totalNumberList.indexOf(nmc[i].toString()) == -1)
-				totalNumberList.add(nmc[i].toString());
-			
-			if (totalNameList.indexOf(name) == -1)
-				totalNameList.add(name);
-		}
+		loadCallers(dates);
 
 		// Lists are rebuilt from mMissedCallInfo, and out-of-range pages are ignored. The scroll
 		// waits 200 ms.

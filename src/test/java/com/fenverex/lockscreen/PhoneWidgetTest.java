@@ -162,6 +162,22 @@ public class PhoneWidgetTest {
     }
 
     @Test
+    public void aCallerOnTwoNumbersCountsOnceAndShowsAndCallsBackTheNewestCall() throws Exception {
+        missed("5550102", "Ann Lee", 60);
+        host.service.layoutEngine.closeLockScreen();
+        host.screenOff();
+        widget = phoneWidget();
+        assertEquals("2", ((TextView) widget.widget_view.findViewById(R.id.summary_mc)).getText().toString());
+
+        open();
+        assertEquals(2, find(R.id.namelistlayout).getChildCount());
+        find(R.id.namelistlayout).getChildAt(widget.totalNameList.indexOf("Ann Lee")).performClick();
+        assertEquals("10 min. ago", text(R.id.tv_item_time));
+        find(R.id.messages_area_layout).getChildAt(0).performClick();
+        assertEquals("tel:5550101", shadowOf(host.app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void theOptionMarksTheCallsReadClearsTheNotificationAndDismissesTheWidget() {
         ServiceController<NLService> nl = Robolectric.buildService(NLService.class).create().bind();
         Notification n = new Notification.Builder(host.app, "c").setSmallIcon(R.drawable.ic_launcher)
