@@ -587,7 +587,8 @@ public class NLService extends NotificationListenerService implements RemoteCont
 
 	 @Override
 		public void onListenerConnected() {
-		
+		// DataManager may have asked for the list before the listener was bound: answer it now.
+		sendBroadcast(new Intent("com.fenverex.lockscreen.NOTIFICATION_LISTENER_SERVICE").putExtra("command", "list"));
 		}
     
 	 @Override

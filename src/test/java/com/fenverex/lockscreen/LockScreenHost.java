@@ -190,14 +190,27 @@ public class LockScreenHost {
         idle();
     }
 
-    /** Binds the notification listener, as Android does once notification access is granted. */
+    /** The other apps' notifications in the status bar, as Android keeps them. */
+    private final java.util.List<StatusBarNotification> statusBar = new java.util.ArrayList<StatusBarNotification>();
+
+    /**
+     * Binds the notification listener, as Android does once notification access is granted: it
+     * holds the status bar's notifications and is told that it is connected.
+     */
     public NLService bindListener() {
-        listenerController = Robolectric.buildService(NLService.class).create().bind();
+        listenerController = Robolectric.buildService(NLService.class).create();
         listener = listenerController.get();
+        for (StatusBarNotification sbn : statusBar)
+            shadowOf(listener).addActiveNotification(sbn);
+        listenerController.bind();
+        listener.onListenerConnected();
         return listener;
     }
 
-    /** Another app posts a notification (with a content intent, as apps do); Android hands it to the listener. */
+    /**
+     * Another app posts a notification (with a content intent, as apps do); Android puts it in the
+     * status bar and hands it to the listener, if one is bound.
+     */
     public StatusBarNotification post(String pkg, int id, String title, String text, Notification.Action... actions) {
         PendingIntent open = PendingIntent.getActivity(app, id, new Intent(Intent.ACTION_VIEW, Uri.parse("content://" + pkg + "/" + id)),
                 PendingIntent.FLAG_IMMUTABLE);
@@ -205,8 +218,11 @@ public class LockScreenHost {
                 .setSmallIcon(R.drawable.ic_launcher).setActions(actions).setContentIntent(open).build();
         StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, id, null, Process.myUid(), 0, n,
                 Process.myUserHandle(), null, System.currentTimeMillis() + id);
-        shadowOf(listener).addActiveNotification(sbn);
-        listener.onNotificationPosted(sbn);
+        statusBar.add(sbn);
+        if (listener != null) {
+            shadowOf(listener).addActiveNotification(sbn);
+            listener.onNotificationPosted(sbn);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return sbn;
     }
