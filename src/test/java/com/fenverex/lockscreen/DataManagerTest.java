@@ -30,6 +30,8 @@ public class DataManagerTest {
     @Before
     public void lockScreenWithListener() {
         host = new LockScreenHost().boot();
+        // A user past the first launch: no welcome message among the notifications.
+        host.app.getSharedPreferences("tutorial_prefs", 0).edit().putInt("launch_number", 1).commit();
         host.screenOff();
         host.bindListener();
         dataManager = host.service.dataManager;

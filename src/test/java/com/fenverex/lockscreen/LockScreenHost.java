@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,10 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import com.fenverex.standin.FeedAndPlacesHandler;
@@ -205,6 +210,44 @@ public class LockScreenHost {
         listenerController.bind();
         listener.onListenerConnected();
         return listener;
+    }
+
+    /**
+     * Android's side of a notification listener (robolectric.properties puts it in place of
+     * Robolectric's): the listener reads copies of the status bar's notifications, and a
+     * notification that it cancels is reported back to it as removed.
+     */
+    @Implements(NotificationListenerService.class)
+    public static class Listener extends ShadowNotificationListenerService {
+        @RealObject
+        NotificationListenerService real;
+
+        @Implementation
+        protected StatusBarNotification[] getActiveNotifications(String[] keys, int trim) {
+            StatusBarNotification[] active = super.getActiveNotifications(keys, trim);
+            for (int i = 0; i < active.length; i++)
+                active[i] = active[i].clone();
+            return active;
+        }
+
+        @Implementation
+        protected void cancelNotification(String key) {
+            for (StatusBarNotification sbn : real.getActiveNotifications())
+                if (sbn.getKey().equals(key))
+                    removed(sbn);
+            super.cancelNotification(key);
+        }
+
+        @Implementation
+        protected void cancelAllNotifications() {
+            for (StatusBarNotification sbn : real.getActiveNotifications())
+                removed(sbn);
+            super.cancelAllNotifications();
+        }
+
+        private void removed(StatusBarNotification sbn) {
+            new android.os.Handler(Looper.getMainLooper()).post(() -> real.onNotificationRemoved(sbn));
+        }
     }
 
     /**

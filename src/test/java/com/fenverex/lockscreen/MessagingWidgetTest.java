@@ -55,6 +55,8 @@ public class MessagingWidgetTest {
     @Before
     public void lockScreenWithListener() {
         host = new LockScreenHost().boot();
+        // A user past the first launch: no welcome message among the messages.
+        host.app.getSharedPreferences("tutorial_prefs", 0).edit().putInt("launch_number", 1).commit();
         host.screenOff();
         listener = host.bindListener();
         mw = MessagingWidget.instance;
@@ -124,6 +126,13 @@ public class MessagingWidgetTest {
 
         fab(R.string.fab_dismiss_alluncapmessages);
         assertEquals(View.INVISIBLE, mw.widget_view.findViewById(R.id.m_text).getVisibility());
+        // The status bar reports the dismissed notifications removed: no avatar, no priority window,
+        // and none comes back at the next screen-off.
+        host.service.layoutEngine.closeLockScreen();
+        host.screenOff();
+        host.screenshot("messaging-dismissed");
+        assertEquals(View.INVISIBLE, mw.widget_view.findViewById(R.id.picture).getVisibility());
+        assertEquals(0, mw.priority_messages.size());
     }
 
     @Test
@@ -146,7 +155,6 @@ public class MessagingWidgetTest {
     public void aRemovedNotificationGreysItsMessage() {
         StatusBarNotification sbn = host.post("com.android.mms", 1, "Alice Smith", "Are you coming tonight?");
         listener.cancelNotification(sbn.getKey());
-        listener.onNotificationRemoved(sbn);
         settle();
 
         assertEquals(View.INVISIBLE, mw.widget_view.findViewById(R.id.m_text).getVisibility());

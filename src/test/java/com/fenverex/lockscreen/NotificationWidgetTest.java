@@ -29,9 +29,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The notifications widget, fed by the real NLService bound as Android binds it: three
  * notifications from two apps that are not messengers are posted before the widget is opened.
@@ -43,7 +40,6 @@ public class NotificationWidgetTest {
     LockScreenHost host;
     ServiceController<NLService> nl;
     NotificationWidget widget;
-    final List<StatusBarNotification> posted = new ArrayList<>();
 
     @After
     public void end() {
@@ -81,19 +77,8 @@ public class NotificationWidgetTest {
                 .setContentIntent(PendingIntent.getActivity(host.app, id, open, PendingIntent.FLAG_IMMUTABLE));
         String key = shadowOf(nl.get()).addActiveNotification(pkg, id, b.build());
         for (StatusBarNotification s : nl.get().getActiveNotifications())
-            if (s.getKey().equals(key)) {
-                posted.add(s);
+            if (s.getKey().equals(key))
                 nl.get().onNotificationPosted(s);
-            }
-        settle();
-    }
-
-    /** The platform reports the notifications NLService cancelled as removed. */
-    void deliverRemovals() {
-        List<StatusBarNotification> active = java.util.Arrays.asList(nl.get().getActiveNotifications());
-        for (StatusBarNotification s : posted)
-            if (!active.contains(s))
-                nl.get().onNotificationRemoved(s);
         settle();
     }
 
@@ -174,7 +159,6 @@ public class NotificationWidgetTest {
         widget.bottom_layout.findViewById(R.id.clear_all).performClick();
         settle();
         assertEquals(0, nl.get().getActiveNotifications().length);
-        deliverRemovals();
         assertEquals(0, widget.mAdapter.getItemCount());
         assertEquals("0", ((TextView) widget.widget_view.findViewById(R.id.notification_count)).getText().toString());
     }
