@@ -1,5 +1,6 @@
 package com.fenverex.lockscreen;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.os.Handler;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Instances;
 import android.provider.CalendarContract.Reminders;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -404,6 +406,9 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 		protected Void doInBackground(Void... params) {
 			Cursor cursor; 
 			ContentResolver cr = lockScreenService.getContentResolver();
+			// Without the calendar permission (refused) there are no events to show.
+			if (ContextCompat.checkSelfPermission(lockScreenService, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED)
+				return null;
 
 			// find the latest confirmed event start: the provider takes no aggregate column, so
 			// the starts come newest first and the first row is the latest

@@ -1,10 +1,12 @@
 package com.fenverex.lockscreen;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
@@ -30,6 +32,14 @@ public class LockScreenSettingsActivity extends AppCompatActivity {
     /** This activity while it exists. */
     public static Context mContext;
 
+    /**
+     * The manifest's runtime permissions that the jobs use: the calendar, the contacts, the missed
+     * calls and their call-back, the call state and the weather by location.
+     */
+    static final String[] PERMISSIONS = {Manifest.permission.READ_CALENDAR, Manifest.permission.READ_CONTACTS,
+            Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,6 +49,12 @@ public class LockScreenSettingsActivity extends AppCompatActivity {
             getFragmentManager().beginTransaction()
                     .add(R.id.settings_activity_container, new SettingsDialog(), "settingsdialog")
                     .commit();
+        }
+        // Asked once, at the first opening; a refusal leaves the tiles that need them empty.
+        TinyDB tinyDB = new TinyDB(this);
+        if (!tinyDB.getBoolean("permissions_asked", false)) {
+            tinyDB.putBoolean("permissions_asked", true);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, 0);
         }
     }
 

@@ -437,7 +437,11 @@ public class PhoneWidget extends LockscreenWidget implements
 											.indexOf(curName))));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					mActivity.startActivity(intent);
+					try {
+						mActivity.startActivity(intent);
+					} catch (SecurityException e) {
+						Log.e(TAG, "no permission to call back");
+					}
 
 				}
 			});

@@ -2,7 +2,6 @@ package com.fenverex.lockscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -58,7 +57,6 @@ public class EventCollectorTest {
 
     @Test
     public void aLocationChangeIsLoggedAndTellsTheLockScreen() {
-        shadowOf(host.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         host.boot();
         host.screenOff();
         // The service asked for passive updates; another app's fix reaches the receiver.

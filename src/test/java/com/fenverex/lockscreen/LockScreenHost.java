@@ -109,6 +109,8 @@ public class LockScreenHost {
         LockScreenService.isLocked = LockScreenService.rendered = LockScreenService.done = false;
         LockScreenService.bgset = LockScreenService.needs_wp_reset = false;
         LockScreenReceiver.wasScreenOn = true;
+        // The user has opened the settings screen and tapped Allow on its permission request.
+        shadowOf(app).grantPermissions(LockScreenSettingsActivity.PERMISSIONS);
         deliverStartedServices();
         return this;
     }

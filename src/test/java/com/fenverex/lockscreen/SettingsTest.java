@@ -78,6 +78,8 @@ public class SettingsTest {
     @Test
     public void newUserSetsPinCelsiusEightWidgetsWeatherInSlotThreeAndNoNews() {
         Activity settings = openSettings();
+        // At the first opening the screen asks for the runtime permissions.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(host.app).getNextStartedActivity().getAction());
         settings.findViewById(R.id.SecurityRadioChooserPin).performClick();
         MaterialDialog pin = latestMaterialDialog();
         ((EditText) pin.getCustomView().findViewById(R.id.password)).setText("1234");
