@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,10 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import com.fenverex.standin.FeedAndPlacesHandler;
@@ -104,6 +109,8 @@ public class LockScreenHost {
         LockScreenService.isLocked = LockScreenService.rendered = LockScreenService.done = false;
         LockScreenService.bgset = LockScreenService.needs_wp_reset = false;
         LockScreenReceiver.wasScreenOn = true;
+        // The user has opened the settings screen and tapped Allow on its permission request.
+        shadowOf(app).grantPermissions(LockScreenSettingsActivity.PERMISSIONS);
         deliverStartedServices();
         return this;
     }
@@ -190,14 +197,65 @@ public class LockScreenHost {
         idle();
     }
 
-    /** Binds the notification listener, as Android does once notification access is granted. */
+    /** The other apps' notifications in the status bar, as Android keeps them. */
+    private final java.util.List<StatusBarNotification> statusBar = new java.util.ArrayList<StatusBarNotification>();
+
+    /**
+     * Binds the notification listener, as Android does once notification access is granted: it
+     * holds the status bar's notifications and is told that it is connected.
+     */
     public NLService bindListener() {
-        listenerController = Robolectric.buildService(NLService.class).create().bind();
+        listenerController = Robolectric.buildService(NLService.class).create();
         listener = listenerController.get();
+        for (StatusBarNotification sbn : statusBar)
+            shadowOf(listener).addActiveNotification(sbn);
+        listenerController.bind();
+        listener.onListenerConnected();
         return listener;
     }
 
-    /** Another app posts a notification (with a content intent, as apps do); Android hands it to the listener. */
+    /**
+     * Android's side of a notification listener (robolectric.properties puts it in place of
+     * Robolectric's): the listener reads copies of the status bar's notifications, and a
+     * notification that it cancels is reported back to it as removed.
+     */
+    @Implements(NotificationListenerService.class)
+    public static class Listener extends ShadowNotificationListenerService {
+        @RealObject
+        NotificationListenerService real;
+
+        @Implementation
+        protected StatusBarNotification[] getActiveNotifications(String[] keys, int trim) {
+            StatusBarNotification[] active = super.getActiveNotifications(keys, trim);
+            for (int i = 0; i < active.length; i++)
+                active[i] = active[i].clone();
+            return active;
+        }
+
+        @Implementation
+        protected void cancelNotification(String key) {
+            for (StatusBarNotification sbn : real.getActiveNotifications())
+                if (sbn.getKey().equals(key))
+                    removed(sbn);
+            super.cancelNotification(key);
+        }
+
+        @Implementation
+        protected void cancelAllNotifications() {
+            for (StatusBarNotification sbn : real.getActiveNotifications())
+                removed(sbn);
+            super.cancelAllNotifications();
+        }
+
+        private void removed(StatusBarNotification sbn) {
+            new android.os.Handler(Looper.getMainLooper()).post(() -> real.onNotificationRemoved(sbn));
+        }
+    }
+
+    /**
+     * Another app posts a notification (with a content intent, as apps do); Android puts it in the
+     * status bar and hands it to the listener, if one is bound.
+     */
     public StatusBarNotification post(String pkg, int id, String title, String text, Notification.Action... actions) {
         PendingIntent open = PendingIntent.getActivity(app, id, new Intent(Intent.ACTION_VIEW, Uri.parse("content://" + pkg + "/" + id)),
                 PendingIntent.FLAG_IMMUTABLE);
@@ -205,8 +263,11 @@ public class LockScreenHost {
                 .setSmallIcon(R.drawable.ic_launcher).setActions(actions).setContentIntent(open).build();
         StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, id, null, Process.myUid(), 0, n,
                 Process.myUserHandle(), null, System.currentTimeMillis() + id);
-        shadowOf(listener).addActiveNotification(sbn);
-        listener.onNotificationPosted(sbn);
+        statusBar.add(sbn);
+        if (listener != null) {
+            shadowOf(listener).addActiveNotification(sbn);
+            listener.onNotificationPosted(sbn);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return sbn;
     }

@@ -1,7 +1,9 @@
 package com.fenverex.lockscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -53,6 +55,8 @@ public class MessagingWidgetTest {
     @Before
     public void lockScreenWithListener() {
         host = new LockScreenHost().boot();
+        // A user past the first launch: no welcome message among the messages.
+        host.app.getSharedPreferences("tutorial_prefs", 0).edit().putInt("launch_number", 1).commit();
         host.screenOff();
         listener = host.bindListener();
         mw = MessagingWidget.instance;
@@ -114,6 +118,7 @@ public class MessagingWidgetTest {
         fab(R.string.fab_open_sms);
         assertEquals("content://com.android.mms/2", shadowOf(host.app).getNextStartedActivity().getDataString());
 
+        openSender("Bob");
         fab(R.string.fab_silence);
         assertEquals("2", text(mw.widget_view, R.id.m_text));
         host.post("com.android.mms", 4, "Bob", "Still there?");
@@ -121,13 +126,35 @@ public class MessagingWidgetTest {
 
         fab(R.string.fab_dismiss_alluncapmessages);
         assertEquals(View.INVISIBLE, mw.widget_view.findViewById(R.id.m_text).getVisibility());
+        // The status bar reports the dismissed notifications removed: no avatar, no priority window,
+        // and none comes back at the next screen-off.
+        host.service.layoutEngine.closeLockScreen();
+        host.screenOff();
+        host.screenshot("messaging-dismissed");
+        assertEquals(View.INVISIBLE, mw.widget_view.findViewById(R.id.picture).getVisibility());
+        assertEquals(0, mw.priority_messages.size());
+    }
+
+    @Test
+    public void openInAppAsksThePinThenClosesTheLockScreen() {
+        host.post("com.android.mms", 1, "Bob", "Call me back");
+        new TinyDB(host.app).putString("KEY_LOCK_PATTERN", "1234");
+        openSender("Bob");
+        while (shadowOf(host.app).getNextStartedActivity() != null) ;
+        fab(R.string.fab_open_sms);
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+
+        for (String digit : new String[]{"1", "2", "3", "4"})
+            host.service.tempView.findViewWithTag(digit).performClick();
+        settle();
+        assertEquals("content://com.android.mms/1", shadowOf(host.app).getNextStartedActivity().getDataString());
+        assertFalse(LockScreenService.isLocked);
     }
 
     @Test
     public void aRemovedNotificationGreysItsMessage() {
         StatusBarNotification sbn = host.post("com.android.mms", 1, "Alice Smith", "Are you coming tonight?");
         listener.cancelNotification(sbn.getKey());
-        listener.onNotificationRemoved(sbn);
         settle();
 
         assertEquals(View.INVISIBLE, mw.widget_view.findViewById(R.id.m_text).getVisibility());
@@ -189,6 +216,16 @@ public class MessagingWidgetTest {
         host.service.tempView.findViewById(R.id.trash_option).performClick();
         settle();
         assertEquals(View.INVISIBLE, mw.widget_view.findViewById(R.id.m_text).getVisibility());
+    }
+
+    @Test
+    public void aContactWithTwoMessagesHasOneAvatarOnTheTile() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        host.post("com.android.mms", 1, "Alice Smith", "Are you coming tonight?");
+        host.post("com.android.mms", 2, "Alice Smith", "We start at eight");
+        host.post("com.android.mms", 3, "Bob", "Call me back");
+        host.screenshot("messaging-tile-avatars");
+        assertEquals(Arrays.asList("Alice Smith", "Bob"), mw.names_to_render);
     }
 
     @Test
