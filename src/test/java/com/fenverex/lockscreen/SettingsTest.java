@@ -309,6 +309,7 @@ public class SettingsTest {
         ((EditText) settings.findViewById(R.id.password)).setText("73");
         settings.findViewById(R.id.passwordSubmit).performClick();
         assertEquals("", new TinyDB(host.app).getString("KEY_LOCK_PATTERN"));
+        shadowOf(host.app).clearNextStartedActivities();   // the first opening's permission request
 
         host.boot().screenOff();
         dragTargetUp();
