@@ -11,7 +11,7 @@ public class MakeButtonWords {
     static final String[] ART = {
         "settings s 144 4FC3F7 Settings", "cancel o 144 EF5350 Close", "ham_bg o 144 D32F2F Remove",
         "ic_lock_idle_lock_highway o 192 ECEFF1 Unlock", "ic_lock_idle_lock o 192 26A69A Unlock",
-        "lockscreen_action_icon o 144 66BB6A Player", "lockscreen_reply_icon o 144 42A5F5 Reply",
+        "lockscreen_action_icon o 144 66BB6A Action", "lockscreen_reply_icon o 144 42A5F5 Reply",
         "messaging_option_email o 96 FFA000 Mail", "messaging_option_call o 96 43A047 Call",
         "messaging_option_sms o 96 29B6F6 SMS", "messaging_option_map o 96 8E24AA Map",
         "messaging_option_trash r 96 E53935 Clear", "messaging_fab_clear_icon o 84 FFFFFF Clear",
