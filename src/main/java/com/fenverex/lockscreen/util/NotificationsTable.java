@@ -184,20 +184,24 @@ public class NotificationsTable {
 	public void updateCount(final String sourceApp, final String posted_time) {
 		Thread t = new Thread() {
 			public void run() {
-				try {
-					int count = getCount(new Date(), sourceApp, posted_time);
-					if(count==0) {
-						SQLiteDatabase db = mDatabase.getWritableDatabase();
-						ContentValues values = new ContentValues();
-						values.put("sender", sourceApp);
-						values.put("opened", isOpened());
-						values.put(AnalyticsDbHelper.DATE_POSTED,posted_time);
-						values.put(AnalyticsDbHelper.NOTIFICATIONS_TABLE_DATE, getDateTime());
-						values.put(AnalyticsDbHelper.NOTIFICATIONS_TABLE_COUNT,1);
-						db.insert(AnalyticsDbHelper.TRACK_NOTIFICATIONS_COUNT, null, values);
+				// One check and insert at a time: a notification both posted and listed (as when
+				// the listener connects) is stored once.
+				synchronized (NotificationsTable.class) {
+					try {
+						int count = getCount(new Date(), sourceApp, posted_time);
+						if(count==0) {
+							SQLiteDatabase db = mDatabase.getWritableDatabase();
+							ContentValues values = new ContentValues();
+							values.put("sender", sourceApp);
+							values.put("opened", isOpened());
+							values.put(AnalyticsDbHelper.DATE_POSTED,posted_time);
+							values.put(AnalyticsDbHelper.NOTIFICATIONS_TABLE_DATE, getDateTime());
+							values.put(AnalyticsDbHelper.NOTIFICATIONS_TABLE_COUNT,1);
+							db.insert(AnalyticsDbHelper.TRACK_NOTIFICATIONS_COUNT, null, values);
+						}
+					} catch(Exception ex) {
+						Log.e("NotificationsTable","Failed to increment Notification count");
 					}
-				} catch(Exception ex) {
-					Log.e("NotificationsTable","Failed to increment Notification count");
 				}
 			}
 		};
