@@ -25,7 +25,6 @@ public class ContentWidgetTest {
 
     @After
     public void stop() {
-        host.stopServer();
         LockScreenHost.endAll();
     }
 

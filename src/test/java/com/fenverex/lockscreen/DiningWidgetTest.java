@@ -58,7 +58,6 @@ public class DiningWidgetTest {
 
     @After
     public void stop() {
-        host.stopServer();
         TimeZone.setDefault(null);
         LockScreenHost.endAll();
     }

@@ -25,7 +25,6 @@ public class EventWidgetTest {
 
     @After
     public void stop() {
-        host.stopServer();
         TimeZone.setDefault(null);
         LockScreenHost.endAll();
     }

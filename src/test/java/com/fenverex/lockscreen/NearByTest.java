@@ -23,7 +23,6 @@ public class NearByTest {
 
     @After
     public void stop() {
-        host.stopServer();
         LockScreenHost.endAll();
     }
 

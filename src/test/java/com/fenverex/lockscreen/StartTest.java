@@ -50,7 +50,6 @@ public class StartTest {
         for (LockscreenWidget w : host.service.widgets)
             System.out.println("slot " + w.pos + ": " + w.getClass().getSimpleName());
         System.out.println("screenshot: " + host.screenshot("lockscreen").getAbsolutePath());
-        host.stopServer();
     }
 
     @Test

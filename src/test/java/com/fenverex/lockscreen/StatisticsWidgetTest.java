@@ -35,7 +35,6 @@ public class StatisticsWidgetTest {
 
     @After
     public void stop() {
-        host.stopServer();
         TimeZone.setDefault(null);
         LockScreenHost.endAll();
     }

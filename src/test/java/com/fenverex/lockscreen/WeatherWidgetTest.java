@@ -73,8 +73,7 @@ public class WeatherWidgetTest {
     }
 
     @After
-    public void stopServer() {
-        host.stopServer();
+    public void end() {
         LockScreenHost.endAll();
     }
 
