@@ -3066,8 +3066,13 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
             }
             // The counter is stripped before this check, so messages that were already merged also
             // get the cleaned name. Each message is merged only once, and setProcessed passes the
-            // flag on to the data manager.
-            if(message.processed) continue;
+            // flag on to the data manager. A merged message that arrives again (re-listed) only
+            // hands its notification on to the stored copy.
+            if(message.processed) {
+                for(ArrayList<Message> recents : recentsMap.values())
+                    if(recents.contains(message)) recents.get(recents.indexOf(message)).source_ni = message.source_ni;
+                continue;
+            }
             Log.e(TAG, "Processing message: " + message.sender + "," + message.subject);
             message.processed = true;
             dataManager.setProcessed(message);

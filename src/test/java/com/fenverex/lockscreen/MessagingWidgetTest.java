@@ -166,6 +166,20 @@ public class MessagingWidgetTest {
     }
 
     @Test
+    public void aStillPostedMessageStaysActiveAtTheNextLockScreen() throws Exception {
+        host.post("org.telegram.messenger", 1, "Dmitri Volkov", "The train leaves at nine");
+        openSender("Dmitri Volkov");
+        assertEquals(host.app.getString(R.string.active_notifications), text(row(0), R.id.textSeparator));
+
+        host.service.layoutEngine.closeLockScreen();
+        openSender("Dmitri Volkov");
+        host.screenshot("messaging-relisted");
+        View row = row(0);
+        assertEquals(host.app.getString(R.string.active_notifications), text(row, R.id.textSeparator));
+        assertNull(((ImageView) row.findViewById(R.id.userPic)).getColorFilter());
+    }
+
+    @Test
     public void replySendsTheNotificationsReplyAction() {
         PendingIntent reply = PendingIntent.getBroadcast(host.app, 0, new Intent("test.REPLY"), PendingIntent.FLAG_IMMUTABLE);
         host.post("com.android.mms", 1, "Bob", "Call me back", new Notification.Action.Builder(null, "Reply", reply).build());
