@@ -303,9 +303,9 @@ public class NotificationWidget extends LockscreenWidget implements Notification
         public void onBindViewHolder(ViewHolder holder, int position) {
             try {
                 int bgColor = 0;
-                // Compares view ids, not instances: a different view with the same id counts as
-                // already bound and is not rebound.
-                if (!(holder.tv.getChildCount() > 0 && holder.tv.getChildAt(0).getId() == ((View) mItem.get(position)).getId())
+                // Compares view instances: every notification view drawn by the system has the same
+                // id, so only the very view counts as already bound.
+                if (!(holder.tv.getChildCount() > 0 && holder.tv.getChildAt(0) == mItem.get(position))
                         && position < mNotificationItem.size()) // Check to see if already added. If added, don't add and skip this loop.
                 {
 

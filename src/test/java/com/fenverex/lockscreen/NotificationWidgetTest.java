@@ -147,6 +147,26 @@ public class NotificationWidgetTest {
     }
 
     @Test
+    public void afterARelistEachRowShowsItsOwnNotification() {
+        // Unlocked and locked again: the list is rebuilt, newest first. The PIN-guarded tap on the
+        // last row opens and clears Invoice; the next lock screen lists the two left.
+        host.service.layoutEngine.closeLockScreen();
+        host.screenOff();
+        new TinyDB(host.app).putString("KEY_LOCK_PATTERN", "1234");
+        touch(widget.widget_view, 0, 0);
+        touch(row(2), 0, 0);
+        for (String digit : new String[]{"1", "2", "3", "4"})
+            host.service.tempView.findViewWithTag(digit).performClick();
+        host.screenOff();
+        touch(widget.widget_view, 0, 0);
+
+        assertEquals("2", ((TextView) widget.widget_view.findViewById(R.id.notification_count)).getText().toString());
+        assertEquals(2, widget.notificationList.getChildCount());
+        assertTrue(text(row(0)).contains("Headline|"));
+        assertTrue(text(row(1)).contains("Receipt|"));
+    }
+
+    @Test
     public void aTapWithNoPinOpensItAndClosesTheLockScreen() {
         while (shadowOf(host.app).getNextStartedActivity() != null) ;
         touch(row(0), 0, 0);
