@@ -433,11 +433,13 @@ public class TodoListActivity extends AppCompatActivity {
 	        return texts.size();
 	    }
 
-	    // A page past the last list (one was deleted) is dropped, so it is not made again.
+	    // A page past the last list, or made for a list no longer at its position (one was deleted),
+	    // is dropped, so it is made again for the list now there.
 	    @Override
 	    public int getItemPosition(Object page) {
-	        int position = ((Fragment) page).getArguments().getInt("page_position");
-	        return position < texts.size() ? POSITION_UNCHANGED : POSITION_NONE;
+	        Bundle args = ((Fragment) page).getArguments();
+	        int position = args.getInt("page_position");
+	        return position < texts.size() && texts.get(position).equals(args.getString("list_name")) ? POSITION_UNCHANGED : POSITION_NONE;
 	    }
 
 	    @Override
@@ -549,6 +551,7 @@ public class TodoListActivity extends AppCompatActivity {
 			ArrayList l = TodoListActivity.tinydb.getListString("todolists");
 
 			final String p_mTodoListName = (String)l.get(page_position);
+			args.putString("list_name", p_mTodoListName);
 
 			// The pager also creates neighbouring pages. This field therefore holds the list of
 			// the most recently created page, which need not be the one on screen.
@@ -739,30 +742,12 @@ public class TodoListActivity extends AppCompatActivity {
 					activity.mCustomPagerAdapter.notifyDataSetChanged();
 		        	activity.tabs.notifyDataSetChanged();
 
-					// Moves to the first remaining page and shows that list's items in this page's
-					// list view. With no lists left, the view shows no items.
+					// Moves to the first remaining page; the pages whose list moved were made again.
 					if (activity.texts.size() > 0 && TodoListActivity.mViewPager != null) {
 						TodoListActivity.mViewPager.setCurrentItem(0);
 					}
 
 					menu.close(true);
-
-					List n;
-
-					if (activity.texts.isEmpty()) {
-						n = new ArrayList<TodoItem>();
-					} else {
-						n = TodoListActivity.loadTodos((String) activity.texts.get(0), TodoListActivity.tinydb);
-					}
-
-					new ArrayList(n);
-
-					todo_adapter = new TodoListAdapter(getActivity(), new ArrayList());
-					todo_adapter.items.addAll(n);
-					todo_adapter.notifyDataSetChanged();
-					listview.setAdapter(todo_adapter);
-
-
 				}
 			});
 

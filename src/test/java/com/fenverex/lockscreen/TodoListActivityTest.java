@@ -172,6 +172,27 @@ public class TodoListActivityTest {
         assertEquals(Arrays.asList(editor.getString(R.string.add_new)), shownRows(editor));
     }
 
+    @Test
+    public void afterAListNotTheLastIsDeletedEachTabShowsAndAddsToItsOwnList() {
+        TodoListActivity editor = open().get();
+        createList(editor, "Errands");
+        addItems(editor, "buy stamps");
+        createList(editor, "Garden");
+        createList(editor, "Books");
+        addItems(editor, "atlas");
+        TodoListActivity.mViewPager.setCurrentItem(1);
+        settle();
+        page(editor).findViewById(R.id.menu_item4).performClick();
+        settle();
+        TodoListActivity.mViewPager.setCurrentItem(1);
+        settle();
+        assertEquals(Arrays.asList("atlas", "Add new item"), shownRows(editor));
+        addItems(editor, "bookmark");
+        assertEquals(Arrays.asList("atlas", "bookmark", "Add new item"), shownRows(editor));
+        assertEquals(Arrays.asList("atlas", "bookmark", "Add new item"), db.getListString("todo_Books"));
+        assertEquals(Arrays.asList(), db.getListString("todo_Garden"));
+    }
+
     /** In the "select option" dialog, long-presses the list in the given row and drags it up one row. */
     static void dragListUp(TodoListActivity editor, int row) {
         page(editor).findViewById(R.id.menu_item5).performClick();
