@@ -291,12 +291,12 @@ public class WeatherWidget extends LockscreenWidget implements WidgetDecorator {
 	}
 
 	/**
-	 * No answer for the chosen place: the tile shows the network state, or, when it shows an earlier
-	 * place's weather, keeps it and says so in a toast.
+	 * No answer for the chosen place: a tile that shows nothing yet shows the network state; one that
+	 * shows a place's weather or a state (such as no location) keeps it and says so in a toast.
 	 */
 	void handleNoResponseFromServer() {
 		couldNotLoad = true;
-		if (readyToRender && !rendered)
+		if (readyToRender && !rendered && widget_view.findViewById(R.id.null_widget).getVisibility() != View.VISIBLE)
 			showNullWidget(R.drawable.network_disconnect, activity.getString(R.string.network_not_available));
 		else
 			Toast.makeText(activity, R.string.network_not_available, Toast.LENGTH_SHORT).show();
@@ -305,13 +305,15 @@ public class WeatherWidget extends LockscreenWidget implements WidgetDecorator {
 	/**
 	 * Runs after the "type a city" dialog (WeatherDialogRunnable) closes, off the UI thread: fetches
 	 * the weather of the city it left in textview_weathercity and shows it, or shows the given
-	 * earlier answer again when there is no new one.
+	 * earlier answer again when nothing was typed. A name with no answer keeps the place, as the city
+	 * dialog does: the link asks again and the user is told.
 	 */
 	void updateWeatherText(String response) {
 		String typed = textview_weathercity == null ? "" : textview_weathercity.getText().toString().trim();
 		if (typed.length() > 0 && !typed.equals(activity.getString(R.string.weather_type_city))) {
+			String fresh = null;
 			try {
-				String fresh = sendGet(CITY_URL + URLEncoder.encode(typed, "UTF-8") + "&APPID=" + APP_ID);
+				fresh = sendGet(CITY_URL + URLEncoder.encode(typed, "UTF-8") + "&APPID=" + APP_ID);
 				if (fresh != null) {
 					city_textEntered = typed;
 					locationDisabled = true;
@@ -320,6 +322,16 @@ public class WeatherWidget extends LockscreenWidget implements WidgetDecorator {
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "no weather for " + typed + ": " + e);
+			}
+			if (fresh == null) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						textview_weathercity.setText(R.string.weather_type_city);
+						handleNoResponseFromServer();
+					}
+				});
+				return;
 			}
 		}
 		final String shown = response;

@@ -221,9 +221,21 @@ public class WeatherWidgetTest {
         host.idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(host.app).getNextStartedActivity().getAction());
 
-        panel.findViewById(R.id.textview_weathercity).performClick();
+        // A name nobody knows: the user is told, and the tile and the link stay as they were.
+        TextView link = panel.findViewById(R.id.textview_weathercity);
+        link.performClick();
         host.idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.getCustomView().findViewById(R.id.weather_textview_autocomplete)).setText("Qwxz");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        host.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("Network not available", ShadowToast.getTextOfLatestToast());
+        assertEquals("Location not available", ((TextView) weather.widget_view.findViewById(R.id.null_widget_text)).getText().toString());
+        assertEquals(host.app.getString(R.string.weather_type_city), link.getText().toString());
+
+        link.performClick();
+        host.idle();
+        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((TextView) dialog.getCustomView().findViewById(R.id.weather_textview_autocomplete)).setText("Nairobi");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         await("26°C", weather.widget_view, R.id.weather_temp);
