@@ -323,6 +323,9 @@ public class TodoListActivity extends AppCompatActivity {
 								// list becomes the last page.
 								tinydb.putListString("todolists", texts);
 
+								// The strip is bound and gets the new tab first: after every list was
+								// deleted it has none, and the pager reports the new page to it at once.
+								tabs.setViewPager(mViewPager);
 								mCustomPagerAdapter.notifyDataSetChanged();
 
 								if (mViewPager != null) {

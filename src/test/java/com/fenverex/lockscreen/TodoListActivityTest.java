@@ -173,6 +173,18 @@ public class TodoListActivityTest {
     }
 
     @Test
+    public void aListMadeAfterEveryListWasDeletedGetsItsTab() {
+        TodoListActivity editor = open().get();
+        createList(editor, "Home");
+        page(editor).findViewById(R.id.menu_item4).performClick();
+        settle();
+        createList(editor, "Work");
+        assertEquals(Arrays.asList("Work"), db.getListString("todolists"));
+        assertEquals(1, ((LinearLayout) editor.tabs.getChildAt(0)).getChildCount());
+        assertEquals(Arrays.asList(editor.getString(R.string.add_new)), shownRows(editor));
+    }
+
+    @Test
     public void afterAListNotTheLastIsDeletedEachTabShowsAndAddsToItsOwnList() {
         TodoListActivity editor = open().get();
         createList(editor, "Errands");
