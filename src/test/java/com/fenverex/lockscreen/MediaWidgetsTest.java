@@ -173,6 +173,19 @@ public class MediaWidgetsTest {
     }
 
     @Test
+    public void aLaterLockScreenShowsTheBatteryLevelOfThatTime() throws Exception {
+        host.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 86).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        host.onlyEnabled(WidgetFactory.WidgetType.BATTERY_WIDGET).boot().screenOff();
+        BatteryWidget battery = find(BatteryWidget.class);
+        host.service.layoutEngine.closeLockScreen();
+        host.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 9).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        host.screenOff();
+        assertEquals("9%", ((TextView) battery.widget_view.findViewById(R.id.tv)).getText().toString());
+    }
+
+    @Test
     public void alarmTileShowsTheNextAlarmAndOpensIt() throws Exception {
         Calendar seven = Calendar.getInstance();
         seven.add(Calendar.DAY_OF_MONTH, 1);
