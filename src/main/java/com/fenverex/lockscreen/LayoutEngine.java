@@ -1738,7 +1738,7 @@ public class LayoutEngine {
                     int x_change = (int) (x - (w.widget_view.getX()));
                     int y_change = (int) (y - (w.widget_view.getY()));
 
-                    if (x_change!=0 && y_change!=0) {
+                    if (x_change!=0 || y_change!=0) {
 
                         if (w != selected){
                             Log.e(TAG, "Cancelling current animation");

@@ -323,16 +323,18 @@ public class SettingsTest {
         host.service.layoutEngine.settings_icon.performClick();
         host.idle();
         Activity settings = Robolectric.buildActivity(LockScreenSettingsActivity.class, shadowOf(host.app).getNextStartedActivity()).setup().get();
-        chooseLayout(settings, 6, 0, "To Do List", "Calendar");
+        chooseLayout(settings, 6, 1, "To Do List", "Calendar");
 
         host.screenOff();
         host.screenshot("settings_reach_lockscreen");
         assertTrue(host.service.widgets.size() <= 6);
+        java.util.Set<String> places = new java.util.HashSet<String>();
         for (LockscreenWidget w : host.service.widgets) {
             assertFalse("calendar is off", w instanceof CalendarWidget);
-            assertTrue(w.pos + " " + w, w.pos < 6);
-            assertEquals(w instanceof TodoWidget, w.pos == 0);
+            assertEquals(w instanceof TodoWidget, w.pos == 1);
             assertNotNull(w.widget_view.getParent());
+            // The messaging tile, whose slot the pin took, moves to its new slot straight down.
+            assertTrue("one tile a place", places.add(w.widget_view.getX() + "," + w.widget_view.getY()));
         }
     }
 
