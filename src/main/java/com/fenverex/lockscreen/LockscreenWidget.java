@@ -323,8 +323,9 @@ public class LockscreenWidget {
                     return true;
                 case MotionEvent.ACTION_UP:
                     handler.removeCallbacks(longPress);
-                    // A long press or an option ring opened by the tap owns this touch.
-                    if (widget.held && moved)
+                    // A long press or an option ring opened by the tap owns this touch; a long press
+                    // lifted in place with no ring open ends as a drop away from the targets.
+                    if (widget.held && (moved || !layoutEngine.context))
                         drop(event.getRawX(), event.getRawY());
                     if (widget.held || widget.skip_touch_up || moved)
                         return true;

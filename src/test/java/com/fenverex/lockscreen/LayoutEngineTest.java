@@ -194,6 +194,21 @@ public class LayoutEngineTest {
     }
 
     @Test
+    public void aLongPressLiftedInPlaceTakesHideAndRemoveAwayAndBringsTheClockBack() {
+        LockScreenHost host = new LockScreenHost().boot();
+        host.screenOff();
+        View weather = find(host, WeatherWidget.class).widget_view;
+        touch(weather, MotionEvent.ACTION_DOWN, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        assertEquals(View.VISIBLE, host.service.layoutEngine.hide_button.getVisibility());
+        touch(weather, MotionEvent.ACTION_UP, 5, 5);
+        host.idle();
+        assertEquals(View.GONE, host.service.layoutEngine.hide_button.getVisibility());
+        assertEquals(View.GONE, host.service.layoutEngine.remove_button.getVisibility());
+        assertEquals(View.VISIBLE, host.service.layoutEngine.clock.getVisibility());
+    }
+
+    @Test
     public void aWidgetMovedInConfigurationModeStaysThereAfterDoneAndARestart() {
         pinCalendar();
         LockScreenHost host = new LockScreenHost().boot();
