@@ -2200,7 +2200,6 @@ public class LayoutEngine {
 
             }
             SharedPreferences prefs3 = activity.getSharedPreferences("first_launch_wconfig", Context.MODE_MULTI_PROCESS);
-            prefs3.edit();
             boolean first = prefs3.getBoolean("first_launch_wconfig", false);
             // The tutorial is shown only while the first_launch_wconfig flag is still false.
             if (!first && Util.isWidgetConfigurationModeEnabled()){
@@ -2208,6 +2207,7 @@ public class LayoutEngine {
                     LockscreenWidget widget=(LockscreenWidget)_w;
                     if (widget instanceof OnDemandWidget){
                         activity.showTutorialDialog(widget.widget_view,widget);
+                        prefs3.edit().putBoolean("first_launch_wconfig", true).apply();
                         break;
                     }
                 }
