@@ -652,7 +652,7 @@ public class AppWidget extends LockscreenWidget implements WidgetDecorator
 			// Exclusions are removed after padding, so the list can end below 13.
 			top_apps.removeAll(app_exclusions);
 			// With fewer apps than app tiles, a tile past the last app has no app of its own, and
-			// WidgetFactory does not place it.
+			// WidgetFactory places it only in configuration mode.
 			if (top_apps.size() < instancenum)
 				pkg = null;
 			Log.d(TAG, "Loading app widget info: " + top_apps);

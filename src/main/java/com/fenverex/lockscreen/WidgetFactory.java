@@ -481,8 +481,9 @@ public class WidgetFactory {
 			// Start Invisible
 			widget.setVisibility(View.GONE);
 
-			// An app widget whose loading found no package is discarded.
-			if (((AppWidget) widget).pkg == null) {
+			// An app widget whose loading found no package is discarded, except in configuration
+			// mode, where its slot is still to be chosen.
+			if (((AppWidget) widget).pkg == null && !Util.isWidgetConfigurationModeEnabled()) {
 				return null;
 			}
 		}
