@@ -79,12 +79,12 @@ public class AlarmWidget extends LockscreenWidget implements WidgetDecorator {
 				if (nextAlarmIntent != null) {
 					try {
 						nextAlarmIntent.send();
+						// The lock screen closes so the alarm's screen shows.
+						layoutEngine.closeLockScreen();
 					} catch (PendingIntent.CanceledException e) {
 						Log.e(TAG, "the alarm's show intent was cancelled");
 					}
 				}
-				// The lock screen closes so the alarm's screen shows.
-				layoutEngine.closeLockScreen();
 			}
 		});
 	}
