@@ -1738,7 +1738,7 @@ public class LayoutEngine {
                     int x_change = (int) (x - (w.widget_view.getX()));
                     int y_change = (int) (y - (w.widget_view.getY()));
 
-                    if (x_change!=0 && y_change!=0) {
+                    if (x_change!=0 || y_change!=0) {
 
                         if (w != selected){
                             Log.e(TAG, "Cancelling current animation");
@@ -2200,7 +2200,6 @@ public class LayoutEngine {
 
             }
             SharedPreferences prefs3 = activity.getSharedPreferences("first_launch_wconfig", Context.MODE_MULTI_PROCESS);
-            prefs3.edit();
             boolean first = prefs3.getBoolean("first_launch_wconfig", false);
             // The tutorial is shown only while the first_launch_wconfig flag is still false.
             if (!first && Util.isWidgetConfigurationModeEnabled()){
@@ -2208,6 +2207,7 @@ public class LayoutEngine {
                     LockscreenWidget widget=(LockscreenWidget)_w;
                     if (widget instanceof OnDemandWidget){
                         activity.showTutorialDialog(widget.widget_view,widget);
+                        prefs3.edit().putBoolean("first_launch_wconfig", true).apply();
                         break;
                     }
                 }
