@@ -1314,6 +1314,8 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 
 		defaultLayout.removeAllViews();
 		mFrameLayout.removeAllViews();
+		// The month went with the views, so a later refresh of the events leaves it alone.
+		cal = null;
 	}
 
 	/**

@@ -2574,6 +2574,11 @@ public class LayoutEngine {
 
             if (!immediate) {
                 clock.setVisibility(View.VISIBLE);
+                // The ring's Hide and Remove go with it, as when renderClock shows the clock.
+                if (hide_button != null)
+                    hide_button.setVisibility(View.GONE);
+                if (remove_button != null)
+                    remove_button.setVisibility(View.GONE);
                 if (!context_animated) {
                     clock.setAlpha(1.0f);
                 } else {

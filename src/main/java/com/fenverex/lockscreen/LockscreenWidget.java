@@ -344,6 +344,9 @@ public class LockscreenWidget {
          */
         private void drop(float x, float y) {
             DynamicWidgetPlacer wp = activity.wp;
+            // Read before the ring's dismissal takes Hide and Remove away.
+            boolean overRemove = isOver(layoutEngine.remove_button, x, y);
+            boolean overHide = isOver(layoutEngine.hide_button, x, y);
             // The animated form: it enables the other widgets again and opens no panel.
             layoutEngine.dismissContextMenu();
             widget.widget_view.setTranslationX(0);
@@ -352,12 +355,12 @@ public class LockscreenWidget {
             for (LockscreenWidget w : new java.util.ArrayList<LockscreenWidget>(activity.widgets))
                 if (w != widget && isOver(w.widget_view, x, y))
                     target = w;
-            if (isOver(layoutEngine.remove_button, x, y)) {
+            if (overRemove) {
                 if (Util.isWidgetConfigurationModeEnabled())
                     wp.remove_widget_inconfigmode(widget.pos, widget);
                 else
                     wp.remove_widget(widget.pos, widget);
-            } else if (isOver(layoutEngine.hide_button, x, y)) {
+            } else if (overHide) {
                 wp.hide_widget(widget.pos, widget);
             } else if (target != null && Util.isWidgetConfigurationModeEnabled()) {
                 wp.move_widget_in_position_widgetconfigmode(widget.pos, target.pos, wp.get_type_of_widget(widget),

@@ -303,12 +303,11 @@ public class TodoWidget extends LockscreenWidget implements WidgetDecorator {
 	public void loadWidgetInfo() {
 		try {
 
+			display_todos = new ArrayList<>();
 			if(texts.size() > 0) {
 
-				// Only the first stored list is previewed. With no lists, display_todos keeps its
-				// previous value, null before the first load.
+				// Only the first stored list is previewed. With no lists, nothing is.
 				java.util.List<TodoItem> rawTodos = loadTodos(texts.get(0), tinydb);
-				display_todos = new ArrayList<>();
 
 				// Only unchecked todos that are not the empty-list placeholder
 				for (TodoItem todo : rawTodos) { 

@@ -45,7 +45,11 @@ class WeatherDialogRunnable implements Runnable {
 	                	Log.v("FenverexService", "Input entered as : " + 
 	                	input);
 	                	
-	                	widget.textview_weathercity.setText(input);
+	                	// Nothing typed: the link asks again, as after a name with no weather.
+	                	if (input.trim().length() == 0)
+	                		widget.textview_weathercity.setText(R.string.weather_type_city);
+	                	else
+	                		widget.textview_weathercity.setText(input);
 	                }  
 	            })
 	    	.dismissListener(new DialogInterface.OnDismissListener() {

@@ -236,6 +236,25 @@ public class CalendarWidgetTest {
     }
 
     @Test
+    public void aScreenOffAfterThePanelWasClosedShowsTheTileAndThePanelOpensAgain() throws Exception {
+        setZone(null);
+        insertThree();
+        start();
+        host.tap(tile.widget_view);
+        month();
+        host.service.tempView.findViewById(R.id.calendar_return).performClick();
+        host.idle();
+        host.service.layoutEngine.closeLockScreen();
+        tile.topString = null;
+        start();
+        assertTrue(LockScreenService.isLocked);
+        assertEquals("Dentist", text(R.id.eventDescriptionMedium));
+        host.tap(tile.widget_view);
+        month();
+        assertTrue(shown(R.id.expanded_single_widget));
+    }
+
+    @Test
     public void nextEventSkipsStartedOnesAndAFarOneMakesASmallTile() throws Exception {
         setZone(null);
         insert("Running", now - HOUR, false);

@@ -191,6 +191,14 @@ public class LayoutEngineTest {
         assertTrue(host.service.layoutEngine.context);
         assertNotNull(calendar.contextMenuDrawing);
         assertNotNull(calendar.contextMenuDrawing.getParent());
+        touch(calendar.widget_view, MotionEvent.ACTION_UP, 5, 5);
+        host.idle();
+        assertTrue(host.service.layoutEngine.context);
+        host.service.layoutEngine.mRootLayout.performClick();
+        host.idle();
+        assertFalse(host.service.layoutEngine.context);
+        assertEquals(View.GONE, host.service.layoutEngine.hide_button.getVisibility());
+        assertEquals(View.GONE, host.service.layoutEngine.remove_button.getVisibility());
     }
 
     @Test

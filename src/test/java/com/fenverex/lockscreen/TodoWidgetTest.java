@@ -88,6 +88,17 @@ public class TodoWidgetTest {
         editor.pause().stop();
         TodoListActivityTest.settle();
         assertEquals("• report", tileText().getText().toString());
+        // Every list deleted, the tile is as at a start with no lists.
+        host.screenOff();
+        editor = openEditor();
+        for (int i = 0; i < 2; i++) {
+            TodoListActivityTest.page(editor.get()).findViewById(R.id.menu_item4).performClick();
+            TodoListActivityTest.settle();
+        }
+        editor.pause().stop();
+        TodoListActivityTest.settle();
+        host.screenOff();
+        assertEquals("Nothing to do", tileText().getText().toString());
     }
 
     @Test

@@ -221,8 +221,15 @@ public class WeatherWidgetTest {
         host.idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(host.app).getNextStartedActivity().getAction());
 
-        // A name nobody knows: the user is told, and the tile and the link stay as they were.
+        // Nothing typed: the link still asks for a city.
         TextView link = panel.findViewById(R.id.textview_weathercity);
+        link.performClick();
+        host.idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        host.idle();
+        assertEquals(host.app.getString(R.string.weather_type_city), link.getText().toString());
+
+        // A name nobody knows: the user is told, and the tile and the link stay as they were.
         link.performClick();
         host.idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
