@@ -165,7 +165,7 @@ public class FeedFetcher extends AsyncTask<String, Void, ArrayList>
 		ArrayList results_set = new ArrayList();
 		for (String page : pages) 
 		{
-	    HttpURLConnection ne;
+	    HttpURLConnection ne = null;
 		ObjectMapper mapper = new ObjectMapper();
 
 		try
@@ -209,7 +209,7 @@ public class FeedFetcher extends AsyncTask<String, Void, ArrayList>
 				{
 					Log.d(TAG,"Retrieving feed for keyword " + driver.keyword);
 					url = "http://app3.feeds.example:8082/expand_keyword_results?content_type=" + content_type +"&query="
-							+ URLEncoder.encode(driver.keyword, "ISO-8859-1") + "&get_details=true&page="+page;
+							+ URLEncoder.encode(driver.keyword, "UTF-8") + "&get_details=true&page="+page;
 				}
 				else if( driver.type.equals("collection") )
 				{
@@ -282,7 +282,7 @@ public class FeedFetcher extends AsyncTask<String, Void, ArrayList>
 				{
 					url = "http://app3.feeds.example:8082/"
 							+ "search?content_type=" + content_type 
-							+ "&query=" + URLEncoder.encode(query_str, "ISO-8859-1")
+							+ "&query=" + URLEncoder.encode(query_str, "UTF-8")
 							+ "&get_details=true&page="+page;
 				}
 				
@@ -290,7 +290,7 @@ public class FeedFetcher extends AsyncTask<String, Void, ArrayList>
 				{
 					url = "http://app3.feeds.example:8082/"
 							+ "search_domain?content_type=" + content_type 
-							+ "&query=" + URLEncoder.encode(query_str, "ISO-8859-1")
+							+ "&query=" + URLEncoder.encode(query_str, "UTF-8")
 							+ "&get_details=true&page="+page;
 				}
 				
@@ -307,8 +307,8 @@ public class FeedFetcher extends AsyncTask<String, Void, ArrayList>
 
 					url = "http://app3.feeds.example:8082/recommend_similar?num_results=50"
 							+ "&type=" + mlt_item.type
-							+ "&title=" + URLEncoder.encode(name_tmp, "ISO-8859-1")
-							+ "&description=" + URLEncoder.encode(name_tmp, "ISO-8859-1")
+							+ "&title=" + URLEncoder.encode(name_tmp, "UTF-8")
+							+ "&description=" + URLEncoder.encode(name_tmp, "UTF-8")
 							+ "&url=" + URLEncoder.encode("", "ISO-8859-1");
 				}
 			}
@@ -325,13 +325,13 @@ public class FeedFetcher extends AsyncTask<String, Void, ArrayList>
 						view = "trending";
 
 					if (driver.type.equals("topic")) 
-						url = "http://app3.feeds.example:8082/" + "get_events_for_user_topic?topic="+driver.topic.name + "&viewtype=" + view +
+						url = "http://app3.feeds.example:8082/" + "get_events_for_user_topic?topic="+URLEncoder.encode(driver.topic.name, "UTF-8") + "&viewtype=" + view +
 										"&pagenum="+page+"&latitude="+mLastLatitude+"&longitude="+mLastLongitude+"&radius="+mDistance+"&timestr="+URLEncoder.encode(mTimeStr, "ISO-8859-1");
 					else if (driver.type.equals("keyword")) 
-						url = "http://app3.feeds.example:8082/" + "get_events_for_user_topic?topic="+URLEncoder.encode(driver.keyword, "ISO-8859-1") + "&viewtype=" + view +
+						url = "http://app3.feeds.example:8082/" + "get_events_for_user_topic?topic="+URLEncoder.encode(driver.keyword, "UTF-8") + "&viewtype=" + view +
 										"&pagenum="+page+"&latitude="+mLastLatitude+"&longitude="+mLastLongitude+"&radius="+mDistance+"&timestr="+URLEncoder.encode(mTimeStr, "ISO-8859-1");
 					else if (driver.type.equals("collection"))
-						url = "http://app3.feeds.example:8082/" + "get_events_for_user_topic?topic="+URLEncoder.encode(driver.topic.name, "ISO-8859-1") + "&viewtype=" + view +
+						url = "http://app3.feeds.example:8082/" + "get_events_for_user_topic?topic="+URLEncoder.encode(driver.topic.name, "UTF-8") + "&viewtype=" + view +
 										"&pagenum="+page+"&latitude="+mLastLatitude+"&longitude="+mLastLongitude+"&radius="+mDistance+"&timestr="+URLEncoder.encode(mTimeStr, "ISO-8859-1");
 					else
 						url = "http://app3.feeds.example:8082/" + "/get_events_for_user?user_id=30&viewtype=popular&latitude="+mLastLatitude+"&longitude="+mLastLongitude;
@@ -410,6 +410,11 @@ public class FeedFetcher extends AsyncTask<String, Void, ArrayList>
 			connection_error = true;
 			Log.w(TAG,"throwable error caught: " + t);
 		} 
+		finally
+		{
+			if( ne != null )
+				ne.disconnect();
+		}
 
 	}
 		
@@ -628,9 +633,9 @@ public class FeedFetcher extends AsyncTask<String, Void, ArrayList>
 			ri.size = (String)item.get("size");
 			ri.num_downloads = (String)item.get("installs");
 			ri.screenshot1 = (String)item.get("screenshot1");
-			ri.screenshot2 = (String)item.get("screenshot1");
-			ri.screenshot3 = (String)item.get("screenshot1");
-			ri.screenshot4 = (String)item.get("screenshot1");
+			ri.screenshot2 = (String)item.get("screenshot2");
+			ri.screenshot3 = (String)item.get("screenshot3");
+			ri.screenshot4 = (String)item.get("screenshot4");
 			ri.rating = Float.parseFloat((String)item.get("rating"));
 			ri.num_ratings = (Integer)item.get("num_ratings");
 			ri.price = (String)item.get("price");
