@@ -88,6 +88,11 @@ public class FenverexGlobals {
 	        }
 	    } catch (IOException e) {
 	        return null;
+	    } finally {
+	        try {
+	            buffreader.close();
+	        } catch (IOException e) {
+	        }
 	    }
 	    return text.toString();
 	}	
