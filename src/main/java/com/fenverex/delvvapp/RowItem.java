@@ -8,11 +8,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class RowItem implements Parcelable,Serializable{
 
 	
-	public Drawable drawable;
+	public transient Drawable drawable;
 	public String app_identifier;
 	public String id;
 	public String type;
@@ -97,6 +98,11 @@ public class RowItem implements Parcelable,Serializable{
     	}
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 	
 	// Parcelling part
     protected RowItem(Parcel in){
@@ -169,7 +175,8 @@ public class RowItem implements Parcelable,Serializable{
 		this.publisher = in.readString();
 		
 		this.reason_code = in.readString();
-		this.reason_extra = (LinkedHashMap) in.readValue(LinkedHashMap.class.getClassLoader());
+		Map extra = (Map) in.readValue(LinkedHashMap.class.getClassLoader());
+		this.reason_extra = extra == null ? null : new LinkedHashMap(extra);
 		this.reason_extra_int = in.readInt();
 		this.reason_extra_string = in.readString();
 		
@@ -187,7 +194,8 @@ public class RowItem implements Parcelable,Serializable{
     
     @Override
     public void writeToParcel(Parcel out, int flags) {
-    	out.writeValue(this.drawable);
+    	// Drawable cannot be marshalled; the slot is kept and written as null
+    	out.writeValue(null);
 		out.writeString(this.app_identifier);
 		out.writeString(this.id);
 		out.writeString(this.type);
