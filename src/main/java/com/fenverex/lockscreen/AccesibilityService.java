@@ -137,7 +137,7 @@ public class AccesibilityService extends AccessibilityService {
             nitem.bm.setImage(n.largeIcon);
         } else if (n.icon!=(int)0) {
             try {
-                Bitmap img = BitmapFactory.decodeResource(getResources(), n.icon);
+                Bitmap img = BitmapFactory.decodeResource(getPackageManager().getResourcesForApplication(package_name), n.icon);
                 nitem.bm.setImage(img);
             } catch (Exception e) {
 
@@ -175,6 +175,7 @@ public class AccesibilityService extends AccessibilityService {
             		// The bold prefix is cut from the front and rejoined with "::" only when it is
             		// shorter than the rest. "Ann hi there" with bold "Ann" gives "Ann::hi there";
             		// "Ann hi" gives just "hi".
+            		if (!((TextView)tv).getText().toString().startsWith(bold)) bold = "";
             		t = ((TextView)tv).getText().toString().substring(bold.length()).trim();
             		if (bold.length()>0 && bold.length()<t.length()) {
             			t = bold+"::"+t;
@@ -217,6 +218,7 @@ public class AccesibilityService extends AccessibilityService {
             	String t;
             	if (((TextView)tv).getText() instanceof SpannedString) {
             		String bold = getBold(((SpannedString)((TextView)tv).getText()));
+            		if (!((TextView)tv).getText().toString().startsWith(bold)) bold = "";
             		t = ((TextView)tv).getText().toString().substring(bold.length()).trim();
             		if (bold.length()>0 && bold.length()<t.length()) {
             			t = bold+"::"+t;
@@ -247,8 +249,8 @@ public class AccesibilityService extends AccessibilityService {
     }
     /**
      * Returns the text under the first TextAppearanceSpan and stops there. Otherwise it returns
-     * all bold StyleSpan ranges joined in span order. Callers cut that many characters off the
-     * front of the full text.
+     * all bold StyleSpan ranges joined in span order. Callers cut it off the front of the full
+     * text when the text starts with it.
      */
     public String getBold(SpannedString txt) {
         Object[] spans = txt.getSpans(0, txt.length(), Object.class);
@@ -325,7 +327,7 @@ public class AccesibilityService extends AccessibilityService {
                     // Anything that is not a Notification is treated as a toast, and only the
                     // first text entry is sent.
                     if (texts.size() > 0) {
-                        String message = (String) (event.getText()).get(0);
+                        String message = texts.get(0) != null ? texts.get(0).toString() : null;
                         android.util.Log.v(TAG, "Captured message [" + message + "] for source [" + packageName + "]");
                         android.util.Log.v(TAG, "Broadcasting for " + Constants.ACTION_CATCH_TOAST);
 
