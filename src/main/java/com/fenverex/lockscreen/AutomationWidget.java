@@ -595,6 +595,9 @@ public class AutomationWidget extends LockscreenWidget implements NotificationLi
                                   // TriggerType.values() order, so values()[which] maps the chosen
                                   // row back to its type. The -1 above starts the dialog with no
                                   // row selected.
+                                  if (which < 0) {
+                                      return true;
+                                  }
                                   TriggerType type = TriggerType.values()[which];
                                   Log.e("AutomationWidget", "Creating Trigger of type " + type.toString());
                                   try {
@@ -816,10 +819,10 @@ public class AutomationWidget extends LockscreenWidget implements NotificationLi
             holder.action.setText(((Action)mActions.get(position)).toString());
 
             Drawable triggerImage = ((Trigger)mTriggers.get(position)).getDrawable();
-            holder.trigger.setCompoundDrawables(triggerImage, null, null, null);
+            holder.trigger.setCompoundDrawablesWithIntrinsicBounds(triggerImage, null, null, null);
 
             Drawable actionImage = ((Action)mActions.get(position)).getDrawable();
-            holder.action.setCompoundDrawables(actionImage, null, null, null);
+            holder.action.setCompoundDrawablesWithIntrinsicBounds(actionImage, null, null, null);
 
 
 
