@@ -164,8 +164,8 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 	HashMap calendar_names = null;
 
 	/**
-	 * Both lists are static and shared by every instance. pulled_events is refilled on the
-	 * background thread and read on the UI thread. displaying_events is the subset for the
+	 * Both lists are static and shared by every instance. pulled_events is refilled from a list
+	 * loaded on the background thread, and read, on the UI thread. displaying_events is the subset for the
 	 * selected day and is rebuilt on each date selection.
 	 */
 	static ArrayList pulled_events = new ArrayList();
@@ -426,6 +426,7 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 			} else { 
 				Log.d(TAG, "no event found!!"); 
 			}
+			cursor.close();
 
 		
 			int extra_milli_offset = 0; 
@@ -447,7 +448,7 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 			Log.d(TAG, "pulled " + cursor.getCount() + " events... "); 
 			double currentTime = System.currentTimeMillis();
 
-			pulled_events.clear();
+			final ArrayList loaded_events = new ArrayList();
 
 			while (cursor.moveToNext()) {
 
@@ -467,19 +468,22 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 					new_pulled_event.add(cursor.getString(i));
 				}
 
-				pulled_events.add(new_pulled_event);
+				loaded_events.add(new_pulled_event);
 			}
+			cursor.close();
 
 			Log.d("Test", "CalendarWidget background");
 			// Must run before any UI use, because the header, annotation and day-list loops all
 			// assume pulled_events is sorted by start time.
-			calendarWidget.fixTimestamps(pulled_events);
-			Log.d("CalendarWidget", "event count: " + pulled_events.size());
+			calendarWidget.fixTimestamps(loaded_events);
+			Log.d("CalendarWidget", "event count: " + loaded_events.size());
 
 			// Views may only be touched on the UI thread, so the refresh is posted there instead
 			// of waiting for onPostExecute.
 			lockScreenService.runOnUiThread(new Runnable() {
 				public void run() {
+					pulled_events.clear();
+					pulled_events.addAll(loaded_events);
 					updateCalendarDetails(); 
 					if (cal != null) { 
 						annotate_calendar();
@@ -840,7 +844,10 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 
 		final SimpleDateFormat labelFormatter = new SimpleDateFormat("EEEE\nMMMM dd");
 
-		if (eventDate.getDay() > this.selectedDay.getDate().getDay() && eventDate.getDate() <= (this.selectedDay.getDay() + 1)) {
+		Calendar dayAfterSelected = Calendar.getInstance();
+		dayAfterSelected.setTime(this.selectedDay.getDate());
+		dayAfterSelected.add(Calendar.DATE, 1);
+		if (new CalendarDay(eventDate).equals(new CalendarDay(dayAfterSelected))) {
 			this.selectedDay = new CalendarDay(eventDate);
 			TextView messageView = (TextView) activity.tempView.findViewById(R.id.messageField);
 			messageView.setText(R.string.upcoming_event);
@@ -1154,7 +1161,7 @@ public class CalendarWidget extends LockscreenWidget implements WidgetDecorator 
 		Collections.sort(pulled_events, new Comparator<ArrayList>(){
 			@SuppressWarnings("unchecked")
 			public int compare(ArrayList o1, ArrayList o2) {
-				return Long.valueOf((String) o1.get(EVENT_INSTANCE_STIME)) < Long.valueOf((String) o2.get(EVENT_INSTANCE_STIME)) ? -1 : 1;
+				return Long.valueOf((String) o1.get(EVENT_INSTANCE_STIME)).compareTo(Long.valueOf((String) o2.get(EVENT_INSTANCE_STIME)));
 			}
 
 		});
