@@ -166,6 +166,7 @@ public class CircleViewAdapter extends RecyclerView.Adapter<CircleViewAdapter.Ci
 
 					((PagingSwipeDismissTouchListener) mw.sdtl).cur_page = pos;
 				} catch (Exception e) {
+					Log.e(TAG, "Failed to handle click on " + info.title, e);
 				}
 			}
 		});
