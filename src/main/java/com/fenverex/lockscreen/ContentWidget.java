@@ -77,9 +77,11 @@ public class ContentWidget extends LockscreenWidget implements WidgetDecorator {
 					.findViewById(R.id.content_image);
 			// A bitmap already cached on the row is shown directly, so only the first render of a
 			// row loads from image_url.
-			if (row.bm != null)
+			if (row.bm != null) {
+				Picasso.with(activity).cancelRequest(contentImage);
+				contentImage.setAlpha(1.0f);
 				contentImage.setImageBitmap(row.bm.getImage());
-			else {
+			} else {
 
 				// Hide the image until it has loaded, then cache and fade it in
 				contentImage.setAlpha(0.0f);
@@ -320,7 +322,7 @@ public class ContentWidget extends LockscreenWidget implements WidgetDecorator {
 		} else {
 
 			rowIndex = activity.mRows.indexOf(row);
-			if (rowIndex == 0) {
+			if (rowIndex <= 0) {
 				rowIndex = activity.mRows.size() - 1;
 			} else {
 				rowIndex--;
