@@ -412,7 +412,7 @@ public class DataManager {
                 if (parts.length == 1) {
                     if (parts[0].contains(":") && Build.VERSION.SDK_INT < 19) {
                         m.sender = parts[0].split(":")[0];
-                        m.subject = parts[0].split(":")[1];
+                        m.subject = parts[0].split(":", -1)[1];
                     } else {
                         m.sender = parts[0];
                         m.subject = "";
@@ -438,7 +438,7 @@ public class DataManager {
                         if (ni.package_name.toString().equalsIgnoreCase("com.whatsapp") && part.contains("@"))
                         // Keep the text after the '@'
                         {
-                            part = part.split("@")[1];
+                            part = part.split("@", -1)[1];
                         }
 
                         // Look for "x New Messages" type text
@@ -598,7 +598,7 @@ public class DataManager {
         Date thisTime = null;
 
         if (isTwentyFourHourFormat()) {
-            sdf = new SimpleDateFormat("hh:mm");
+            sdf = new SimpleDateFormat("HH:mm");
 
             try {
                 thisTime = sdf.parse(time);
@@ -651,8 +651,8 @@ public class DataManager {
         android.util.Log.e("DataManager", "registerListener called for " + n.getClass().getName());
         NotificationListener prev = listeners.get(pkg_name);
         if (prev != null) {
-        	listeners.remove(prev);
-                unique_listeners.remove(prev);
+        	listeners.remove(pkg_name);
+                if (!listeners.containsValue(prev)) unique_listeners.remove(prev);
         }
         listeners.put(pkg_name, n);
         if (!unique_listeners.contains(n))
@@ -665,8 +665,8 @@ public class DataManager {
             String pkg_name = (String) s;
             NotificationListener prev = listeners.get(pkg_name);
             if (prev != null) {
-                listeners.remove(prev);
-		unique_listeners.remove(prev);
+                listeners.remove(pkg_name);
+		if (!listeners.containsValue(prev)) unique_listeners.remove(prev);
 	    }
             listeners.put(pkg_name, n);
         }
@@ -1061,8 +1061,10 @@ public class DataManager {
                             if (android.os.Build.VERSION.SDK_INT <= 19) {
                                 if (dataManager.isadded == false) {
                                     Message Ms = dataManager.setUpWelcomeMessage();
-		                    if (Ms != null)
+		                    if (Ms != null) {
                                         updatedm.add(Ms);
+                                        dataManager.isadded = true;
+                                    }
                                 }
                             }
 
