@@ -250,11 +250,12 @@ public class DynamicWidgetPlacer extends WidgetPlacer {
      */
     private void remove_and_replace_widget(int pos, LockscreenWidget widget, int old_x, int old_y) {
         
+            boolean removed = false;
             if(widgets.size() > 0) {
                     
                 try {
                     LockscreenWidget w0 = widget_in_slot(pos);
-                    widgets.remove(w0);
+                    removed = widgets.remove(w0);
                     layoutEngine.removeWidget(w0);
 
                     if(widget == null) {   
@@ -273,7 +274,7 @@ public class DynamicWidgetPlacer extends WidgetPlacer {
         	
 	            if(widget != null) {
 	
-	                if(widgets.size() > 0) {
+	                if(widgets.size() > 0 || removed) {
 	
 	                    widget.pos = pos;
 	                    
@@ -314,7 +315,7 @@ public class DynamicWidgetPlacer extends WidgetPlacer {
         	
         	if(widget != null) {
         		
-        			if(widgets.size() > 0 && widgets.size() < MAX_NUM_WIDGETS) {
+        			if((widgets.size() > 0 || removed) && widgets.size() < MAX_NUM_WIDGETS) {
 	
 	                    widget.pos = pos;
 	                    
@@ -613,8 +614,12 @@ public class DynamicWidgetPlacer extends WidgetPlacer {
         
         for(int k : all_available_positions) {
         	if(!Util.isWidgetConfigurationModeEnabled()) {
-	            if(Arrays.asList(enabled_widgets).contains(WidgetType.CONTENT_WIDGET)) {
-	                populate_content_widget();
+	            if(k < MAX_NUM_WIDGETS && Arrays.asList(enabled_widgets).contains(WidgetType.CONTENT_WIDGET)) {
+	                LockscreenWidget content_widget = populate_content_widget();
+	                if(content_widget != null) {
+	                    insert_widget(k, content_widget);
+	                    mark_position_assigned(k);
+	                }
 	            }
             } else {
             	if(Arrays.asList(enabled_widgets).contains(WidgetType.CONTENT_WIDGET)) {
@@ -1244,12 +1249,11 @@ public class DynamicWidgetPlacer extends WidgetPlacer {
 	            
 	            if(myList.size() > 0) {
 		            Integer a1 = (Integer) myList.get(0);
-		            // && binds tighter than ||, so this reads: a1 within MAX_NUM_WIDGETS + 1, and
-		            // either the slot is ON_DEMAND or configuration mode is on. The bound admits
-		            // a1 equal to MAX_NUM_WIDGETS.
-		            if(a1 < (MAX_NUM_WIDGETS + 1) && widget_positions[a1] == WidgetType.ON_DEMAND
+		            // && binds tighter than ||, so this reads: a1 below MAX_NUM_WIDGETS, and
+		            // either the slot is ON_DEMAND or configuration mode is on.
+		            if(a1 < MAX_NUM_WIDGETS && widget_positions[a1] == WidgetType.ON_DEMAND
 		            		|| 
-		            		a1 < (MAX_NUM_WIDGETS + 1) && Util.isWidgetConfigurationModeEnabled()) {
+		            		a1 < MAX_NUM_WIDGETS && Util.isWidgetConfigurationModeEnabled()) {
 		            	
 		            	override_widget_in_position(a1, t, true);
 		                return a1;
