@@ -46,9 +46,12 @@ public class EventWidget extends LockscreenWidget implements WidgetDecorator {
         setColors();
         TextView title = (TextView) widget_view.findViewById(R.id.eventwidget_title);
         TextView when = (TextView) widget_view.findViewById(R.id.eventwidget_time);
+        final ImageView image = (ImageView) widget_view.findViewById(R.id.eventwidget_image);
         if (row == null) {
             title.setText(R.string.eventwidget_none);
             when.setVisibility(View.GONE);
+            Picasso.with(activity).cancelRequest(image);
+            image.setImageDrawable(null);
             return;
         }
         title.setText(row.name);
@@ -58,7 +61,6 @@ public class EventWidget extends LockscreenWidget implements WidgetDecorator {
         } else {
             when.setVisibility(View.GONE);
         }
-        final ImageView image = (ImageView) widget_view.findViewById(R.id.eventwidget_image);
         if (size > 0 && row.image_url != null && row.image_url.length() > 0) {
             image.setAlpha(0f);
             Picasso.with(activity).load(row.image_url).resize(size, size).centerCrop()
@@ -72,6 +74,9 @@ public class EventWidget extends LockscreenWidget implements WidgetDecorator {
                         public void onError() {
                         }
                     });
+        } else {
+            Picasso.with(activity).cancelRequest(image);
+            image.setImageDrawable(null);
         }
     }
 
