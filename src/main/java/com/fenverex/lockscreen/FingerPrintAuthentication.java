@@ -2,6 +2,7 @@ package com.fenverex.lockscreen;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.support.v4.os.CancellationSignal;
@@ -40,6 +41,9 @@ public class FingerPrintAuthentication extends FingerprintManagerCompat.Authenti
 
 	@Override
 	public void onAuthenticationError(int errMsgId, CharSequence errString) {
+	    if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
+	        return;
+	    }
 	    Toast.makeText(ctx, "Error "+ errString, Toast.LENGTH_SHORT).show();
 	    Log.e("KTK", "Authentication Error");
 	}
