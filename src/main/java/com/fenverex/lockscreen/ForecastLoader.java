@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -98,6 +99,7 @@ class ForecastLoader implements Runnable {
 						}
 
 						final List<DayForecast> dailyForecast = weatherData.getForecast();
+						final List<DayForecast> shownForecast = new ArrayList<DayForecast>();
 						int[] day_name_ids = {R.id.day1_name,R.id.day2_name,R.id.day3_name,R.id.day4_name,R.id.day5_name};
 						int[] day_icon_ids= {R.id.day1_icon,R.id.day2_icon,R.id.day3_icon,R.id.day4_icon,R.id.day5_icon};
 						int[] day_low_temp_ids = {R.id.day1_min_temp,R.id.day2_min_temp,R.id.day3_min_temp,R.id.day4_min_temp,R.id.day5_min_temp};
@@ -138,6 +140,7 @@ class ForecastLoader implements Runnable {
 										// Fill the widgets of day j with its forecast data
 										day1 = (TextView) widget.activity.tempView.findViewById(day_name_ids[j]);
 										widget.day_names.add(day1);
+										shownForecast.add(df);
 										ImageView im_day1 = (ImageView) widget.activity.tempView.findViewById(day_icon_ids[j]);
 										if(widget.using_flat_icons)
 											im_day1.setColorFilter(new PorterDuffColorFilter(Color.parseColor(LockscreenWidget.LARGE_FLAT_COLOR), PorterDuff.Mode.SRC_ATOP));
@@ -192,10 +195,11 @@ class ForecastLoader implements Runnable {
 
 								// Each handler bolds its own name, sets the others light, and
 								// shows that day's description. Handler k reads day_names and
-								// dailyForecast at the same fixed position k.
+								// the kept forecast entries at the same fixed position k.
 								select_day1.setOnClickListener(new View.OnClickListener(){
 									public void onClick(View v){
 
+										if (widget.day_names.size() <= 0) return;
 										TextView day_clicked = widget.day_names.get(0);
 										for (TextView each : widget.day_names) {
 											if (each != day_clicked){
@@ -203,8 +207,8 @@ class ForecastLoader implements Runnable {
 											}
 										}
 										day_clicked.setTypeface(widget.sslnormal,Typeface.BOLD);
-										StringBuffer td = new StringBuffer(dailyForecast.get(0).weather.currentCondition.getDescr());
-										weather_dsc.setText(td+ String.format(widget.activity.getResources().getString(R.string.wind), Math.round(dailyForecast.get(0).weather.wind.getSpeed()),Math.round(dailyForecast.get(0).weather.currentCondition.getHumidity()))+"%");
+										StringBuffer td = new StringBuffer(shownForecast.get(0).weather.currentCondition.getDescr());
+										weather_dsc.setText(td+ String.format(widget.activity.getResources().getString(R.string.wind), Math.round(shownForecast.get(0).weather.wind.getSpeed()),Math.round(shownForecast.get(0).weather.currentCondition.getHumidity()))+"%");
 										Calendar c = Calendar.getInstance();
 										int day_of_week = c.get(Calendar.DAY_OF_WEEK) - 1 + 0;
 										String s = widget.activity.getResources().getString(R.string.clockscreen_forecast_day) + " " +(days_of_week_for_detail[day_of_week %7]) ;
@@ -216,6 +220,7 @@ class ForecastLoader implements Runnable {
 								});
 								select_day2.setOnClickListener(new View.OnClickListener(){
 									public void onClick(View v){
+										if (widget.day_names.size() <= 1) return;
 										TextView day_clicked = widget.day_names.get(1);
 										for (TextView each : widget.day_names) {
 											if (each != day_clicked){
@@ -223,8 +228,8 @@ class ForecastLoader implements Runnable {
 											}
 										}
 										day_clicked.setTypeface(widget.sslnormal,Typeface.BOLD);
-										StringBuffer td = new StringBuffer(dailyForecast.get(1).weather.currentCondition.getDescr());
-										weather_dsc.setText(td + String.format(widget.activity.getResources().getString(R.string.wind), Math.round(dailyForecast.get(1).weather.wind.getSpeed()),Math.round(dailyForecast.get(1).weather.currentCondition.getHumidity()))+"%");
+										StringBuffer td = new StringBuffer(shownForecast.get(1).weather.currentCondition.getDescr());
+										weather_dsc.setText(td + String.format(widget.activity.getResources().getString(R.string.wind), Math.round(shownForecast.get(1).weather.wind.getSpeed()),Math.round(shownForecast.get(1).weather.currentCondition.getHumidity()))+"%");
 										Calendar c = Calendar.getInstance();
 										// Today's index plus the slot offset, wrapped by % 7.
 										// Saturday (6) + 1 = 7 gives 0, which is Sunday.
@@ -236,6 +241,7 @@ class ForecastLoader implements Runnable {
 								});
 								select_day3.setOnClickListener(new View.OnClickListener(){
 									public void onClick(View v){
+										if (widget.day_names.size() <= 2) return;
 										TextView day_clicked = widget.day_names.get(2);
 										for (TextView each : widget.day_names) {
 											if (each != day_clicked){
@@ -243,8 +249,8 @@ class ForecastLoader implements Runnable {
 											}
 										}
 										day_clicked.setTypeface(widget.sslnormal,Typeface.BOLD);
-										StringBuffer td = new StringBuffer(dailyForecast.get(2).weather.currentCondition.getDescr());
-										weather_dsc.setText(td + String.format(widget.activity.getResources().getString(R.string.wind), Math.round(dailyForecast.get(2).weather.wind.getSpeed()),Math.round(dailyForecast.get(2).weather.currentCondition.getHumidity()))+"%");
+										StringBuffer td = new StringBuffer(shownForecast.get(2).weather.currentCondition.getDescr());
+										weather_dsc.setText(td + String.format(widget.activity.getResources().getString(R.string.wind), Math.round(shownForecast.get(2).weather.wind.getSpeed()),Math.round(shownForecast.get(2).weather.currentCondition.getHumidity()))+"%");
 										dayOfWeekForDetail.setText(day_name_ids[2]+"");
 										Calendar c = Calendar.getInstance();
 										int day_of_week = c.get(Calendar.DAY_OF_WEEK) - 1 + 2;
@@ -255,6 +261,7 @@ class ForecastLoader implements Runnable {
 								});
 								select_day4.setOnClickListener(new View.OnClickListener(){
 									public void onClick(View v){	
+										if (widget.day_names.size() <= 3) return;
 										TextView day_clicked = widget.day_names.get(3);
 										for (TextView each : widget.day_names) {
 											if (each != day_clicked){
@@ -262,8 +269,8 @@ class ForecastLoader implements Runnable {
 											}
 										}
 										day_clicked.setTypeface(widget.sslnormal,Typeface.BOLD);
-										StringBuilder td = new StringBuilder(dailyForecast.get(3).weather.currentCondition.getDescr());
-										weather_dsc.setText(td+ String.format(widget.activity.getResources().getString(R.string.wind), Math.round(dailyForecast.get(3).weather.wind.getSpeed()),Math.round(dailyForecast.get(3).weather.currentCondition.getHumidity()))+"%");
+										StringBuilder td = new StringBuilder(shownForecast.get(3).weather.currentCondition.getDescr());
+										weather_dsc.setText(td+ String.format(widget.activity.getResources().getString(R.string.wind), Math.round(shownForecast.get(3).weather.wind.getSpeed()),Math.round(shownForecast.get(3).weather.currentCondition.getHumidity()))+"%");
 										Calendar c = Calendar.getInstance();
 										int day_of_week = c.get(Calendar.DAY_OF_WEEK) - 1 + 3;
 										String s = String.format(widget.activity.getString(R.string.clockscreen_forecast_day),(days_of_week_for_detail[day_of_week %7])) ;
@@ -273,6 +280,7 @@ class ForecastLoader implements Runnable {
 								});
 								select_day5.setOnClickListener(new View.OnClickListener(){
 									public void onClick(View v){	
+										if (widget.day_names.size() <= 4) return;
 										TextView day_clicked = widget.day_names.get(4);
 										for (TextView each : widget.day_names) {
 											if (each != day_clicked){
@@ -280,8 +288,8 @@ class ForecastLoader implements Runnable {
 											}
 										}
 										day_clicked.setTypeface(widget.sslnormal,Typeface.BOLD);
-										StringBuffer td = new StringBuffer(dailyForecast.get(4).weather.currentCondition.getDescr());
-										weather_dsc.setText(td+ String.format(widget.activity.getResources().getString(R.string.wind), Math.round(dailyForecast.get(4).weather.wind.getSpeed()),Math.round(dailyForecast.get(4).weather.currentCondition.getHumidity()))+"%");
+										StringBuffer td = new StringBuffer(shownForecast.get(4).weather.currentCondition.getDescr());
+										weather_dsc.setText(td+ String.format(widget.activity.getResources().getString(R.string.wind), Math.round(shownForecast.get(4).weather.wind.getSpeed()),Math.round(shownForecast.get(4).weather.currentCondition.getHumidity()))+"%");
 										Calendar c = Calendar.getInstance();
 										int day_of_week = c.get(Calendar.DAY_OF_WEEK) - 1 + 4;
 										String s = String.format(widget.activity.getString(R.string.clockscreen_forecast_day),(days_of_week_for_detail[day_of_week %7])) ;
@@ -302,6 +310,8 @@ class ForecastLoader implements Runnable {
 	private void hideProgress() {
 		widget.runOnUiThread(new Runnable() {
 			public void run() {
+				if (widget.activity == null)
+					return;
 				View progress = widget.activity.tempView.findViewById(R.id.loc_progress);
 				if (progress != null)
 					progress.setVisibility(View.INVISIBLE);
