@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -41,9 +42,11 @@ public class GameView extends SurfaceView {
 
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                // A Thread can be started only once, so a new loop thread is made for each surface.
+                if (gameLoopThread.getState() != Thread.State.NEW) {
+                    gameLoopThread = new GameLoopThread(GameView.this);
+                }
                 gameLoopThread.setRunning(true);
-                // A Thread can be started only once, so a second surfaceCreated on this view
-                // throws IllegalThreadStateException.
                 gameLoopThread.start();
             }
 
@@ -57,7 +60,7 @@ public class GameView extends SurfaceView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(Color.TRANSPARENT);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         sprite.onDraw(canvas);
     }
 }
