@@ -65,15 +65,22 @@ public class LockScreenSettingsActivity extends AppCompatActivity {
             return;
         try {
             InputStream in = getContentResolver().openInputStream(data.getData());
-            Bitmap picked = BitmapFactory.decodeStream(in);
-            in.close();
+            Bitmap picked;
+            try {
+                picked = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             if (picked == null) {
                 Toast.makeText(this, R.string.background_not_loaded, Toast.LENGTH_SHORT).show();
                 return;
             }
             FileOutputStream out = new FileOutputStream(new File(getFilesDir(), BACKGROUND_FILE));
-            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try {
+                picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
             // The lock screen loads its background again the next time it is shown.
             LockScreenService.needs_wp_reset = true;
             if (LockScreenService.mContext instanceof LockScreenService)
