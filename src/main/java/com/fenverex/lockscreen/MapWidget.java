@@ -118,6 +118,9 @@ public class MapWidget extends LockscreenWidget implements
 	public void onClick() {
 		// Requires location to be set, either from the last known fix or from the my-location
 		// listener.
+		if (location == null) {
+			return;
+		}
 		String uri = "http://maps.google.com/maps?q=loc:"+location.getLatitude()+","+location.getLongitude()+" (" + "Current Location" + ")";
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri
 				.parse(uri));
