@@ -2,6 +2,7 @@ package com.fenverex.lockscreen;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 import android.view.animation.Animation;
@@ -101,12 +102,15 @@ public class Mascot {
 
 		// Steps through the idle animation states every 1320 ms
 		final Handler handler = new Handler();
-		// The loop reposts itself on every tick, in every state, so it runs for as long as the
-		// looper does.
+		// The loop reposts itself on every tick, in every state, so it runs until the activity is
+		// finishing or destroyed.
 		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
+				if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
+					return;
+				}
 				if (state == 0) {
 					// Math.random() is drawn twice, so the chances are: wink 0.4, lol 0.6 × 0.3 =
 					// 0.18, and stay idle 0.42.
