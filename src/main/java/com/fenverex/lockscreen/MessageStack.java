@@ -25,7 +25,7 @@ public class MessageStack {
 			public int compare(Message obj1, Message obj2) {
 				// Descending order by timestamp
 				if (obj1.timestamp == null || obj2.timestamp == null) {
-					return -1;
+					return (obj1.timestamp == null ? 1 : 0) - (obj2.timestamp == null ? 1 : 0);
 				}
 
 				return obj2.timestamp.compareTo((obj1.timestamp));
@@ -35,8 +35,8 @@ public class MessageStack {
 	}
 
 	public boolean equals(Object other) {
-		// Any MessageStack equals any other, whatever its contents.
-		return other instanceof MessageStack;
+		// A MessageStack equals only itself.
+		return this == other;
 	}
 
 	// returns most recent message in stack
@@ -54,7 +54,7 @@ public class MessageStack {
 			public int compare(Message obj1, Message obj2) {
 				// Descending order by timestamp
 				if (obj1.timestamp == null || obj2.timestamp == null) {
-					return -1;
+					return (obj1.timestamp == null ? 1 : 0) - (obj2.timestamp == null ? 1 : 0);
 				}
 
 				return obj2.timestamp.compareTo((obj1.timestamp));
