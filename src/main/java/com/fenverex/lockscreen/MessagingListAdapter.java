@@ -108,7 +108,7 @@ public class MessagingListAdapter extends BaseAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -162,8 +162,8 @@ public class MessagingListAdapter extends BaseAdapter {
 	            holder.userName.setText(((Message) messageList.get(position)).sender);
 
 	            // The line limit depends on the sender. An unknown sender gets 6 lines under "New
-	            // Messages" and 8 elsewhere, and a known sender gets 4. It is set only when the
-	            // entry is inflated, so a recycled entry keeps its earlier limit.
+	            // Messages" and 8 elsewhere, and a known sender gets 4. It is set when the entry
+	            // is inflated and set again when the entry is recycled.
 	            if (((Message) messageList.get(position)).sender.equalsIgnoreCase(mContext.getString(R.string.unknown_sender)) && mName.equals("New Messages")){
 	            	holder.message.setMaxLines(6);
 	            } 
@@ -207,6 +207,7 @@ public class MessagingListAdapter extends BaseAdapter {
 	            } else {
 	                holder = (ViewHolder) convertView.getTag();
 	            }
+	            holder.message.setMaxLines(!((Message) messageList.get(position)).sender.equalsIgnoreCase(mContext.getString(R.string.unknown_sender)) ? 4 : (mName.equals("New Messages") ? 6 : 8));
 
 	            holder.userName.setText(((Message) messageList.get(position)).sender);
 	            
@@ -242,7 +243,11 @@ public class MessagingListAdapter extends BaseAdapter {
 	            convertViewLayout.addView(convertView);
 	        }
 	        
-	        mItem.add(((Message) messageList.get(position)).source_ni);
+	        if(position < mItem.size()){
+	        	mItem.set(position, ((Message) messageList.get(position)).source_ni);
+	        } else {
+	        	mItem.add(((Message) messageList.get(position)).source_ni);
+	        }
 	
 			if (((Message) messageList.get(position)).eventDate != null) {
 				Log.e("MessagingListAdapter","Found event - displaying eventButton");
@@ -316,7 +321,7 @@ public class MessagingListAdapter extends BaseAdapter {
 			}
 
 	        // Rows whose notification is no longer in the notification list are drawn greyscale
-	        // when headers are on. The filter is only ever set here, never cleared.
+	        // when headers are on. The filter is set here and cleared for all other rows.
 	        boolean isAfterSection = false;
 	        
 	        if(use_headers && (!(mw.dataManager.notificationList.contains(((Message) messageList.get(position)).source_ni)))){
@@ -420,6 +425,9 @@ public class MessagingListAdapter extends BaseAdapter {
 	        
 	        if(isAfterSection){
 	            holder.userPic.setColorFilter(filter);
+	        }
+	        else{
+	            holder.userPic.clearColorFilter();
 	        }
 	        
 	        // The reply area is shown only when the notification carries a reply intent (pi).
@@ -602,12 +610,13 @@ public class MessagingListAdapter extends BaseAdapter {
 				            		 	}
 				            			else{
 				            				SerializablePendingIntent ci = ((Message) messageList.get(position)).source_ni.ci;
+				            				mw.isLaunching = true;
+				            				ci.send(mw.activity);
 				            			}
 			            		            
-			            				// ci is sent here in both branches, including after the
-			            				// contacts-provider path above.
+			            				// ci is sent only in the non-contacts branch above, not
+			            				// after the contacts-provider path.
 			            				mw.isLaunching = true;
-			            				((Message) messageList.get(position)).source_ni.ci.send(mw.activity);
 										mw.layoutEngine.closeLockScreen();
 											mw.layoutEngine.layout_circle();
 											View viewRemove = mw.activity.tempView.findViewById(R.id.msgEntriesContainer);
