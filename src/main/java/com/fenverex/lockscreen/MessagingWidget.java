@@ -623,6 +623,7 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
                 Log.e(TAG,"looking for contact "+number+": cursor null");
                 return false;
             }
+            try {
             if (cursor.moveToFirst()) {
                 if (cursor.getCount() == 0) {
                     //No contact
@@ -639,6 +640,9 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
             }
             Log.e(TAG,"looking for contact "+number+": not found");
             contact_ids.put(number,"-1");
+            } finally {
+                cursor.close();
+            }
         } catch(Exception e) {
 
         }
@@ -1866,8 +1870,8 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
             Cursor mCursor = cr.query(
                     ContactsContract.RawContacts.CONTENT_URI,
                     FILTER,
-                    ContactsContract.Contacts.DISPLAY_NAME + " LIKE " + first+"%"+last,
-                    null,
+                    ContactsContract.Contacts.DISPLAY_NAME + " LIKE ?",
+                    new String[]{arr[0] + "%" + arr[arr.length - 1]},
                     null);
 
             if (mCursor != null) {
@@ -1909,8 +1913,10 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
                                 Log.e(TAG,"Final Contact ID: "+id);
                             }
                         }
+                        phoneCursor.close();
                     }
                 }
+                mCursor.close();
             }
         } catch(Exception e) {
             c_id = -1;
@@ -1955,7 +1961,12 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
         String fname = "bitmapFor" + user_name.replaceAll("\\W+","") + ".png";
         try {
             File file = new File(activity.getFilesDir(), fname);
-            bmp = BitmapFactory.decodeStream(new FileInputStream(file));
+            FileInputStream fis = new FileInputStream(file);
+            try {
+                bmp = BitmapFactory.decodeStream(fis);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "NULLL .... " + e.getMessage());
         }
@@ -2009,6 +2020,7 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
             }
 
             DatabaseUtils.dumpCursor(cursor);
+            try {
             if (cursor.moveToFirst()) {
                 boolean more = true;
                 // Walk the matching contacts until one with a photo is found
@@ -2031,6 +2043,9 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
                     }
                     more = cursor.moveToNext();
                 }
+            }
+            } finally {
+                cursor.close();
             }
 
         } catch(Exception e) {
@@ -2059,6 +2074,8 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
         if (emails.moveToFirst()) {
             ci.email = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
         }
+        names.close();
+        emails.close();
         return ci;
     }
 
@@ -2069,8 +2086,11 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
     public void loadRecents() throws IOException, ClassNotFoundException{
         File f = new File(activity.getFilesDir(), "recentsMap");
         ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
-        recentsMap = (HashMap<String,ArrayList<Message>>) in.readObject();
-        in.close();
+        try {
+            recentsMap = (HashMap<String,ArrayList<Message>>) in.readObject();
+        } finally {
+            in.close();
+        }
         return;
     }
 
@@ -2085,8 +2105,12 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
         Log.e(TAG,"loadRecents for "+fsender);
         File f = new File(activity.getFilesDir(), "recentsFor"+fsender);
         ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
-        ArrayList<Message> rval = (ArrayList<Message>) in.readObject();
-        in.close();
+        ArrayList<Message> rval;
+        try {
+            rval = (ArrayList<Message>) in.readObject();
+        } finally {
+            in.close();
+        }
 
         ArrayList<Message> resave = new ArrayList<Message>();
         if(sender.equals("Other Messages")) {
@@ -2099,8 +2123,20 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
                 rval.remove(m);
             }
             if(resave.size()>0) {
-                recentsMap.put(rval.get(0).sender, rval);
-                saveRecentsForUser(rval.get(0).sender, rval);
+                saveRecentsForUser(sender, rval);
+                for(Message r : resave) {
+                    ArrayList<Message> list = recentsMap.get(r.sender);
+                    if(list==null) {
+                        try {
+                            list = loadRecentsForUser(r.sender);
+                        } catch(Exception e) {
+                            list = new ArrayList<Message>();
+                        }
+                        recentsMap.put(r.sender, list);
+                    }
+                    if(!list.contains(r)) list.add(r);
+                    saveRecentsForUser(r.sender, list);
+                }
             }
 
         }
@@ -2199,7 +2235,7 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
                     bitmaps_to_render.add(bitmap);
                 } else {
                     bitmap = icons.get(name);
-                    if (bitmap != null&&smsPackages.contains(msgs.get(j).source_ni.package_name)) { //Include sms bitmaps if they exist
+                    if (bitmap != null&&smsPackages.contains(msgs.get(names.indexOf(name)).source_ni.package_name)) { //Include sms bitmaps if they exist
                         names_to_render.add(name);
                         bitmaps_to_render.add(bitmap);
                     } else { //create placeholder drawable
@@ -2226,7 +2262,7 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
                     bitmaps_to_render.add(bitmap);
                 } else {
                     bitmap = icons.get(name);
-                    if (bitmap != null&&smsPackages.contains(msgs.get(j).source_ni.package_name)) {
+                    if (bitmap != null&&smsPackages.contains(msgs.get(names.indexOf(name)).source_ni.package_name)) {
                         names_to_render.add(name);
                         bitmaps_to_render.add(bitmap);
                     } else { //create placeholder drawable
@@ -2950,9 +2986,12 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
         }
         // ObjectOutputStream needs every Message and its fields to be serializable; otherwise this
         // throws and the file is left incomplete.
-        om.writeObject(messages);
-        om.flush();
-        om.close();
+        try {
+            om.writeObject(messages);
+            om.flush();
+        } finally {
+            om.close();
+        }
         Log.e(TAG,"saveRecents for "+sender+" finished");
         return;
     }
