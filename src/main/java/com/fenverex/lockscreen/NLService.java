@@ -221,6 +221,9 @@ public class NLService extends NotificationListenerService implements RemoteCont
 			mediaControllers = null;
 		}
 
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
+		}
 		mReceiver = new MediaControlReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.fenverex.lockscreen.mediacontrol");
@@ -304,7 +307,7 @@ public class NLService extends NotificationListenerService implements RemoteCont
 	 	        String title = metadata.getString(MediaMetadataRetriever.METADATA_KEY_TITLE, null);
 	            intent.putExtra("trackName", title);
 	                
-	    		if (!LockScreenService.compare(mBitmap,((BitmapDrawable) pimage).getBitmap()) && mAudioManager.isMusicActive()) {
+	    		if (pimage instanceof BitmapDrawable && !LockScreenService.compare(mBitmap,((BitmapDrawable) pimage).getBitmap()) && mAudioManager.isMusicActive()) {
 	                if (((BitmapDrawable) pimage).getBitmap() != null) { 
 	                	
 	                	if (!mBitmap.equals(((BitmapDrawable) pimage).getBitmap())) { 
@@ -470,7 +473,7 @@ public class NLService extends NotificationListenerService implements RemoteCont
 				        long currentTime=SystemClock.elapsedRealtime();
 				        long extrapolatedPos=(long) ((currentTime-lastUpdateTime)*currentController.getPlaybackState().getPlaybackSpeed())+currentController.getPlaybackState().getPosition();
 				        if (lastUpdateTime > 0) { 
-				        long position = currentController.getPlaybackState().getPosition(); 
+				        long position = extrapolatedPos; 
 				        if (duration >= 0 && position > duration) { 
 							position = duration; 
 						}
@@ -558,6 +561,13 @@ public class NLService extends NotificationListenerService implements RemoteCont
 		 super.onDestroy();
 		 if (nlservicereciver != null) { 
 		 unregisterReceiver(nlservicereciver);
+		 }
+		 if (mReceiver != null) {
+		 unregisterReceiver(mReceiver);
+		 mReceiver = null;
+		 }
+		 if (timer != null) {
+		 timer.cancel();
 		 }
 		 
 	 }
@@ -655,7 +665,8 @@ public class NLService extends NotificationListenerService implements RemoteCont
 				   if (sbn.getPackageName().toString().equals("com.pandora.android")) {
 					 
 					   testViews = sbn.getNotification().contentView;
-					   testBitmap = ((BitmapDrawable) extractImage(testViews)).getBitmap(); 
+					   Drawable testImage = extractImage(testViews);
+					   testBitmap = testImage instanceof BitmapDrawable ? ((BitmapDrawable) testImage).getBitmap() : null; 
 					   testPackageName = sbn.getPackageName(); 
 					   testDismissable = sbn.isClearable(); 
 				   }
@@ -690,11 +701,16 @@ public class NLService extends NotificationListenerService implements RemoteCont
  	         NLIntent.putExtra("event_type", "onNotificationRemoved");
  	           NLIntent.putExtra("notification_event", "onNotificationRemoved :" + sbn.getPackageName() + "," + sbn.getNotification().tickerText);
 
- 	           sendBroadcastDelayed(NLIntent);	 
+ 	           handler.post(new Runnable() {
+ 	        	   public void run() {
+ 	        		   sendBroadcastDelayed(NLIntent);
+ 	        		   sbn_hash.remove(get_key(sbn));
+ 	        	   }
+ 	           });
 			
  	          stats.recordEvent("Notification_Removed", new Date(), sbn.getPackageName() + ";" + sbn.getTag() + ";" + sbn.getId());
 
-	           sbn_hash.remove(get_key(sbn)); 
+
 	        
 	        	} catch (Exception e) { 
 	        		Log.e("NLService", "Uncaught exception in onNotificationRemoved"); 
@@ -876,7 +892,7 @@ public class NLService extends NotificationListenerService implements RemoteCont
         }  else if (sbn.getNotification().icon != 0) { 
         	
         	try {
-			Bitmap iconBitmap = BitmapFactory.decodeResource(getResources(), sbn.getNotification().icon); 
+			Bitmap iconBitmap = BitmapFactory.decodeResource(getPackageManager().getResourcesForApplication(sbn.getPackageName()), sbn.getNotification().icon); 
 	         ni.bm.setImage(iconBitmap); 	
         	} catch (Exception e) { 
         		
@@ -885,14 +901,19 @@ public class NLService extends NotificationListenerService implements RemoteCont
     
         ni.type = "notification"; 
         ni.description = "Notification from "+ sbn.getPackageName(); 
-        ni.brv = null; 
+        if (!MessagingWidget.toListen.contains(ni.package_name)) { 
+        	ni.brv = null; 
+        }
         ni.bm = null; 
         ni.description = null; 
         ni.type = null; 
     	pandoraNI = ni; 
     	
     	if (pandoraNI.package_name.toString().equals("com.pandora.android")) {
-    		mBitmap = ((BitmapDrawable) extractImage(pandoraNI.rv)).getBitmap();
+    		Drawable pandoraImage = extractImage(pandoraNI.rv);
+    		if (pandoraImage instanceof BitmapDrawable) {
+    			mBitmap = ((BitmapDrawable) pandoraImage).getBitmap();
+    		}
     	}
     
     	return ni; 
@@ -962,6 +983,7 @@ public class NLService extends NotificationListenerService implements RemoteCont
     				String tv_str = tv.getText().toString();
     				Log.d("NLService","SpannedString - bold portion: "+bold);
     				Log.d("NLService","SpannedString - original msg: "+tv_str);
+    				if (!tv_str.startsWith(bold)) bold = "";
     				res = tv_str.substring(bold.length()).trim();
     				if (bold.length() > 0 && bold.length() != res.length()) { 
     				res = bold + "::"+res;
@@ -1013,6 +1035,7 @@ public class NLService extends NotificationListenerService implements RemoteCont
     				String tv_str = tv.getText().toString();
     				Log.d("NLService","SpannedString - bold portion: "+bold);
     				Log.d("NLService","SpannedString - original msg: "+tv_str);
+    				if (!tv_str.startsWith(bold)) bold = "";
     				rres = tv_str.substring(bold.length()).trim();
     				if (bold.length() > 0 && bold.length() != rres.length()) {
        					rres = bold + "::"+rres;
@@ -1070,12 +1093,14 @@ public class NLService extends NotificationListenerService implements RemoteCont
     	new Thread() { 
     		public void run() {
     			try {
+    			synchronized (NLService.this) {
     			if (mAnalyticsHelper != null) { 
     			 mAnalyticsHelper.updateNotificationsTable(sbn.getPackageName(), String.valueOf(sbn.getPostTime()));
     			} else {
     				mAnalyticsHelper = new AnalyticsDbHelper(getApplicationContext()); 
     		 			mAnalyticsHelper.updateNotificationsTable(sbn.getPackageName(), String.valueOf(sbn.getPostTime()));
     				 
+    			}
     			}
         		} catch (Exception e) { 
     				
