@@ -263,7 +263,7 @@ NLIntent.putExtra("notification_event", name + ": " + sbn.getPackageName() + ","
     	  
 }catch (Exception e) { 
 	
-	Log.e("NLService","Uncaught exception in broadcast receiver onReceive");
+	Log.e("NLService","Uncaught exception in broadcast receiver onReceive", e);
 }
       }
 }
