@@ -42,10 +42,9 @@ class NotificationItemTouchListener extends MainSwipeDismissTouchListener {
 
         Amplitude.getInstance().logEvent("NotificationWidgetOptions", properties);
 
-        // Touch offset by the view's left and top, e.g. (10, 5) in a view at (0, 120) gives (10,
-        // 125).
-        float x = e.getX() + with.getLeft();
-        float y = e.getY() + with.getTop();
+        // Touch position in the view's own coordinates, as the hotspot expects.
+        float x = e.getX();
+        float y = e.getY();
         // drawableHotspotChanged exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {         // For ripple effect
             with.drawableHotspotChanged(x, y);
@@ -71,7 +70,8 @@ class NotificationItemTouchListener extends MainSwipeDismissTouchListener {
 
         // Keep the ancestors from intercepting this touch stream; a tap that closed the lock
         // screen has taken the panel away.
-        ViewParent ancestor = adapter.widget.bottom_layout.getParent().getParent();
+        ViewParent parent = adapter.widget.bottom_layout.getParent();
+        ViewParent ancestor = parent != null ? parent.getParent() : null;
         if (ancestor != null)
             ancestor.requestDisallowInterceptTouchEvent(true);
 
