@@ -120,8 +120,13 @@ public class NotificationWidget extends LockscreenWidget implements Notification
         countTextView.setText(String.valueOf(items.size()));
         Drawable icon = null;
         if (items.size() > 0) {
+            // Inserts are appended while a reload lists newest first: the newest is found by time.
+            NotificationItem newest = items.get(0);
+            for (NotificationItem n : items)
+                if (n.postTime > newest.postTime)
+                    newest = n;
             try {
-                icon = activity.getPackageManager().getApplicationIcon(items.get(0).package_name);
+                icon = activity.getPackageManager().getApplicationIcon(newest.package_name);
             } catch (Exception e) {
                 icon = null;
             }
@@ -278,9 +283,8 @@ public class NotificationWidget extends LockscreenWidget implements Notification
             View iView = null;
 
             try {
-                // Added before the view is built. If apply throws, the item stays listed without a
-                // view and no insert is notified.
-                mNotificationItem.add(item);
+                // Added once the view is built. If apply throws, neither list changes and no insert
+                // is notified.
 
                 // brv is preferred over rv. If both are null, the exception is caught.
                 if (item.brv != null) {
@@ -290,6 +294,7 @@ public class NotificationWidget extends LockscreenWidget implements Notification
                     iView = item.rv.apply(((NotificationWidget)widget).activity, null);
                     mItem.add(iView);
                 }
+                mNotificationItem.add(item);
 
                 // New items are always appended at the end.
                 widget.mAdapter.notifyItemInserted(mNotificationItem.size() - 1);
