@@ -50,9 +50,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             // Holders are reused, so alpha is reset to fully opaque on every bind.
             holder.itemView.setAlpha((float) 1);
 
-            // With no bitmap, the image view keeps whatever a previous binding of this holder set.
+            // With no bitmap, the image view is cleared so a previous binding of this holder is not shown.
             if (item.bm != null) {
                 holder.mImageView.setImageBitmap(item.bm.getImage());
+            } else {
+                holder.mImageView.setImageDrawable(null);
             }
 
             // The expanded view is used only for the first two rows; later rows, or a null brv,
