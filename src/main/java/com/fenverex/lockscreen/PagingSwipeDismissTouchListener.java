@@ -144,6 +144,9 @@ public class PagingSwipeDismissTouchListener implements View.OnTouchListener {
     }
     
     public void init() {
+    	if(indicator==null) {
+    		return;
+    	}
     	// The indicator is hidden when there are no pages or paging is off.
     	if(num_pages==0 || !do_paging) {
         	indicator.setVisibility(View.INVISIBLE);
@@ -181,6 +184,10 @@ public class PagingSwipeDismissTouchListener implements View.OnTouchListener {
                     mDownY = motionEvent.getRawY();
                     Log.e("TouchListener", mDownX + "," + mDownY);
                     mActualDownX = mDownX;
+                    if(mVelocityTracker != null) {
+                    	mVelocityTracker.recycle();
+                    	mVelocityTracker = null;
+                    }
                     // The tracker exists only while the view can be dismissed. ACTION_MOVE tries
                     // to obtain it again if it was not created here.
                     if (mCallbacks.canDismiss(mToken)) {
@@ -284,7 +291,7 @@ public class PagingSwipeDismissTouchListener implements View.OnTouchListener {
                     
                     int last_page_pos = 0;
                     int first_page_pos = 0;
-                    if(num_pages > 0) {
+                    if(num_pages > 0 && !page_positions.isEmpty()) {
                     	last_page_pos = page_positions.get(num_pages-1);
                     	if(!page_positions.isEmpty()) {
 	                    	first_page_pos = page_positions.get(0);
@@ -431,6 +438,8 @@ public class PagingSwipeDismissTouchListener implements View.OnTouchListener {
 			                mDownX = motionEvent.getRawX();
 			                mDownY = motionEvent.getRawY();
 			                mActualDownX = mDownX;
+                		} else {
+                			break;
                 		}
                 	}
                     
@@ -526,13 +535,15 @@ public class PagingSwipeDismissTouchListener implements View.OnTouchListener {
                         
 	                    Log.e("PSDTL", "Setting indicator to " + target_indicator_pos);
 	                    
-		                int offsss = indicator_id==R.id.appwidget_messaging_settings_indicator ? (int) indicator.getTranslationX() : 0;
+		                int offsss = 0;
 		                if(indicator_id==R.id.appwidget_messaging_settings_indicator) {
 		                	if(offsss==0) {
 		                		offsss = (int)Util.convertDpToPixel(68, mView.getContext())/2;
 		                	}
 		                }
-		                indicator.setTranslationX(offsss+target_indicator_pos);
+		                if(indicator!=null) {
+		                	indicator.setTranslationX(offsss+target_indicator_pos);
+		                }
 	                    
 	                    //target_indicator_pos is the position of the scroll thumb
 	                    if(cur_page>0 && num_pages>0) {
@@ -558,6 +569,7 @@ public class PagingSwipeDismissTouchListener implements View.OnTouchListener {
 		                        MotionEvent upEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis()+100, MotionEvent.ACTION_UP, mDownX, mDownY, 0);
 		                    	needs_reset = true;
 		                        touched_view.dispatchTouchEvent(upEvent);
+		                        upEvent.recycle();
 		                    }
 	                    }
 	                    
@@ -578,6 +590,7 @@ public class PagingSwipeDismissTouchListener implements View.OnTouchListener {
 		                        MotionEvent upEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis()+100, MotionEvent.ACTION_UP, mDownX, mDownY, 0);
 		                    	needs_reset = true;
 		                        touched_view.dispatchTouchEvent(upEvent);
+		                        upEvent.recycle();
 		                    	return true;
 		                    }
 	                    }
