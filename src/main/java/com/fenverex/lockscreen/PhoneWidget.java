@@ -639,6 +639,7 @@ public class PhoneWidget extends LockscreenWidget implements
 						contact_bitmaps.put(curName, placeholder);
 						return bm;
 					} else {
+						try {
 						DatabaseUtils.dumpCursor(cursor);
 
 						if (cursor.moveToFirst()) {
@@ -676,6 +677,9 @@ public class PhoneWidget extends LockscreenWidget implements
 									break;
 								done = cursor.moveToNext();
 							}
+						}
+						} finally {
+							cursor.close();
 						}
 					}
 				} catch (Exception e) {
