@@ -260,7 +260,9 @@ public class PhoneWindowListAdapter extends BaseAdapter {
 
 		}
 
-		mItem.add(messageList.get(position).source_ni);
+		if (!mItem.contains(messageList.get(position).source_ni)) {
+			mItem.add(messageList.get(position).source_ni);
+		}
 		// True when headers are on and this row's source is no longer in the notification list;
 		// such rows get a grey picture below.
 		final boolean afterReminder = use_headers
@@ -340,7 +342,7 @@ public class PhoneWindowListAdapter extends BaseAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	/**
