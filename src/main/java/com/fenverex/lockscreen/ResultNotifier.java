@@ -1,7 +1,7 @@
 package com.fenverex.lockscreen;
 
 /**
- * Runs notifyResult off the UI thread. Any exception silently ends the thread.
+ * Runs notifyResult off the UI thread. Any exception is reported and ends the thread.
  */
 class ResultNotifier extends Thread {
 	
@@ -17,6 +17,8 @@ class ResultNotifier extends Thread {
 	public void run() {
 		try{
 			watcher.dialogRunnable.widget.notifyResult(value);
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
 	}
 }
