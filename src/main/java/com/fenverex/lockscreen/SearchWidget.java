@@ -303,7 +303,11 @@ public class SearchWidget extends LockscreenWidget implements WidgetDecorator{
 					pkg = top_apps.get((int)(Math.random() * (Math.min(top_apps.size(), 3))));
 					Log.e(TAG, "Found top package: " + pkg);
 					Log.e("AppWidget", "calling getApplicationIcon for " + pkg);
-					icon = lockScreenService.getPackageManager().getApplicationIcon(pkg);
+					try {
+						icon = lockScreenService.getPackageManager().getApplicationIcon(pkg);
+					} catch (PackageManager.NameNotFoundException e) {
+						Log.e("AppWidget", "Could not get icon for " + pkg);
+					}
 					
 					// The list is topped up to four entries from the activity's package list,
 					// skipping ones already present.
@@ -328,12 +332,17 @@ public class SearchWidget extends LockscreenWidget implements WidgetDecorator{
 				drawables.clear();
 				Log.e(TAG, "Top apps length " + top_apps.size());
 				int counter = 0;
-				// Only the first four icons are fetched. A missing package throws out of the whole
-				// block, leaving drawables partial and needsFormat unchanged.
+				// Only the first four icons are fetched. A missing package gets an empty slot, so
+				// drawables stays aligned with top_apps.
 				for(String pa : top_apps) {
 					if(counter < 4) {
 						Log.e("AppWidget", "calling getApplicationIcon for " + pa);
-						Drawable btnDrawable = lockScreenService.getPackageManager().getApplicationIcon(pa);
+						Drawable btnDrawable = null;
+						try {
+							btnDrawable = lockScreenService.getPackageManager().getApplicationIcon(pa);
+						} catch (PackageManager.NameNotFoundException e) {
+							Log.e("AppWidget", "Could not get icon for " + pa);
+						}
 						drawables.add(btnDrawable);
 						counter++;
 					}
@@ -489,16 +498,22 @@ public class SearchWidget extends LockscreenWidget implements WidgetDecorator{
 					Drawable btnDrawable = activity.getPackageManager().getApplicationIcon(pname);
 					if(!replace) {				
 						// collect the filtered apps without duplicating entries
-						drawables.add(btnDrawable);
-						if(top_apps.indexOf(pname) == -1)
+						if(top_apps.indexOf(pname) == -1) {
+							drawables.add(btnDrawable);
 							top_apps.add(pname);
+						}
 					} else {
 						drawables.set(counter, btnDrawable);
 					}
-					// The counter only advances on success, so a package whose icon fails leaves
-					// no gap, and up to four working entries are still taken.
+					// For filtered entries the counter only advances on success, so a failed icon
+					// leaves no gap; slot entries always advance it to stay on their slot.
 					counter++;
 				} catch (Exception e) {
+					if(replace) {
+						if(counter < drawables.size())
+							drawables.set(counter, null);
+						counter++;
+					}
 					
 				}
 			}
