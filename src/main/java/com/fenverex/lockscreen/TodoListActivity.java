@@ -802,7 +802,7 @@ public class TodoListActivity extends AppCompatActivity {
 			});
 			
 
-			todo_adapter = new TodoListAdapter(getActivity(), new ArrayList(todos));
+			todo_adapter = new TodoListAdapter(getActivity(), (ArrayList)ordered_todos);
 			todo_adapter.notifyDataSetChanged();
 	        listview.setAdapter(todo_adapter);
 
