@@ -63,7 +63,10 @@ public class UsageCountTracker {
         // higher usage counts sort first
         @Override
         public int compareTo(Pair other) {
-            return other.value - this.value;
+            if (other.value != this.value) {
+                return other.value - this.value;
+            }
+            return this.key.compareTo(other.key);
         }
 
     }
