@@ -80,7 +80,7 @@ public class Util {
     Display display = windowManager.getDefaultDisplay();
     int displayHeight = 0;
 
-    if (apiVersion >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+    if (apiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       DisplayMetrics metrics = new DisplayMetrics();
       // Real metrics give the full display size, system bars included.
       display.getRealMetrics(metrics);
@@ -98,7 +98,7 @@ public class Util {
     Display display = windowManager.getDefaultDisplay();
     int displayWidth = 0;
 
-    if (apiVersion >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+    if (apiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       DisplayMetrics metrics = new DisplayMetrics();
       display.getRealMetrics(metrics);
       displayWidth = metrics.widthPixels;
