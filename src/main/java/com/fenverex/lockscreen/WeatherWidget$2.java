@@ -19,6 +19,7 @@ import com.survivingwithandroid.weather.lib.model.DayForecast;
 import com.survivingwithandroid.weather.lib.model.WeatherForecast;
 import com.survivingwithandroid.weather.lib.request.WeatherRequest;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -98,7 +99,7 @@ class WeatherWidget$2
                   RelativeLayout.LayoutParams dayNameLabelLp = (RelativeLayout.LayoutParams) dayNameLabel.getLayoutParams();
                   // Margins grow with screen density, e.g. density 2 gives 30 px left and 100 px
                   // top.
-                  dayNameLabelLp.setMargins((int)scale*15, (int) scale * 50, 0, 0);
+                  dayNameLabelLp.setMargins((int)(scale*15), (int)(scale * 50), 0, 0);
                   dayNameLabel.setLayoutParams(dayNameLabelLp);
                 }
 
@@ -123,6 +124,7 @@ class WeatherWidget$2
                     if(dayNameLabel!=null){
 
                       int day_forecast=0;
+                      final List<DayForecast> shownForecasts=new ArrayList<DayForecast>();
                         // Cleared so a repeated retrieval does not append a second set of labels;
                         // the click handlers index this list 0 to 4.
                         widget.day_names.clear();
@@ -143,6 +145,7 @@ class WeatherWidget$2
                                 // Labels are added in display order, so position 0 is the first
                                 // day shown.
                                 widget.day_names.add(weekDayText);
+                                shownForecasts.add(dford);
                                 ImageView weekDayIcon=(ImageView) widget.activity.tempView.findViewById(luiDayIcon[day_forecast]);
                               if(widget.using_flat_icons){
                                 weekDayIcon.setColorFilter(new PorterDuffColorFilter(Color.parseColor(LockscreenWidget.LARGE_FLAT_COLOR),PorterDuff.Mode.SRC_ATOP));
@@ -197,6 +200,7 @@ class WeatherWidget$2
                       day1.setOnClickListener(new View.OnClickListener() {
                           @Override
                           public void onClick(View v) {
+                            if(widget.day_names.size()<=0) return;
                             TextView selected=widget.day_names.get(0);
                             for(TextView tv: widget.day_names){
                               if(tv!=selected)
@@ -205,8 +209,8 @@ class WeatherWidget$2
                             // Style 1 is Typeface.BOLD and style 0 is Typeface.NORMAL.
                             selected.setTypeface(widget.sslnormal,1);
 
-                            StringBuffer dd = new StringBuffer( forecasts.get(0).weather.currentCondition.getDescr());
-                            descText.setText(dd+ String.format(widget.activity.getResources().getString(R.string.format_wind_speed_humidity),Integer.valueOf(Math.round(forecasts.get(0).weather.wind.getSpeed())),Integer.valueOf(Math.round(forecasts.get(0).weather.currentCondition.getHumidity())))+"%");
+                            StringBuffer dd = new StringBuffer( shownForecasts.get(0).weather.currentCondition.getDescr());
+                            descText.setText(dd+ String.format(widget.activity.getResources().getString(R.string.format_wind_speed_humidity),Integer.valueOf(Math.round(shownForecasts.get(0).weather.wind.getSpeed())),Integer.valueOf(Math.round(shownForecasts.get(0).weather.currentCondition.getHumidity())))+"%");
                           int dayDelta=0;
                           int weekDay=Calendar.getInstance().get(Calendar.DAY_OF_WEEK)-1;
                           int uiDay=weekDay+dayDelta;
@@ -217,14 +221,15 @@ class WeatherWidget$2
                       day2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                          if(widget.day_names.size()<=1) return;
                           TextView selected=widget.day_names.get(1);
                           for(TextView tv: widget.day_names){
                             if(tv!=selected)
                               tv.setTypeface(widget.ssllight,0);
                           }
                           selected.setTypeface(widget.sslnormal,1);
-                          StringBuffer dd = new StringBuffer( forecasts.get(1).weather.currentCondition.getDescr());
-                          descText.setText(dd+ String.format(widget.activity.getResources().getString(R.string.format_wind_speed_humidity),Integer.valueOf(Math.round(forecasts.get(1).weather.wind.getSpeed())),Integer.valueOf(Math.round(forecasts.get(1).weather.currentCondition.getHumidity())))+"%");
+                          StringBuffer dd = new StringBuffer( shownForecasts.get(1).weather.currentCondition.getDescr());
+                          descText.setText(dd+ String.format(widget.activity.getResources().getString(R.string.format_wind_speed_humidity),Integer.valueOf(Math.round(shownForecasts.get(1).weather.wind.getSpeed())),Integer.valueOf(Math.round(shownForecasts.get(1).weather.currentCondition.getHumidity())))+"%");
 
                           int dayDelta=1;
                           int weekDay=Calendar.getInstance().get(Calendar.DAY_OF_WEEK)-1;
@@ -238,6 +243,7 @@ class WeatherWidget$2
                       day3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                          if(widget.day_names.size()<=2) return;
                           TextView selected=widget.day_names.get(2);
                           for(TextView tv: widget.day_names){
                             if(tv!=selected)
@@ -245,8 +251,8 @@ class WeatherWidget$2
                           }
                           selected.setTypeface(widget.sslnormal,1);
 
-                          StringBuffer dd = new StringBuffer( forecasts.get(2).weather.currentCondition.getDescr());
-                          descText.setText(dd+String.format(widget.activity.getResources().getString(R.string.format_wind_speed_humidity),Integer.valueOf(Math.round(forecasts.get(2).weather.wind.getSpeed())),Integer.valueOf(Math.round(forecasts.get(2).weather.currentCondition.getHumidity())))+"%");
+                          StringBuffer dd = new StringBuffer( shownForecasts.get(2).weather.currentCondition.getDescr());
+                          descText.setText(dd+String.format(widget.activity.getResources().getString(R.string.format_wind_speed_humidity),Integer.valueOf(Math.round(shownForecasts.get(2).weather.wind.getSpeed())),Integer.valueOf(Math.round(shownForecasts.get(2).weather.currentCondition.getHumidity())))+"%");
 
                           dayNameLabel.setText(""+luiDayText[2]);
 
@@ -260,6 +266,7 @@ class WeatherWidget$2
                       day4.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                          if(widget.day_names.size()<=3) return;
                           TextView selected=widget.day_names.get(3);
                           for(TextView tv: widget.day_names){
                             if(tv!=selected)
@@ -267,8 +274,8 @@ class WeatherWidget$2
                           }
                           selected.setTypeface(widget.sslnormal,1);
 
-                          StringBuilder dd = new StringBuilder( forecasts.get(3).weather.currentCondition.getDescr());
-                          descText.setText(dd+String.format(widget.activity.getResources().getString(R.string.format_wind_speed_humidity),Integer.valueOf(Math.round(forecasts.get(3).weather.wind.getSpeed())),Integer.valueOf(Math.round(forecasts.get(3).weather.currentCondition.getHumidity())))+"%");
+                          StringBuilder dd = new StringBuilder( shownForecasts.get(3).weather.currentCondition.getDescr());
+                          descText.setText(dd+String.format(widget.activity.getResources().getString(R.string.format_wind_speed_humidity),Integer.valueOf(Math.round(shownForecasts.get(3).weather.wind.getSpeed())),Integer.valueOf(Math.round(shownForecasts.get(3).weather.currentCondition.getHumidity())))+"%");
 
                           int dayDelta=3;
                           int weekDay=Calendar.getInstance().get(Calendar.DAY_OF_WEEK)-1;
@@ -281,6 +288,7 @@ class WeatherWidget$2
                       day5.setOnClickListener(new View.OnClickListener() {
                           @Override
                           public void onClick(View v) {
+                            if(widget.day_names.size()<=4) return;
                             TextView selected=widget.day_names.get(4);
                             for(TextView tv: widget.day_names){
                               if(tv!=selected)
@@ -288,8 +296,8 @@ class WeatherWidget$2
                             }
                             selected.setTypeface(widget.sslnormal,1);
 
-                            StringBuffer dd = new StringBuffer( forecasts.get(4).weather.currentCondition.getDescr());
-                            descText.setText(dd+String.format(widget.activity.getResources().getString(R.string.format_wind_speed_humidity),Integer.valueOf(Math.round(forecasts.get(4).weather.wind.getSpeed())),Integer.valueOf(Math.round(forecasts.get(4).weather.currentCondition.getHumidity())))+"%");
+                            StringBuffer dd = new StringBuffer( shownForecasts.get(4).weather.currentCondition.getDescr());
+                            descText.setText(dd+String.format(widget.activity.getResources().getString(R.string.format_wind_speed_humidity),Integer.valueOf(Math.round(shownForecasts.get(4).weather.wind.getSpeed())),Integer.valueOf(Math.round(shownForecasts.get(4).weather.currentCondition.getHumidity())))+"%");
 
                           int dayDelta=4;
                           int weekDay=Calendar.getInstance().get(Calendar.DAY_OF_WEEK)-1;
@@ -302,7 +310,7 @@ class WeatherWidget$2
 
 
                 }
-            }catch(Exception e){}
+            }catch(Exception e){ Log.e("WeatherWidget", "Forecast update failed", e); }
 
               }
           }
