@@ -189,6 +189,7 @@ public class WidgetPlacer {
 	/* to be used only if one removes a widget and then inserts another widget */
 	private void remove_and_replace_widget(int pos, LockscreenWidget widget) {
 
+		boolean removed = false;
 		/* can not remove only widget */
 		if ((widgets.size() > 0) && (pos < widgets.size())) {
 
@@ -197,6 +198,7 @@ public class WidgetPlacer {
 			LockscreenWidget oldWidget = (LockscreenWidget) widgets.remove(pos); // remove
 																				 // position
 			layoutEngine.removeWidget(oldWidget);
+			removed = true;
 
 			// With no replacement the slot stays removed and the list shrinks by one.
 			if (widget == null) {
@@ -212,7 +214,7 @@ public class WidgetPlacer {
 			return;
 
 		/* can't insert into empty set of widgets */
-		if (widgets.size() <= 0)
+		if (widgets.size() <= 0 && !removed)
 			return;
 
 		// A pos equal to the list size appends. A larger pos throws from add.
@@ -370,17 +372,14 @@ public class WidgetPlacer {
 			if (widgets.size() < MAX_NUM_WIDGETS) {
 
 				// add new widget in empty space
-				int temp = 0;
-				for (Iterator iter = widgets.iterator(); iter.hasNext();) {
-					LockscreenWidget temp_widget = (LockscreenWidget) iter.next();
-					// This finds the first widget whose pos differs from its list index and
-					// inserts there. E.g. pos values 0,1,3 give a gap at 2. If every pos matches
-					// its index, control falls through to the override search below.
-					if (temp_widget.pos != temp) {
+				for (int temp = 0; temp < widgets.size(); temp++) {
+					// This finds the lowest slot below the list size that no widget's pos holds
+					// and inserts there. E.g. pos values 0,1,3 give a gap at 2. If every such slot
+					// is held, control falls through to the override search below.
+					if (!isSlotUsed(temp)) {
 						override_widget_in_position(temp, type, true);
 						return temp;
 					}
-					temp++;
 				}
 			}
 
@@ -421,6 +420,14 @@ public class WidgetPlacer {
 
 	public void override_widget_in_position(int pos, WidgetType type) {
 		override_widget_in_position(pos, type, false);
+	}
+
+	private boolean isSlotUsed(int slot) {
+		for (int i = 0; i < widgets.size(); i++) {
+			if (((LockscreenWidget) widgets.get(i)).pos == slot)
+				return true;
+		}
+		return false;
 	}
 
 	/* populate a widget and override widget at pos with it */
@@ -588,7 +595,7 @@ public class WidgetPlacer {
 	/* return a new content widget */
 	public LockscreenWidget populate_content_widget() {
 
-		int index = ((int) Math.random() * (lockScreenService.mRows.size() / 2));
+		int index = (int) (Math.random() * (lockScreenService.mRows.size() / 2));
 		RowItem rowitem = null;
 		// This scans forward from index, skipping rows already used or without a description. The
 		// chosen row is recorded in rows_used so two content widgets never share a row. If no row
@@ -667,7 +674,7 @@ public class WidgetPlacer {
 		/* get a random index, and iterate on rows after that */
 		int start = 0;
 		Random rand = new Random();
-		int index = start + rand.nextInt() % (size - start + 1);
+		int index = start + rand.nextInt() % Math.max(size - start, 1);
 		RowItem row_item = null;
 
 		/* find the first non-null row item */
