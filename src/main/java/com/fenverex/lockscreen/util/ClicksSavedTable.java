@@ -41,8 +41,7 @@ public class ClicksSavedTable {
         return dateFormat.format(date);
 	}
 	/**
-	 * Returns the count of the first row for the subject. With no match it returns valueCount, and
-	 * on an exception it returns 0.
+	 * Returns the count of the first row for the subject, or 0 with no match or on an exception.
 	 */
 	public int getCount(String subject) {
 		 try {
@@ -50,12 +49,14 @@ public class ClicksSavedTable {
 		        String queryString = "SELECT * FROM " +AnalyticsDbHelper.CLICKS_SAVED_TABLE+ " WHERE subject" + " = ?;";
 		        SQLiteDatabase db = mDatabase.getReadableDatabase();
 		        String[] selectionArgs = {DatabaseUtils.sqlEscapeString(subject)};
+		        valueCount = 0;
 		        Cursor cursor = db.rawQuery(queryString, selectionArgs);
 		        if (cursor != null) {
 		            if (cursor.getCount() > 0) {
 		                cursor.moveToFirst();
 		                valueCount = cursor.getInt(3);
 		            }
+		            cursor.close();
 		        }
 			} catch (Exception e) {
 				return 0;
@@ -79,6 +80,9 @@ public class ClicksSavedTable {
 	            if (0 < cursor.getCount()) {
 	                dayCount = cursor.getInt(3);
 	            }
+	        }
+	        if (cursor != null) {
+	            cursor.close();
 	        }
 	        return dayCount;
 	}
@@ -104,6 +108,7 @@ public class ClicksSavedTable {
 		}
 		Thread t = new Thread() {
 			public void run() {
+				synchronized (ClicksSavedTable.class) {
 				   int count = 0;
 		            try {
 		                count = getCount(new Date());
@@ -124,6 +129,7 @@ public class ClicksSavedTable {
 		                }
 		            } catch (Exception e) {
 		            }
+				}
 			}
 		};
 		t.start();
