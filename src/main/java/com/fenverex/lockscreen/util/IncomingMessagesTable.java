@@ -32,7 +32,7 @@ public class IncomingMessagesTable {
 	}
 
 	public int getCount(final Date date) {
-		new Thread() {
+		Thread t = new Thread() {
 			public void run() {
 				try {
 					String dbFormatDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
@@ -44,12 +44,21 @@ public class IncomingMessagesTable {
 						// Index 2 is the count column.
 						valCount = cursor.getInt(2);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 				} catch(Exception ex) {
 					
 				}
 				
 			}
 		};
+		t.start();
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		return valCount;
 
 	}
@@ -69,6 +78,7 @@ public class IncomingMessagesTable {
 				}
 			}
 		};
+		t.start();
 	}
 
 }
