@@ -53,14 +53,13 @@ public class NotificationsTable {
 	}
 
 	/**
-	 * Counts rows with this posted_time and sender. With no match it returns valCount, which is 0
-	 * on a new instance and otherwise the last nonzero result.
+	 * Counts rows with this posted_time and sender. With no match it returns 0.
 	 */
 	public int getCount(Date date, String appName, String date_posted) {
 		 SimpleDateFormat databaseTimeStamp = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		 String dbFormatDate = databaseTimeStamp.format(date);
 
-		 int val = valCount;
+		 int val = 0;
 		 SQLiteDatabase db = mDatabase.getReadableDatabase();
 		 java.lang.String queryString = "SELECT * FROM notifications"+"  WHERE posted_time"+"= ? AND sender"+"= ?";
 		 // String.valueOf turns a null argument into the text "null", so null inputs match that
@@ -69,6 +68,9 @@ public class NotificationsTable {
 		 if(cursor!=null && cursor.getCount()>0) {
 			 val = cursor.getCount();
 			 valCount = val;
+		 }
+		 if (cursor != null) {
+			 cursor.close();
 		 }
 		return val;
 	}
@@ -104,6 +106,7 @@ public class NotificationsTable {
 			 }
 			 cursor.moveToNext();
 		 }
+		 cursor.close();
 		return hm.size();
 	}
 	
@@ -139,6 +142,7 @@ public class NotificationsTable {
 			 }
 			 cursor.moveToNext();
 		 }
+		 cursor.close();
 		return hm;
 		
 	}
@@ -173,6 +177,7 @@ public class NotificationsTable {
 			 }
 			 cursor.moveToNext();
 		 }
+		 cursor.close();
 		return hm;
 		
 	}
