@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
@@ -494,7 +495,7 @@ public class SettingsDialog extends Fragment
             @Override
             public void onClick(View view)
             {
-                String editTextPassword = mPasswordEdit.getText().toString();
+                String editTextPassword = ((EditText) v.findViewById(R.id.password)).getText().toString();
                 if (editTextPassword.matches("[0-9]{4}"))
                 {
 
@@ -1480,6 +1481,7 @@ public class SettingsDialog extends Fragment
             autoCompleteSuggestionAddresses = gc.getFromLocationName(constraint, 10);
             try
             {
+                final List<String> results = new ArrayList<String>();
                 for (Object anAutoCompleteSuggestionAddresses : autoCompleteSuggestionAddresses)
                 {
                     Address a = (Address) anAutoCompleteSuggestionAddresses;
@@ -1494,11 +1496,19 @@ public class SettingsDialog extends Fragment
                     {
                         displayString = featureAndCountryName;
                     }
-                    autoCompleteAdapter.add(displayString);
+                    results.add(displayString);
                 }
-                // The adapter was created with setNotifyOnChange(false), so the adds above stay
-                // silent and the list refreshes once here.
-                autoCompleteAdapter.notifyDataSetChanged();
+                // The adapter was created with setNotifyOnChange(false), so the changes below stay
+                // silent and the list refreshes once, on the UI thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable()
+                {
+                    public void run()
+                    {
+                        autoCompleteAdapter.clear();
+                        autoCompleteAdapter.addAll(results);
+                        autoCompleteAdapter.notifyDataSetChanged();
+                    }
+                });
             }
             catch (Exception nexp)
             {
