@@ -39,19 +39,21 @@ public class StoriesCountTable {
 	}
 	/**
 	 * The subject is escaped the same way as on insert, so lookups match stored values. Keep the
-	 * two escapes paired. With no match it returns valueCount.
+	 * two escapes paired. With no match it returns 0.
 	 */
-	public int getCount(String subject) {
+	public synchronized int getCount(String subject) {
 		        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		        String queryString = "SELECT * FROM " +AnalyticsDbHelper.TRACK_STORES_READ_COUNT+ " WHERE subject" + " = ?;";
 		        SQLiteDatabase db = mDatabase.getReadableDatabase();
 		        String[] selectionArgs = {DatabaseUtils.sqlEscapeString(subject)};
+		        valueCount = 0;
 		        Cursor cursor = db.rawQuery(queryString, selectionArgs);
 		        if (cursor != null) {
 		            if (cursor.getCount() > 0) {
 		                cursor.moveToFirst();
 		                valueCount = cursor.getCount();
 		            }
+		            cursor.close();
 		        }
 			return valueCount;
 		
@@ -67,6 +69,9 @@ public class StoriesCountTable {
 	        Cursor cursor = db.rawQuery("SELECT * FROM " +AnalyticsDbHelper.TRACK_STORES_READ_COUNT+ "  WHERE date" + " = '" + dbFormatDate + "'", null);
 	        if (cursor != null && cursor.getCount() > 0) {
 	                dayCount = cursor.getCount();
+	        }
+	        if (cursor != null) {
+	                cursor.close();
 	        }
 	        return dayCount;
 	}
@@ -93,6 +98,7 @@ public class StoriesCountTable {
 		Thread t = new Thread() {
 			public void run() {
 				try {
+					synchronized (StoriesCountTable.class) {
 					if(getCount(subject) == 0)
 					{
 						SQLiteDatabase db = mDatabase.getWritableDatabase();
@@ -101,6 +107,7 @@ public class StoriesCountTable {
 						values.put("subject",DatabaseUtils.sqlEscapeString(subject));
 						values.put(AnalyticsDbHelper.UNLOCK_STORIES_TABLE_COUNT,0);
 						db.insert(AnalyticsDbHelper.TRACK_STORES_READ_COUNT, null, values);
+					}
 					}
 				} catch(Exception ex) {
 					
