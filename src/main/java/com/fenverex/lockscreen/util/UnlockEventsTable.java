@@ -61,6 +61,9 @@ public class UnlockEventsTable {
             c.moveToFirst();
             valCount = c.getInt(2);
         }
+        if (c != null) {
+            c.close();
+        }
         return valCount;
     }
 
