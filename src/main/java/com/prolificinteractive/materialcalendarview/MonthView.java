@@ -381,4 +381,14 @@ class MonthView extends ViewGroup implements View.OnClickListener {
 	public boolean shouldDelayChildPressedState() {
 		return false;
 	}
+
+	/**
+	 * Layout params for the cells of the grid.
+	 */
+	private static class LayoutParams extends MarginLayoutParams {
+
+		public LayoutParams() {
+			super(WRAP_CONTENT, WRAP_CONTENT);
+		}
+	}
 }
