@@ -65,9 +65,14 @@ public class ImageData implements Serializable {
 	public void restore(String filename) throws IOException, ClassNotFoundException {
 
 		FileInputStream fis = new FileInputStream(filename);
-		ObjectInputStream ois = new ObjectInputStream(fis);
+		ImageData object;
+		try {
+			ObjectInputStream ois = new ObjectInputStream(fis);
 
-		ImageData object = (ImageData) ois.readObject();
+			object = (ImageData) ois.readObject();
+		} finally {
+			fis.close();
+		}
 
 		pixels = object.getPixels();
 		width = object.getWidth();
@@ -78,10 +83,15 @@ public class ImageData implements Serializable {
 	public void save(String filename) throws IOException {
 
 		FileOutputStream fos = new FileOutputStream(filename);
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
 
-		// Writes this whole object with Java serialization, as restore() expects.
-		oos.writeObject(this);
+			// Writes this whole object with Java serialization, as restore() expects.
+			oos.writeObject(this);
+			oos.close();
+		} finally {
+			fos.close();
+		}
 	}
 
 	public void setLetter(String letter) {
