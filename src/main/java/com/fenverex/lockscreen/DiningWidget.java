@@ -189,6 +189,9 @@ public class DiningWidget extends LockscreenWidget implements WidgetDecorator {
                                 public void onError() {
                                 }
                             });
+                } else {
+                    Picasso.with(activity).cancelRequest(imageView);
+                    imageView.setImageDrawable(null);
                 }
                 TextView lockScreenDescription = (TextView) widget_view.findViewById(R.id.lockscreenDescription);
                 lockScreenDescription.setText(R.string.today_at);
