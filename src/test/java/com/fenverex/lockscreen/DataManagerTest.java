@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
 import org.junit.After;
@@ -65,6 +66,17 @@ public class DataManagerTest {
         Calendar time = Calendar.getInstance();
         time.setTime(m.timestamp);
         assertEquals(10 * 60 + 30, time.get(Calendar.HOUR_OF_DAY) * 60 + time.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void aNoonTimeOnAClockSetTo24HoursKeepsItsHour() {
+        Settings.System.putString(host.app.getContentResolver(), Settings.System.TIME_12_24, "24");
+        NotificationItem ni = new NotificationItem();
+        ni.package_name = "com.android.mms";
+        ni.name = "Alice,,12:30,,Hello";
+        Calendar time = Calendar.getInstance();
+        time.setTime(dataManager.parseNotification(ni).get(0).timestamp);
+        assertEquals(12 * 60 + 30, time.get(Calendar.HOUR_OF_DAY) * 60 + time.get(Calendar.MINUTE));
     }
 
     @Test
