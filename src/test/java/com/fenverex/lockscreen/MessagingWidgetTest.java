@@ -277,4 +277,25 @@ public class MessagingWidgetTest {
         openSender("Bob");
         assertEquals("Call me back", text(row(0), R.id.message));
     }
+
+    @Test
+    public void aStrangersMailsStayWhenTheyBecomeAContact() {
+        StatusBarNotification sbn = host.post("com.google.android.gm", 1, "Alice Smith", "Lunch on Friday");
+        listener.cancelNotification(sbn.getKey());
+        LockScreenHost first = host;
+        first.stopService();
+
+        // Alice is saved as a contact; the lock screen service starts again, in a new process.
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        host = new LockScreenHost();
+        MessagingWidget.instance = null;
+        host.controller = Robolectric.buildService(LockScreenService.class).create();
+        host.service = host.controller.get();
+        host.screenOff();
+        mw = MessagingWidget.instance;
+        openSender("Other Messages");
+        first.post("com.google.android.gm", 2, "Alice Smith", "See you at one");
+        openSender("Alice Smith");
+        assertEquals("Lunch on Friday", text(row(1), R.id.message));
+    }
 }
