@@ -9,6 +9,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
 
@@ -60,5 +62,25 @@ public class AccesibilityServiceTest {
         TextView title = (TextView) ((android.view.View) widget.mAdapter.mItem.get(0)).findViewById(android.R.id.title);
         assertEquals("Parcel delivered", title.getText().toString());
         assertTrue(((NotificationItem) widget.mAdapter.mNotificationItem.get(0)).ci != null);
+    }
+
+    @Test
+    public void passesOnAToastWhoseTextIsStyled() {
+        LockScreenHost host = new LockScreenHost().boot();
+        AccesibilityService service = Robolectric.buildService(AccesibilityService.class).create().get();
+        service.onServiceConnected();
+
+        SpannableString saved = new SpannableString("Draft saved");
+        saved.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, 5, 0);
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+        event.setPackageName("com.example.mail");
+        event.getText().add(saved);
+        service.onAccessibilityEvent(event);
+
+        Intent toast = null;
+        for (Intent i : shadowOf(host.app).getBroadcastIntents())
+            if (AccesibilityService.Constants.ACTION_CATCH_TOAST.equals(i.getAction()))
+                toast = i;
+        assertEquals("Draft saved", toast.getStringExtra(AccesibilityService.Constants.EXTRA_MESSAGE));
     }
 }
