@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -204,5 +205,29 @@ public class NotificationWidgetTest {
         touch(row(3), 900, 2);
         assertEquals(4, widget.notificationList.getChildCount());
         assertEquals(5, nl.get().getActiveNotifications().length);
+    }
+
+    @Test
+    public void aNotificationWhoseViewCannotBeBuiltLeavesTheOtherRowsInStep() {
+        // Its layout holds a view that RemoteViews may not inflate, so it gets no row.
+        post("com.example.games", 4, new Notification.Builder(host.app, "c")
+                .setCustomContentView(new RemoteViews(host.app.getPackageName(), R.layout.notification_widget_interstitial)));
+        post("com.example.news", 5, new Notification.Builder(host.app, "c").setContentTitle("Breaking"));
+        assertEquals("4", ((TextView) widget.widget_view.findViewById(R.id.notification_count)).getText().toString());
+        assertEquals(4, widget.notificationList.getChildCount());
+        assertTrue(text(row(3)).contains("Breaking|"));
+    }
+
+    @Test
+    public void theTileShowsTheAppOfTheNewestNotification() {
+        host.installApp("com.example.mail", "Mail", Color.RED);
+        host.installApp("com.example.news", "News", Color.BLUE);
+        post("com.example.news", 4, new Notification.Builder(host.app, "c").setContentTitle("Breaking"));
+        ImageView icon = (ImageView) widget.widget_view.findViewById(R.id.notification_app_icon);
+        assertEquals(Color.BLUE, ((ColorDrawable) icon.getDrawable()).getColor());
+        // The next lock screen lists them again, newest first.
+        host.service.layoutEngine.closeLockScreen();
+        host.screenOff();
+        assertEquals(Color.BLUE, ((ColorDrawable) icon.getDrawable()).getColor());
     }
 }
