@@ -318,6 +318,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void aPinTypedInTheSettingsAfterTheDialogWasCancelledIsStored() {
+        Activity settings = openSettings();
+        settings.findViewById(R.id.SecurityRadioChooserPin).performClick();
+        latestMaterialDialog().getActionButton(DialogAction.NEGATIVE).performClick();
+        ((EditText) settings.findViewById(R.id.password)).setText("2580");
+        settings.findViewById(R.id.passwordSubmit).performClick();
+        assertEquals("2580", new TinyDB(host.app).getString("KEY_LOCK_PATTERN"));
+    }
+
+    @Test
     public void widgetCountPinnedSlotAndSwitchedOffTypeReachTheNextLockScreen() throws Exception {
         host.boot().screenOff();
         host.service.layoutEngine.settings_icon.performClick();
