@@ -135,6 +135,21 @@ public class WeatherWidgetTest {
     }
 
     @Test
+    public void aThreeDayForecastLeavesTheLastSlotsInertAndShowsTheThirdDayOnItsTap() throws Exception {
+        host.deviceAt(64.15, -21.94);
+        WeatherWidget weather = lockScreenWeather();
+        await("Reykjavik", weather.widget_view, R.id.weather_city);
+        tap(weather.widget_view);
+        View panel = host.service.tempView;
+        await("Light rain. Wind 16 mph, humidity 85%", panel, R.id.weather_description);
+        panel.findViewById(R.id.day4_select).performClick();
+        panel.findViewById(R.id.day5_select).performClick();
+        panel.findViewById(R.id.day3_select).performClick();
+        assertEquals("clear sky. Wind 7 mph, humidity 70%",
+                ((TextView) panel.findViewById(R.id.weather_description)).getText().toString());
+    }
+
+    @Test
     public void cityTapOpensTheLocationDialogWhoseOkReloadsTheWeather() throws Exception {
         WeatherWidget weather = lockScreenWeather();
         await("70°F", weather.widget_view, R.id.weather_temp);
