@@ -116,6 +116,19 @@ public class SearchWidgetTest {
         assertEquals(Arrays.asList(NOTES, CLOCK, MAIL, MAPS), ring());
     }
 
+    @Test
+    public void anUninstalledAppLeavesItsSlotEmptyAndTheOtherSlotsLaunchTheirOwnApps() {
+        // The shadow keeps icons apart from packages, so the icon goes too.
+        shadowOf(host.app.getPackageManager()).removePackage("com.example.clock");
+        shadowOf(host.app.getPackageManager()).setApplicationIcon("com.example.clock", null);
+        option(0).performLongClick();
+        choose("Auto-Predict");
+        assertEquals(null, ((ImageView) option(1)).getDrawable());
+        assertEquals(MAPS, ((ColorDrawable) ((ImageView) option(3)).getDrawable()).getColor());
+        option(3).performClick();
+        assertEquals("com.example.maps", shadowOf(host.app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
     /** Taps the row of the "choose app" dialog that reads name. */
     void choose(String name) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
