@@ -209,7 +209,13 @@ public class TodoListActivityTest {
     static void dragListUp(TodoListActivity editor, int row) {
         page(editor).findViewById(R.id.menu_item5).performClick();
         settle();
-        DynamicListView lists = (DynamicListView) editor.dialog.getCustomView().findViewById(R.id.listview);
+        dragUp((DynamicListView) editor.dialog.getCustomView().findViewById(R.id.listview), row);
+        editor.dialog.dismiss();
+        settle();
+    }
+
+    /** Long-presses the row of the list and drags it up one row. */
+    static void dragUp(DynamicListView lists, int row) {
         View second = lists.getChildAt(row);
         float y = second.getTop() + second.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
@@ -218,8 +224,16 @@ public class TodoListActivityTest {
         for (int k = 1; k <= 10; k++)
             lists.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, 50, y - k * second.getHeight() / 8f, 0));
         lists.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 50, y - second.getHeight() * 1.25f, 0));
-        editor.dialog.dismiss();
+    }
+
+    @Test
+    public void dragAfterTheEditorOpensReordersTheItemsShown() {
+        db.putListString("todolists", new ArrayList<String>(Arrays.asList("Home")));
+        db.putListString("todo_Home", new ArrayList<String>(Arrays.asList("milk", "bread", "Add new item")));
+        TodoListActivity editor = open().get();
+        dragUp((DynamicListView) rows(editor), 1);
         settle();
+        assertEquals(Arrays.asList("bread", "milk", "Add new item"), shownRows(editor));
     }
 
     @Test
