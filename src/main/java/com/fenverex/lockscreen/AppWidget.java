@@ -614,7 +614,14 @@ public class AppWidget extends LockscreenWidget implements WidgetDecorator
 				Log.d(TAG, "Found top package: " + pkg);
 
 				Log.d(TAG, "calling getApplicationIcon for " + pkg);
-				icon = lockScreenService.getPackageManager().getApplicationIcon(pkg);
+				try
+				{
+					icon = lockScreenService.getPackageManager().getApplicationIcon(pkg);
+				}
+				catch (PackageManager.NameNotFoundException e)
+				{
+					Log.e("AppWidget", "Could not get icon for " + pkg);
+				}
 				// Tops the list up to 13 from the activity's package list, skipping duplicates.
 				// New names also join ref_apps when it exists.
 				if (top_apps.size() < 13)
@@ -665,15 +672,23 @@ public class AppWidget extends LockscreenWidget implements WidgetDecorator
 			drawables.clear();
 			Log.d(TAG, "Top apps length " + top_apps.size());
 			int instcounter = 0;
-			// Only the first instancenum apps get icons. One missing package jumps to the catch,
-			// ending the loop and leaving needsFormat unchanged.
+			// Only the first instancenum apps get icons. A missing package gets an empty slot, so
+			// drawables stays aligned with top_apps.
 			for (Object topapp : top_apps)
 			{
 				if (instcounter >= instancenum)
 					break;
 
 				Log.d(TAG, "calling getApplicationIcon for " + topapp);
-				Drawable d = lockScreenService.getPackageManager().getApplicationIcon((String) topapp);
+				Drawable d = null;
+				try
+				{
+					d = lockScreenService.getPackageManager().getApplicationIcon((String) topapp);
+				}
+				catch (PackageManager.NameNotFoundException e)
+				{
+					Log.e("AppWidget", "Could not get icon for " + topapp);
+				}
 				drawables.add(d);
 				instcounter++;
 			}
