@@ -10,16 +10,16 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * Cancelling does nothing here.
  */
 class MessagingWidget$31$1 extends MaterialDialog.ButtonCallback {
-    final MessagingWidget$31 this$1;
+    final MessagingWidget$31 listener;
     
-    MessagingWidget$31$1(final MessagingWidget$31 this$1) {
-        this.this$1 = this$1;
+    MessagingWidget$31$1(final MessagingWidget$31 listener) {
+        this.listener = listener;
     }
     
     @Override
     public void onPositive(final MaterialDialog materialDialog) {
-        Log.e("MessagingWidget","silencing: "+this$1.val$msg.sender);
-        this.this$1.this$0.dataManager.addToSilencedList(this$1.val$msg.sender);
-        this.this$1.val$remover.setVisibility(View.GONE);
+        Log.e("MessagingWidget","silencing: "+listener.msg.sender);
+        this.listener.widget.dataManager.addToSilencedList(listener.msg.sender);
+        this.listener.remover.setVisibility(View.GONE);
     }
 }

@@ -1,10 +1,10 @@
 package com.fenverex.lockscreen;
 
 class MessagingWidget$4 implements Runnable {
-    final MessagingWidget this$0;
+    final MessagingWidget widget;
     
-    MessagingWidget$4(final MessagingWidget this$0) {
-        this.this$0 = this$0;
+    MessagingWidget$4(final MessagingWidget widget) {
+        this.widget = widget;
     }
     
     /**
@@ -13,11 +13,11 @@ class MessagingWidget$4 implements Runnable {
      */
     @Override
     public void run() {
-        this.this$0.listing = false;
-        this.this$0.needs_load = true;
-        this.this$0.recents_sync = false;
-        this.this$0.loadWidgetInfo();
-        this.this$0.needsFormat = true;
-        this.this$0.formatWidgetInfo();
+        this.widget.listing = false;
+        this.widget.needs_load = true;
+        this.widget.recents_sync = false;
+        this.widget.loadWidgetInfo();
+        this.widget.needsFormat = true;
+        this.widget.formatWidgetInfo();
     }
 }

@@ -3,10 +3,10 @@ package com.fenverex.lockscreen;
 import android.view.View;
 
 class MessagingWidget$6 implements Runnable {
-    final MessagingWidget this$0;
+    final MessagingWidget widget;
     
-    MessagingWidget$6(final MessagingWidget this$0) {
-        this.this$0 = this$0;
+    MessagingWidget$6(final MessagingWidget widget) {
+        this.widget = widget;
     }
     
     /**
@@ -15,8 +15,8 @@ class MessagingWidget$6 implements Runnable {
      */
     @Override
     public void run() {
-        final View viewById = this.this$0.activity.tempView.findViewById(R.id.messaging_options_holder);
-        if (viewById != null && !this.this$0.expanded) {
+        final View viewById = this.widget.activity.tempView.findViewById(R.id.messaging_options_holder);
+        if (viewById != null && !this.widget.expanded) {
             viewById.setVisibility(View.GONE);
         }
     }

@@ -1,10 +1,10 @@
 package com.fenverex.lockscreen;
 
 class MessagingWidget$7 implements Runnable {
-    final MessagingWidget this$0;
+    final MessagingWidget widget;
     
-    MessagingWidget$7(final MessagingWidget this$0) {
-        this.this$0 = this$0;
+    MessagingWidget$7(final MessagingWidget widget) {
+        this.widget = widget;
     }
     
     /**
@@ -12,6 +12,6 @@ class MessagingWidget$7 implements Runnable {
      */
     @Override
     public void run() {
-        this.this$0.renderNames(this.this$0.totalNameList);
+        this.widget.renderNames(this.widget.totalNameList);
     }
 }

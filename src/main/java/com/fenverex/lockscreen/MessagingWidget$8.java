@@ -1,10 +1,10 @@
 package com.fenverex.lockscreen;
 
 class MessagingWidget$8 implements Runnable {
-    final MessagingWidget this$0;
+    final MessagingWidget widget;
     
-    MessagingWidget$8(final MessagingWidget this$0) {
-        this.this$0 = this$0;
+    MessagingWidget$8(final MessagingWidget widget) {
+        this.widget = widget;
     }
     
     /**
@@ -13,6 +13,6 @@ class MessagingWidget$8 implements Runnable {
      */
     @Override
     public void run() {
-        this.this$0.animating_indicator = false;
+        this.widget.animating_indicator = false;
     }
 }
