@@ -3808,8 +3808,8 @@ public class LayoutEngine {
                     this.distanceFromWidgetWall = ((int) Util.convertDpToPixel(20.0F, this.engine.activity));
                 }
                 int itemSize = (int) Util.convertDpToPixel(40.0F, this.engine.activity);
-                // 8 is View.GONE; the view stays hidden until the holder's layout params are set.
-                setVisibility(8);
+                // The view stays hidden until the holder's layout params are set.
+                setVisibility(View.GONE);
                 this.animatingIn = true;
                 this.view_holder = ((ViewGroup) LayoutInflater.from(this.engine.activity).inflate(R.layout.circles_widget_ring, null));
                 this.view_holder.setClipChildren(false);
@@ -3833,7 +3833,7 @@ public class LayoutEngine {
                 Log.e(this.engine.TAG, "WIDGET SIZE: " + widget.getSize());
                 Log.e(this.engine.TAG, "widget center: " + widget.widget_view.getX() + " x " + widget.widget_view.getY());
                 this.view_holder.setLayoutParams(this.new_lp);
-                setVisibility(0);
+                setVisibility(View.VISIBLE);
                 // Integer division happens before the conversion to float, so a width of 301 gives a
                 // radius of 150.
                 this.widgetRadius = (widget.widget_view.getWidth() / 2);
@@ -3846,7 +3846,7 @@ public class LayoutEngine {
                 final ViewGroup innerWrap = (ViewGroup) this.view_holder.findViewById(R.id.inner_wrap);
                 innerWrap.setClipChildren(false);
                 FrameLayout optionsLayout = new FrameLayout(this.engine.activity);
-                optionsLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                optionsLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 optionsLayout.setClipChildren(false);
                 innerWrap.addView(optionsLayout);
                 final ArrayList arrows = new ArrayList();
@@ -4006,7 +4006,7 @@ public class LayoutEngine {
                         if (this.engine.context_options.size() > i) {
                             View option = (View) this.engine.context_options.get(i);
                             if (!this.engine.context_animated) {
-                                option.setVisibility(4);
+                                option.setVisibility(View.INVISIBLE);
                             } else {
                                 AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0.0F);
                                 fadeOut.setDuration(100L);

@@ -1,6 +1,7 @@
 package com.fenverex.lockscreen;
 
 import android.view.View;
+import android.view.WindowManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.clans.fab.FloatingActionButton;
@@ -22,9 +23,9 @@ class MessagingWidget$31 implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         final MaterialDialog build = new MaterialDialog.Builder(this.widget.activity).title(2131099805).content(String.format(this.widget.activity.getString(2131099823), msg.sender)).positiveText(2131099838).negativeText(2131099739).callback(new MessagingWidget$31$1(this)).build();
-        // Window type 2010 (TYPE_SYSTEM_ERROR) draws above the lock screen. It must be set before
-        // show(), which adds the window.
-        build.getWindow().setType(2010);
+        // TYPE_SYSTEM_ERROR draws above the lock screen. It must be set before show(), which adds
+        // the window.
+        build.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
         build.show();
     }
 }

@@ -3346,13 +3346,13 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
             Log.e("MessagingWidget","Formatting messaging widget info: total== "+this.widget.total);
             final long currentTimeMillis = System.currentTimeMillis();
             Log.e("MessagingWidget","Start time: "+currentTimeMillis);
-            final TextView countText = (TextView)this.widget.widget_view.findViewById(com.fenverex.lockscreen.R.id.m_text);
-            final TextView senderText = (TextView)this.widget.widget_view.findViewById(com.fenverex.lockscreen.R.id.m_sender);
+            final TextView countText = (TextView)this.widget.widget_view.findViewById(R.id.m_text);
+            final TextView senderText = (TextView)this.widget.widget_view.findViewById(R.id.m_sender);
             // The source icon is shown only when all messages come from one package or there is
             // exactly one message. Each non-dismissed message overwrites it, so the last one wins. A
             // failed icon lookup keeps the previous image.
             if (this.widget.m != null && this.widget.m.messages != null && (this.widget.getMessagePackages().size() == 1 || this.widget.total == 1)) {
-                for (final Message message : (ArrayList<Message>) this.widget.m.messages) {
+                for (final Message message : this.widget.m.messages) {
                     if (!message.dismissed) {
                         try {
                             final Drawable applicationIcon = this.widget.activity.getPackageManager().getApplicationIcon(message.source_ni.package_name);
@@ -3370,28 +3370,27 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
                 this.widget.total = 0;
             }
             // With a zero count, the avatar and count text are hidden and the placeholder is shown;
-            // otherwise it is the reverse. Visibility 4 is INVISIBLE, so the views keep their layout
-            // space.
+            // otherwise it is the reverse. INVISIBLE views keep their layout space.
             if (this.widget.total == 0) {
                 final CircularImageView backImage = (CircularImageView)this.widget.widget_view.findViewById(R.id.circ_back_image);
-                ((ImageView)backImage).setImageResource(0);
-                backImage.setVisibility(4);
+                backImage.setImageResource(0);
+                backImage.setVisibility(View.INVISIBLE);
                 backImage.setAlpha(0.0f);
                 backImage.invalidate();
-                countText.setVisibility(4);
-                ((ImageView)this.widget.widget_view.findViewById(R.id.circ_back_null)).setVisibility(0);
+                countText.setVisibility(View.INVISIBLE);
+                ((ImageView)this.widget.widget_view.findViewById(R.id.circ_back_null)).setVisibility(View.VISIBLE);
             }
             else {
                 final CircularImageView backImage = (CircularImageView)this.widget.widget_view.findViewById(R.id.circ_back_image);
-                backImage.setVisibility(0);
+                backImage.setVisibility(View.VISIBLE);
                 backImage.setAlpha(1.0f);
                 backImage.invalidate();
-                countText.setVisibility(0);
-                ((ImageView)this.widget.widget_view.findViewById(R.id.circ_back_null)).setVisibility(4);
+                countText.setVisibility(View.VISIBLE);
+                ((ImageView)this.widget.widget_view.findViewById(R.id.circ_back_null)).setVisibility(View.INVISIBLE);
             }
             countText.setText(this.widget.total+"");
             if (this.widget.total == 0) {
-                countText.setVisibility(4);
+                countText.setVisibility(View.INVISIBLE);
             }
             // Re-renders only when the names differ as sets. Equal size plus containsAll both ways
             // means a reorder alone does not redraw.
@@ -3405,16 +3404,16 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
             final long currentTimeMillis2 = System.currentTimeMillis();
             Log.e("MessagingWidget","End time: "+currentTimeMillis2);
             Log.e("MessagingWidget","Total: "+(currentTimeMillis2-currentTimeMillis));
-            // A non-empty outText makes the sender line pulse 0.5→1→0.5 every 2 s, forever (-1 is
-            // infinite, 1 is restart). The old animator is cancelled first, so two never run at once.
+            // A non-empty outText makes the sender line pulse 0.5→1→0.5 every 2 s, forever. The old
+            // animator is cancelled first, so two never run at once.
             if (!this.widget.outText.equals("")) {
                 if (this.widget.va != null) {
                     this.widget.va.cancel();
                 }
-                (this.widget.va = ValueAnimator.ofFloat(new float[] { 0.5f, 1.0f, 0.5f })).setRepeatCount(-1);
-                this.widget.va.setRepeatMode(1);
+                (this.widget.va = ValueAnimator.ofFloat(new float[] { 0.5f, 1.0f, 0.5f })).setRepeatCount(ValueAnimator.INFINITE);
+                this.widget.va.setRepeatMode(ValueAnimator.RESTART);
                 this.widget.va.setDuration(2000L);
-                this.widget.va.addUpdateListener((ValueAnimator.AnimatorUpdateListener)new ValueAnimator.AnimatorUpdateListener() {
+                this.widget.va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(final ValueAnimator valueAnimator) {
                         senderText.setAlpha((float)valueAnimator.getAnimatedValue());

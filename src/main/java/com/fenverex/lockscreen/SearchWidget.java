@@ -726,8 +726,7 @@ public class SearchWidget extends LockscreenWidget implements WidgetDecorator{
                 this.layoutEngine.closeLockScreen();
             }
             catch (Exception e) {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.lockScreenService, "Can\'t launch that app", 0).show();
+                Toast.makeText(this.lockScreenService, "Can\'t launch that app", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

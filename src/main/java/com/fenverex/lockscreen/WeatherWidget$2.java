@@ -107,9 +107,9 @@ class WeatherWidget$2
                 if(separator!=null) {
                   android.view.ViewGroup.LayoutParams ll=separator.getLayoutParams();
                   RelativeLayout.LayoutParams lrl=(RelativeLayout.LayoutParams)ll;
-                  // A 1 px high line; -1 is MATCH_PARENT, so it spans the parent's width.
+                  // A 1 px high line that spans the parent's width.
                   ll.height=1;
-                  ll.width=-1;
+                  ll.width=ViewGroup.LayoutParams.MATCH_PARENT;
                   separator.setLayoutParams(lrl);
                 }
                 if(descText!=null) {
