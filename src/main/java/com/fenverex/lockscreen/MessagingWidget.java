@@ -1860,10 +1860,6 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
             ContentResolver cr = activity.getContentResolver();
             String[] FILTER = new String[]{ContactsContract.RawContacts._ID,};
             String[] arr = name.split(" ");
-            String first;
-            first = DatabaseUtils.sqlEscapeString(arr[0]);
-            String last;
-            last = DatabaseUtils.sqlEscapeString(arr[arr.length - 1]);
 
 
             // Query ContactsContract.RawContacts.CONTENT_URI to get all raw_contact_id
@@ -2222,7 +2218,6 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
         names_to_render = new ArrayList<String>();
         notification_from_contact = false;
         //Add all names that are in contacts
-        int j=0;
         // Collects at most 3 avatars, taking senders found in contacts first and then the rest in
         // message order. Each avatar falls back to the extracted SMS icon, then to a cached letter
         // placeholder.
@@ -2250,7 +2245,6 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
                         bitmaps_to_render.add(bmap);
                     }
                 }
-                j++;
             }
         }
         //Add the remaining names
@@ -2277,7 +2271,6 @@ public class MessagingWidget extends LockscreenWidget implements NotificationLis
                         bitmaps_to_render.add(bmap);
                     }
                 }
-                j++;
             }
         }
 
