@@ -25,15 +25,15 @@ class ListenerStatusObserver extends ContentObserver {
 	}
 
 	public void getActivityToFront() {
-		// Opens settings only after onboarding is recorded as complete.
-		if(!isFirstLaunch()) {
+		// Opens settings only while onboarding is not recorded as complete.
+		if(!isOnboardingComplete()) {
 			Intent intent = new Intent(mContext,LockScreenSettingsActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(intent);
 		}
 	}
 
-	public boolean isFirstLaunch(){
+	public boolean isOnboardingComplete(){
 		SharedPreferences mSharedPreferences = mContext.getSharedPreferences("onboarding_complete", Context.MODE_PRIVATE);
 		// An unset flag reads as false.
 		return mSharedPreferences.getBoolean("is_onboarding_complete", false);

@@ -424,7 +424,7 @@ public class NLService extends NotificationListenerService implements RemoteCont
 	}
 	
 	public void bringActivityToForeground() { 
-		if (!isFirstLaunch() && !isDupCall) { 
+		if (!isOnboardingComplete() && !isDupCall) { 
 			isDupCall = true; 
 			Intent intent = new Intent(getApplicationContext(), LockScreenSettingsActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -919,7 +919,7 @@ public class NLService extends NotificationListenerService implements RemoteCont
     	return ni; 
     }
     
-	public boolean isFirstLaunch() {
+	public boolean isOnboardingComplete() {
 
 		final SharedPreferences sharedPreferences = getSharedPreferences(
 				"onboarding_complete", Context.MODE_PRIVATE);
