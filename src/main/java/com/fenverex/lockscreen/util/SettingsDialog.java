@@ -1657,7 +1657,7 @@ public class SettingsDialog extends Fragment
 
     /**
      * Acts only when the stored context is a LockScreenService. On API 21 and up it adds the flag
-     * set and makes the status bar colour 0, which is transparent. On API 19 and 20 it switches
+     * set and makes the status bar transparent. On API 19 and 20 it switches
      * the application context to the translucent theme and adds a different flag set.
      */
     public void applyNavBarSettings(boolean navbar_enabled)
@@ -1670,7 +1670,7 @@ public class SettingsDialog extends Fragment
                 {
                     // System bar backgrounds, keyguard dismissal and show-when-locked flags
                     getActivity().getWindow().addFlags(0x80480800);
-                    getActivity().getWindow().setStatusBarColor(0);
+                    getActivity().getWindow().setStatusBarColor(Color.TRANSPARENT);
                 }
                 else
                 {
