@@ -135,7 +135,7 @@ public class AccesibilityService extends AccessibilityService {
         nitem.bm = (new SerializableImage());
         if (n.largeIcon != null) {
             nitem.bm.setImage(n.largeIcon);
-        } else if (n.icon!=(int)0) {
+        } else if (n.icon!=0) {
             try {
                 Bitmap img = BitmapFactory.decodeResource(getPackageManager().getResourcesForApplication(package_name), n.icon);
                 nitem.bm.setImage(img);

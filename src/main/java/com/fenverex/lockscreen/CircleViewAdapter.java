@@ -48,7 +48,7 @@ public class CircleViewAdapter extends RecyclerView.Adapter<CircleViewAdapter.Ci
 		public CircleViewHolder(View v) {
 			super(v);
 			packageView = v;
-			View circle = (View) v.findViewById(R.id.circle);
+			View circle = v.findViewById(R.id.circle);
 			// Tints the circle background; SRC_ATOP keeps the background's own alpha, so only its
 			// opaque area is colored.
 			circle.getBackground().setColorFilter(new PorterDuffColorFilter(Color.parseColor(LockscreenWidget.SMALL_FLAT_COLOR), PorterDuff.Mode.SRC_ATOP));

@@ -246,7 +246,7 @@ public class ContentWidget extends LockscreenWidget implements WidgetDecorator {
 		if (theme == 0)
 			mDrawable.setAlpha(96);
 		else
-			mDrawable.setAlpha((int) 255);
+			mDrawable.setAlpha(255);
 	}
 
 	@Override

@@ -1405,7 +1405,7 @@ public class LayoutEngine {
 
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ((View) w.widget_view.findViewById(R.id.story_view)).setElevation(16);
+            w.widget_view.findViewById(R.id.story_view).setElevation(16);
         }
     }
 
@@ -1423,7 +1423,7 @@ public class LayoutEngine {
 
         view.setLayoutParams(params);
 
-        View v = ((View) view.findViewById(R.id.story_view));
+        View v = view.findViewById(R.id.story_view);
         if (v != null) {
             RelativeLayout.LayoutParams _params = (RelativeLayout.LayoutParams) v.getLayoutParams();
             _params.width = (int) (base_story_size * sf);
@@ -1454,7 +1454,7 @@ public class LayoutEngine {
     public static int base_story_size = 240;
 
     public void scaleTo(final View view, float sf) {
-        View v = ((View) view.findViewById(R.id.story_view));
+        View v = view.findViewById(R.id.story_view);
         if (v != null) {
             RelativeLayout.LayoutParams _params = (RelativeLayout.LayoutParams) v.getLayoutParams();
             _params.width = (int) (base_story_size * sf);

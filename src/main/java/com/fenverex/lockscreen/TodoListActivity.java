@@ -223,7 +223,7 @@ public class TodoListActivity extends AppCompatActivity {
 			auto_add = getIntent().getStringExtra(EXTRA_AUTO_ADD);
 		}
 
-		View parentView = (View) findViewById(R.id.todo_list_activity_container);
+		View parentView = findViewById(R.id.todo_list_activity_container);
 		parentView.setVisibility(View.VISIBLE);
 
 		// words is read only inside the animation end listener, which runs after the 2000 ms start

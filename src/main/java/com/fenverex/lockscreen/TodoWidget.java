@@ -148,7 +148,7 @@ public class TodoWidget extends LockscreenWidget implements WidgetDecorator {
 	@Override
 	public void changeAppTheme(int currTheme) {
 
-		View container = (View) widget_view.findViewById(R.id.container);
+		View container = widget_view.findViewById(R.id.container);
 		Drawable background = container.getBackground();
 
 		// Theme 0 keeps the background at alpha 96 of 255, the same value setDefaultAppTheme uses.
@@ -162,7 +162,7 @@ public class TodoWidget extends LockscreenWidget implements WidgetDecorator {
 
 	@Override
 	public void changeWidgetBackgroundColor(int color) {
-		View container = (View) widget_view.findViewById(R.id.container);
+		View container = widget_view.findViewById(R.id.container);
 		Drawable background = container.getBackground();
 		// SRC_ATOP tints only the pixels the drawable already paints, so its shape and
 		// transparency are kept.
@@ -172,14 +172,14 @@ public class TodoWidget extends LockscreenWidget implements WidgetDecorator {
 
 	@Override
 	public void setDefaultAppTheme() {
-		View container = (View) widget_view.findViewById(R.id.container);
+		View container = widget_view.findViewById(R.id.container);
 		Drawable background = container.getBackground();
 		background.setAlpha(96);		
 	}
 
 	@Override
 	public void setDefaultBackgroundColor() {
-		View container = (View) widget_view.findViewById(R.id.container);
+		View container = widget_view.findViewById(R.id.container);
 		Drawable background = container.getBackground();
 		background.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP);
 

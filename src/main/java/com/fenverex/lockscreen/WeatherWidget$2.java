@@ -103,7 +103,7 @@ class WeatherWidget$2
                   dayNameLabel.setLayoutParams(dayNameLabelLp);
                 }
 
-                View separator=(View)widget.activity.tempView.findViewById(R.id.daySeparator);
+                View separator=widget.activity.tempView.findViewById(R.id.daySeparator);
                 if(separator!=null) {
                   android.view.ViewGroup.LayoutParams ll=separator.getLayoutParams();
                   RelativeLayout.LayoutParams lrl=(RelativeLayout.LayoutParams)ll;
