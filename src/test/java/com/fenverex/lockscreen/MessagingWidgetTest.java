@@ -267,13 +267,7 @@ public class MessagingWidgetTest {
         listener.cancelNotification(sbn.getKey());
         host.stopService();
 
-        // The next start of the lock screen service, in a new process.
-        host = new LockScreenHost();
-        MessagingWidget.instance = null;
-        host.controller = Robolectric.buildService(LockScreenService.class).create();
-        host.service = host.controller.get();
-        host.screenOff();
-        mw = MessagingWidget.instance;
+        startAgainInANewProcess();
         openSender("Bob");
         assertEquals("Call me back", text(row(0), R.id.message));
     }
@@ -285,17 +279,22 @@ public class MessagingWidgetTest {
         LockScreenHost first = host;
         first.stopService();
 
-        // Alice is saved as a contact; the lock screen service starts again, in a new process.
+        // Alice is saved as a contact; the lock screen service starts again.
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        startAgainInANewProcess();
+        openSender("Other Messages");
+        first.post("com.google.android.gm", 2, "Alice Smith", "See you at one");
+        openSender("Alice Smith");
+        assertEquals("Lunch on Friday", text(row(1), R.id.message));
+    }
+
+    /** The next start of the lock screen service, in a new process. */
+    private void startAgainInANewProcess() {
         host = new LockScreenHost();
         MessagingWidget.instance = null;
         host.controller = Robolectric.buildService(LockScreenService.class).create();
         host.service = host.controller.get();
         host.screenOff();
         mw = MessagingWidget.instance;
-        openSender("Other Messages");
-        first.post("com.google.android.gm", 2, "Alice Smith", "See you at one");
-        openSender("Alice Smith");
-        assertEquals("Lunch on Friday", text(row(1), R.id.message));
     }
 }
