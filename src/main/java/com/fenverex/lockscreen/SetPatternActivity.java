@@ -18,15 +18,14 @@ public class SetPatternActivity extends me.zhanghai.android.patternlock.SetPatte
             cellNum += pattern.get(i).getColumn();
             shortPattern += Integer.toString(cellNum);
         }
-        // Stored as "p" plus the digits, so the top row left to right gives "p123".
+        // The short form is "p" plus the digits, so the top row left to right gives "p123".
         shortPattern = "p" + shortPattern;
         Log.e("SetPatternActivity", "Detected pattern short form");
 
         String hashedPatternStr = PatternUtils.patternToSha1String(pattern);
         TinyDB tinyDB = new TinyDB(this);
 
-        // The hash and the short form are kept under separate keys.
+        // Only the hash is kept: the short form would give the pattern away.
         tinyDB.putString("KEY_LOCK_PATTERN", hashedPatternStr); //hashed pattern
-        tinyDB.putString("FULL_PATTERN", shortPattern); //short form pattern
     }
 }

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,7 +144,8 @@ public class SettingsTest {
         draw.findViewById(me.zhanghai.android.patternlock.R.id.pl_right_button).performClick();
         draw.onPatternDetected(z);
         draw.findViewById(me.zhanghai.android.patternlock.R.id.pl_right_button).performClick();
-        assertEquals("p12357", new TinyDB(host.app).getString("FULL_PATTERN"));
+        // Only the pattern's hash is stored, never the cells it joins.
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(host.app).getAll().toString().contains("12357"));
 
         host.boot().screenOff();
         dragTargetUp();
