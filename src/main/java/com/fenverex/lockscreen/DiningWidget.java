@@ -40,10 +40,9 @@ import java.util.List;
 public class DiningWidget extends LockscreenWidget implements WidgetDecorator {
     public YelpItem row;
     /**
-     * Position of row in activity.mYelpItem, or -1 when there is no listing. The field is never
-     * initialised, so it starts at 0.
+     * Position of row in activity.mYelpItem, or -1 when there is no listing.
      */
-    private int index;
+    private int index = -1;
     Drawable mDrawable;
 
     public DiningWidget(LockScreenService activity, LayoutEngine layoutEngine) {
@@ -338,9 +337,8 @@ public class DiningWidget extends LockscreenWidget implements WidgetDecorator {
             imageButtonOne.setVisibility(View.INVISIBLE);
             imageButtonTwo.setVisibility(View.INVISIBLE);
 
-            // && binds tighter than ||, so this reads as index != -1 || (row != null &&
-            // row.imageURL != null).
-            if (index != -1 || row != null && row.imageURL != null) {
+            // Picasso throws on an empty path, so a listing without a picture requests none.
+            if (index != -1 && row != null && row.imageURL != null && row.imageURL.length() > 0) {
                 Picasso.with(activity)
                         .load(row.imageURL).fit().centerCrop().
                         transform(new RoundedTransformation(20, 0)).

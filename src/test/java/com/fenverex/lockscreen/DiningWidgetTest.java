@@ -62,12 +62,12 @@ public class DiningWidgetTest {
         LockScreenHost.endAll();
     }
 
-    @Test
-    public void atLunchARestaurantNearbyShowsAndItsOptionMovesToTheOther() throws Exception {
+    /** At lunch time near the place, laid out until a restaurant card comes and has its listing. */
+    DiningWidget cardNear(double latitude, double longitude) throws Exception {
         LockScreenHost.localTimeIs(Calendar.WEDNESDAY, 12, 30);
         // With apps on (none installed) their slots stay blank and the card takes an auto-assigned one.
         host.onlyEnabled(WidgetFactory.WidgetType.DINING_WIDGET, WidgetFactory.WidgetType.APP_WIDGET);
-        host.deviceAt(40.7128, -74.0060);
+        host.deviceAt(latitude, longitude);
         host.startServer().boot();
         host.screenOff();
 
@@ -85,6 +85,12 @@ public class DiningWidgetTest {
         assertNotNull(card);
         final DiningWidget dining = card;
         host.idleUntil(() -> dining.row != null);
+        return card;
+    }
+
+    @Test
+    public void atLunchARestaurantNearbyShowsAndItsOptionMovesToTheOther() throws Exception {
+        DiningWidget card = cardNear(40.7128, -74.0060);
         // The two places near the device, not the one in Boston.
         assertEquals(2, host.service.mYelpItem.size());
         TextView title = card.widget_view.findViewById(R.id.widget_title);
@@ -124,5 +130,16 @@ public class DiningWidgetTest {
         ((View) host.service.layoutEngine.context_options.get(0)).performClick();
         host.idle();
         assertFalse(host.service.widgets.contains(card));
+    }
+
+    @Test
+    public void aPlaceWithoutAPictureStillShowsItsDetailsWhenOpened() throws Exception {
+        DiningWidget card = cardNear(41.15, -8.61);
+        assertEquals("Tasca da Ribeira", card.row.title);
+        host.tap(card.widget_view);
+        assertEquals("Tasca da Ribeira", ((TextView) host.service.tempView.findViewById(R.id.tv_use_case_title)).getText().toString());
+        assertEquals(card.row.smallDescription, ((TextView) host.service.tempView.findViewById(R.id.item_description)).getText().toString());
+        host.service.tempView.findViewById(R.id.timings_view).performClick();
+        assertEquals(card.row.mobileURL, shadowOf(host.app).getNextStartedActivity().getDataString());
     }
 }
