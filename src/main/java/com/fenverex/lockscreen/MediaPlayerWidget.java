@@ -216,6 +216,8 @@ public class MediaPlayerWidget extends LockscreenWidget implements WidgetDecorat
 				if (!mAudioManager.isMusicActive()) {
 					if (activity.mBitmap != null) {
 						activity.mBitmap.recycle();
+						// A recycled bitmap can't be drawn: the next refresh must not get it.
+						activity.mBitmap = null;
 					}
 					if (messageOrPersonChosenThumbnail != null) {
 						messageOrPersonChosenThumbnail.setImageBitmap(null);

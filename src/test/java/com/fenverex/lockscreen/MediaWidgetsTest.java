@@ -126,6 +126,17 @@ public class MediaWidgetsTest {
     }
 
     @Test
+    public void theTileCanBeDrawnWhenThePlayerStopsAndPlaysAgain() throws Exception {
+        MediaPlayerWidget media = play();
+        shadowOf(audio).setIsMusicActive(false);
+        host.screenOff();
+        shadowOf(audio).setIsMusicActive(true);
+        host.screenOff();
+        assertTrue(host.service.widgets.contains(media));
+        host.screenshot("media-again");
+    }
+
+    @Test
     public void aMediaTileTakenOffTheScreenStopsListening() throws Exception {
         MediaPlayerWidget media = play();
         position(30000L);
