@@ -331,7 +331,9 @@ public class NotificationWidget extends LockscreenWidget implements Notification
                     holder.tv.addView((View) mItem.get(position));
 
                     View view = (View) mItem.get(position);
-                    if (view != null) {
+                    // A view of plain text holds no children to read; the cast below would throw
+                    // and leave the row with the previous item's swipe listener.
+                    if (view instanceof ViewGroup) {
                         TextView c;
                         ViewGroup group = ((ViewGroup) view);
                         Log.e("NotificationWidget", "Child count is " + group.getChildCount());

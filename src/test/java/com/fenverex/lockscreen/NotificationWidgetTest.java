@@ -219,6 +219,22 @@ public class NotificationWidgetTest {
     }
 
     @Test
+    public void aRowOfPlainTextSwipesAwayItsOwnNotificationAfterARelist() {
+        RemoteViews plain = new RemoteViews(host.app.getPackageName(), android.R.layout.simple_list_item_1);
+        plain.setTextViewText(android.R.id.text1, "Sale");
+        post("com.example.shop", 4, new Notification.Builder(host.app, "c").setCustomContentView(plain));
+        // The next lock screen lists them again, newest first: Sale takes the row Invoice had.
+        host.service.layoutEngine.closeLockScreen();
+        host.screenOff();
+        touch(widget.widget_view, 0, 0);
+        assertTrue(text(row(0)).contains("Sale|"));
+        touch(row(0), 900, 2);
+        assertEquals(3, nl.get().getActiveNotifications().length);
+        for (StatusBarNotification s : nl.get().getActiveNotifications())
+            assertFalse(s.getId() == 4);
+    }
+
+    @Test
     public void theTileShowsTheAppOfTheNewestNotification() {
         host.installApp("com.example.mail", "Mail", Color.RED);
         host.installApp("com.example.news", "News", Color.BLUE);
